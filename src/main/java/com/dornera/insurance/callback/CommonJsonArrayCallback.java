@@ -1,0 +1,87 @@
+package com.dornera.insurance.callback;
+
+import android.app.Activity;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.dornera.insurance.moder.MyApplication;
+import com.zhy.http.okhttp.callback.Callback;
+
+import java.io.IOException;
+import java.net.UnknownHostException;
+
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public abstract class CommonJsonArrayCallback extends Callback<JsonObject> {
+
+
+    private Activity activity;
+
+    public void onFail(JsonObject responseJsonObj) {
+        Toast.makeText(MyApplication.context, responseJsonObj.get("msg").toString(), Toast.LENGTH_SHORT).show();
+    }
+
+    public CommonJsonArrayCallback(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onBefore(Request request, int id) {
+        super.onBefore(request, id);
+        if (activity!=null){
+            MyApplication.showProgress(activity, null);
+        }
+    }
+
+    @Override
+    public void onResponse(JsonObject response, int id) {
+        if (response.get("status").getAsInt() == 1) {
+            try {
+                if (response.get("data") instanceof JsonArray) {
+                    onSuccess(response.getAsJsonArray("data"));
+                } else {
+                    onSuccess(new JsonArray());
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                MyApplication.dismissProgress();
+            }
+
+        } else {
+            onFail(response);
+        }
+    }
+
+    @Override
+    public void onError(Call call, Exception e, int id) {
+        e.printStackTrace();
+        if (e instanceof UnknownHostException) {
+            Toast.makeText(MyApplication.context, "网络连接失败，请稍后再试！", Toast.LENGTH_SHORT).show();
+        } else {
+            Toast.makeText(MyApplication.context, "服务器出现异常，稍后重试", Toast.LENGTH_SHORT).show();
+        }
+        MyApplication.dismissProgress();
+    }
+
+    @Override
+    public void onAfter(int id) {
+        super.onAfter(id);
+        MyApplication.dismissProgress();
+    }
+
+    @Override
+    public JsonObject parseNetworkResponse(Response response, int id) throws IOException {
+        String str = response.body().string();
+        Gson gson = new Gson();
+        JsonObject jsonObject = gson.fromJson(str, JsonObject.class);
+        return jsonObject;
+    }
+
+
+
+    public abstract void onSuccess(JsonArray dataJsonArray) throws Exception;
+}

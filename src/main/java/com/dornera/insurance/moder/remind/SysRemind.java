@@ -1,0 +1,4 @@
+package com.dornera.insurance.moder.remind;
+
+public class SysRemind {
+}

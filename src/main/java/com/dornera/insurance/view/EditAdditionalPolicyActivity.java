@@ -1,0 +1,260 @@
+package com.dornera.insurance.view;
+
+import android.app.ActionBar;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.dornera.insurance.R;
+import com.dornera.insurance.base.ActivitySupport;
+import com.dornera.insurance.callback.CommonCallback;
+import com.dornera.insurance.moder.AdditionalPolicyModel;
+import com.dornera.insurance.moder.CalculationModel;
+import com.dornera.insurance.util.ClientInfoUtil;
+import com.dornera.insurance.util.ScreenUtils;
+import com.dornera.insurance.widght.OneWheelPopupWindow;
+import com.dornera.insurance.widght.ThreeWheelPopupWindow;
+import com.dornera.insurance.widght.WheelPopupWindow;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+
+public class EditAdditionalPolicyActivity extends ActivitySupport implements View.OnClickListener, WheelPopupWindow.OnWheelsConfirmLis {
+
+    private OneWheelPopupWindow ensureWheel;//年限
+
+    private ArrayList<CalculationModel> list;
+    AdditionalPolicyModel calculationModel;
+
+    private List<String> typeList;
+    private ThreeWheelPopupWindow birthdayWheel;//生效日期
+
+    LinearLayout lnPolicy;
+    LinearLayout lnPolicy2;
+    TextView tvPolicy;
+    TextView tvPolicy1;
+    TextView tvPolicy2;
+    private int position;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ActionBar actionBar = getActionBar();
+        if (actionBar != null) {
+            // 将ActionBar左边的图标去掉
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+            actionBar.setCustomView(R.layout.title_bar_common);
+
+        }
+        setContentView(R.layout.activity_edit_additional_policy);
+        setCenterText("编辑附加险");
+        getRightView().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                view.setClickable(false);
+                if(!TextUtils.isEmpty(getIntent().getAction())){
+                    showShort("编辑保单成功");
+                    Intent intent=new Intent();
+                    intent.putExtra("position",position);
+                    intent.putExtra("additional",calculationModel);
+                    setResult(RESULT_OK,intent);
+                    finish();
+                }else{
+                    saveAdditionalPolicy();
+                }
+
+            }
+        });
+        setRightText("保存");
+        ensureWheel = new OneWheelPopupWindow(this, false);
+        ensureWheel.getWheelPicker().setCyclic(false);
+        calculationModel= (AdditionalPolicyModel) getIntent().getParcelableExtra("additional");
+        position=getIntent().getIntExtra("position",-1);
+        lnPolicy = (LinearLayout) findViewById(R.id.ln_policy);
+        lnPolicy.setOnClickListener(this);
+        tvPolicy = (TextView) findViewById(R.id.tv_policy);
+        tvPolicy1 = (TextView) findViewById(R.id.tv_policy1);
+        tvPolicy1.setOnClickListener(this);
+        lnPolicy2 = (LinearLayout) findViewById(R.id.ln_policy2);
+        lnPolicy2.setOnClickListener(this);
+        tvPolicy2 = (TextView) findViewById(R.id.tv_policy2);
+        birthdayWheel = new ThreeWheelPopupWindow(this);
+        getAdditionalPolicyType();
+        list = new ArrayList<>();
+        setAdditionalData();
+
+    }
+
+    private void setAdditionalData() {
+        tvPolicy.setText("["+calculationModel.getPayyears()+"年] "+calculationModel.getInsurancename());
+        tvPolicy1.setText(calculationModel.getPolicyyears());
+        tvPolicy2.setText(calculationModel.getEffectivedate());
+        getEtPolicy3().setText(calculationModel.getCoverage());
+        getEtPolicy4().setText(calculationModel.getPremium());
+    }
+
+
+
+    private EditText getEtPolicy3() {
+        return (EditText) findViewById(R.id.et_policy3);
+    }
+
+    private EditText getEtPolicy4() {
+        return (EditText) findViewById(R.id.et_policy4);
+    }
+
+    private void saveAdditionalPolicy() {
+
+        if (TextUtils.isEmpty(tvPolicy.getText().toString())) {
+            showShort("险种不能为空");
+        } else if (TextUtils.isEmpty(calculationModel.getPayyears())) {
+            showShort("缴费年限不能为空");
+        } else if (TextUtils.isEmpty(tvPolicy2.getText().toString())) {
+            showShort("生效日期不能为空");
+        } else if (TextUtils.isEmpty(getEtPolicy3().getText().toString())) {
+            showShort("保额不能为空");
+        } else {
+            calculationModel.setCoverage(getEtPolicy3().getText().toString());
+
+            if (TextUtils.isEmpty(getEtPolicy4().getText().toString())) {
+                showShort("保费不能为空");
+            } else {
+                calculationModel.setPremium(getEtPolicy4().getText().toString());
+                OkHttpUtils
+                        .post()
+                        .url("http://api2.policy-service.example/winner/users/edit/extraneous.json")
+                        .addParams("ueid", calculationModel.getUeid())
+                        .addParams("smid", calculationModel.getSmid())
+                        .addParams("insurancecode", calculationModel.getInsurancecode())
+                        .addParams("insurancename", calculationModel.getInsurancename())
+                        .addParams("policyyears", calculationModel.getPolicyyears())
+                        .addParams("effectivedate", calculationModel.getEffectivedate())
+                        .addParams("coverage", calculationModel.getCoverage())
+                        .addParams("premium", calculationModel.getPremium())
+                        .addParams("payyears", calculationModel.getPayyears())
+                        .build()
+                        .execute(new CommonCallback(this) {
+                            @Override
+                            public void onSuccess(JsonObject dataJsonObj) {
+                                showShort("编辑保单成功");
+                                Intent intent=new Intent();
+                                intent.putExtra("position",position);
+                                intent.putExtra("additional",calculationModel);
+                                setResult(RESULT_OK,intent);
+                                finish();
+                            }
+
+                            @Override
+                            public void onFail(JsonObject responseJsonObj) {
+                                super.onFail(responseJsonObj);
+                            }
+                        });
+            }
+        }
+    }
+
+    private void getAdditionalPolicyType() {
+        OkHttpUtils.get().url("http://static.policy-service.example/app/additional.json").build().execute(new StringCallback() {
+            @Override
+            public void onError(Call call, Exception e, int i) {
+            }
+
+            @Override
+            public void onResponse(String response, int i) {
+                typeList = new ArrayList<>();
+                Gson gson = new Gson();
+                response = response.substring(13, response.length());
+                JsonArray dataJsonObj = gson.fromJson((response), JsonArray.class);
+                int size = dataJsonObj.size();
+                for (int k = 0; k < size; k++) {
+                    list.add(gson.fromJson((dataJsonObj.get(k).getAsJsonObject()), CalculationModel.class));
+                    typeList.add(list.get(k).getName());
+                }
+            }
+        });
+
+
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && requestCode == 10) {
+            calculationModel.setInsurancename(data.getStringExtra("name"));
+            calculationModel.setInsurancecode(data.getStringExtra("code"));
+            calculationModel.setPayyears(data.getStringExtra("year"));
+            tvPolicy.setText("["+calculationModel.getPayyears()+"年] "+calculationModel.getInsurancename());
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.ln_policy:
+                startActivityForResult(getMyIntent("xx", SelectPolicyActivity.class), 10);
+                break;
+            case R.id.tv_policy1:
+                ArrayList<String> statusList = new ArrayList<String>();
+                statusList.add("终身");
+                for (int x = 1; x < 81; x++) {
+                    statusList.add(String.valueOf(x));
+                }
+                ensureWheel.setAction("new_china_action_set_ensure_year");
+                ensureWheel.getWheelPicker().setData(statusList);
+                ensureWheel.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                ScreenUtils.backgroundAlpha(mActivitySupport, 0.5f);
+                break;
+            case R.id.ln_policy2:
+                this.birthdayWheel.setAction("new_china_action_set_policy_effect_date");
+                birthdayWheel.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                break;
+        }
+    }
+
+    List<String> timeList;
+
+    private void getPolicyTime() {
+        if (timeList == null) {
+            timeList = new ArrayList<>();
+        }
+        timeList.clear();
+    }
+
+    @Override
+    public void onWheelsConfirm(String action, String... args) {
+
+        switch (action) {
+            case "new_china_action_set_policy_type":
+                calculationModel.setInsurancename(args[0].split("<!<!>!>")[1]);
+                calculationModel.setInsurancecode(list.get(Integer.parseInt(args[0].split("<!<!>!>")[0])).getCode());
+                getPolicyTime();
+                break;
+            case "new_china_action_grade_2":
+                tvPolicy.setText("["+args[0].split("<!<!>!>")[1]+"年] "+calculationModel.getInsurancename());
+                calculationModel.setPayyears(timeList.get(Integer.parseInt(args[0].split("<!<!>!>")[0])));
+                break;
+            case "new_china_action_set_policy_effect_date":
+                tvPolicy2.setText(args[0]);
+                calculationModel.setEffectivedate(ClientInfoUtil.getDate(args[0]));
+                break;
+            case "new_china_action_set_ensure_year":
+                tvPolicy1.setText(args[0].split("<!<!>!>")[1]);
+                calculationModel.setPolicyyears(args[0].split("<!<!>!>")[1]);
+                break;
+
+        }
+
+    }
+}
