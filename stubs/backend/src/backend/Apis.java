@@ -87,6 +87,12 @@ public class Apis {
         });
         // "true" once the agent has visits enough for a personal history
         route("users/is/review.json", r -> ok(String.valueOf(!Backend.where("signs", "smid", r.opt("smid")).isEmpty())));
+        VisitApi.register();
+        ClientApi.register();
+        PolicyApi.register();
+        RemindApi.register();
+        TeamApi.register();
+        MallApi.register();
     }
 
     /** The record of a table whose key field has the value, made when there is none. */

@@ -76,6 +76,7 @@ public class Backend {
     private static final Map<String, Api> routes = new HashMap<>();
     private static final Map<String, List<JsonObject>> tables = new HashMap<>();
     private static final Map<String, byte[]> blobs = new HashMap<>();
+    private static final Map<String, byte[]> texts = new HashMap<>();
     private static final AtomicLong ids = new AtomicLong(System.currentTimeMillis() % 100000 * 1000);
     private static boolean started;
 
@@ -134,6 +135,13 @@ public class Backend {
 
     public static void route(String path, Api api) {
         routes.put(path, api);
+    }
+
+    /** Serves a data file's text as it is (not wrapped in status/data) at the path. */
+    public static void text(String path, byte[] body) {
+        synchronized (texts) {
+            texts.put(path, body);
+        }
     }
 
     /** A table of stored records, made on first use. Callers synchronize on it. */
@@ -228,6 +236,14 @@ public class Backend {
                 return;
             }
             String key = path.replaceFirst("^/(winner/)?", "");
+            byte[] text;
+            synchronized (texts) {
+                text = texts.get(key);
+            }
+            if (text != null) {
+                send(exchange, 200, text, "application/javascript");
+                return;
+            }
             Api api = routes.get(key);
             if (api == null) {
                 send(exchange, 404, "not found".getBytes(StandardCharsets.UTF_8), "text/plain");
