@@ -103,10 +103,11 @@ public class Backend {
         }
         Apis.register();
         try {
-            HttpServer http = HttpServer.create(new InetSocketAddress(httpPort()), 50);
+            String bind = System.getProperty("backend.bind", "0.0.0.0");
+            HttpServer http = HttpServer.create(new InetSocketAddress(bind, httpPort()), 50);
             http.createContext("/", Backend::serve);
             http.setExecutor(Executors.newCachedThreadPool());
-            HttpsServer https = HttpsServer.create(new InetSocketAddress(httpsPort()), 50);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(bind, httpsPort()), 50);
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
             https.createContext("/", Backend::serve);
             https.setExecutor(Executors.newCachedThreadPool());
