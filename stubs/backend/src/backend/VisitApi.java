@@ -265,12 +265,12 @@ public class VisitApi {
         return text.codePointCount(0, text.length()) != text.length();
     }
 
-    /** The address of a sign-in from its parts, leaving out unknown ("null") and repeated ones (北京市北京市). */
+    /** The address of a sign-in from its parts, leaving out unknown and repeated ones (北京市北京市). */
     private static String address(String... parts) {
         StringBuilder address = new StringBuilder();
         String previous = "";
         for (String part : parts) {
-            if (part.isEmpty() || part.equals("null") || part.equals(previous)) {
+            if (part.isEmpty() || part.equals(previous)) {
                 continue;
             }
             address.append(part);

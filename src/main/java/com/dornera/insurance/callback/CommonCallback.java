@@ -21,7 +21,7 @@ public abstract class CommonCallback extends Callback<JsonObject> {
     private Activity activity;
 
     public void onFail(JsonObject responseJsonObj) {
-        Toast.makeText(MyApplication.context, responseJsonObj.get("msg").toString(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(MyApplication.context, responseJsonObj.get("msg").getAsString(), Toast.LENGTH_SHORT).show();
     }
 
     public CommonCallback(Activity activity) {

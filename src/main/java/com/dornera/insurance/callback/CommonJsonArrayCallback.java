@@ -22,7 +22,7 @@ public abstract class CommonJsonArrayCallback extends Callback<JsonObject> {
     private Activity activity;
 
     public void onFail(JsonObject responseJsonObj) {
-        Toast.makeText(MyApplication.context, responseJsonObj.get("msg").toString(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(MyApplication.context, responseJsonObj.get("msg").getAsString(), Toast.LENGTH_SHORT).show();
     }
 
     public CommonJsonArrayCallback(Activity activity) {

@@ -411,8 +411,7 @@ public class HomeFragment extends FragmentSupport implements View.OnClickListene
           spu.setLongitude(longitude);
           latitude = String.valueOf(location.getLatitude());
           spu.setLatitude(latitude);
-          // String.valueOf turns a missing city into the text "null".
-          city = String.valueOf(location.getCity());
+          city = location.getCity();
           province = location.getProvince();
           district = location.getDistrict();
           // The street and the number are joined with no separator, e.g. "Main St" + "12" gives
