@@ -320,7 +320,6 @@ public class AdditionalPolicyActivity extends ActivitySupport implements View.On
         calculationModel.setPolicyyears(date);
         calculationModel.setPremium(getEtPolicy4().getText().toString());
         calculationModel.setEffectivedate(ClientInfoUtil.getDate(tvPolicy2.getText().toString()));
-        calculationModel.setPolicyyears(payyears);
         calculationModel.setPayyears(payyears);
 
         checkList.add(calculationModel);

@@ -66,6 +66,8 @@ public class EditAdditionalPolicyActivity extends ActivitySupport implements Vie
                 view.setClickable(false);
                 if(!TextUtils.isEmpty(getIntent().getAction())){
                     showShort("编辑保单成功");
+                    calculationModel.setCoverage(getEtPolicy3().getText().toString());
+                    calculationModel.setPremium(getEtPolicy4().getText().toString());
                     Intent intent=new Intent();
                     intent.putExtra("position",position);
                     intent.putExtra("additional",calculationModel);

@@ -131,7 +131,8 @@ public class CreatePolicyActivity extends ActivitySupport implements View.OnClic
         jsonStr = getIntent().getStringExtra("jsonStr");
 
         arrowViews = new View[]{findViewById(R.id.image_in), findViewById(R.id.image_in1), findViewById(R.id.image_in2), findViewById(R.id.image_in3), findViewById(R.id.image_in4),
-                findViewById(R.id.image_in5), findViewById(R.id.image_in6), findViewById(R.id.image_in7)};
+                findViewById(R.id.image_in5), findViewById(R.id.image_in6), findViewById(R.id.image_in7), findViewById(R.id.tv_choose_insured)};
+        findViewById(R.id.tv_choose_insured).setOnClickListener(this);
 
 
         activitySupport = this;
@@ -231,7 +232,7 @@ public class CreatePolicyActivity extends ActivitySupport implements View.OnClic
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if (isCanEdit){
                         Intent intent = getMyIntent(null,EditAdditionalPolicyActivity.class);
-                        intent.putExtra("additional", policy.getExtraneous()[position]);
+                        intent.putExtra("additional", additionalList.get(position));
                         intent.putExtra("position",position);
                         startActivityForResult(intent,1);
                     }
@@ -499,6 +500,9 @@ public class CreatePolicyActivity extends ActivitySupport implements View.OnClic
                 sexAndPolicyTypeWheel.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 ScreenUtils.backgroundAlpha(activitySupport, 0.5f);
                 break;
+            case R.id.tv_choose_insured:
+                startActivityForResult(getMyIntent("new_china_choose_client_to_policy", RelationClientActivity.class), 2);
+                break;
             case R.id.ln_policy13:
                 birthdayWheel.setAction("new_china_action_set_birth2");
                 birthdayWheel.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -642,7 +646,7 @@ public class CreatePolicyActivity extends ActivitySupport implements View.OnClic
             additionalList.addAll(tempList);
             commonAdapter.notifyDataSetChanged();
         } else if (resultCode == RESULT_OK && requestCode == 1){
-            policy.getExtraneous()[data.getIntExtra("position",-1)] = data.getParcelableExtra("additional");
+            additionalList.set(data.getIntExtra("position",-1), (AdditionalPolicyModel) data.getParcelableExtra("additional"));
             commonAdapter.notifyDataSetChanged();
         }else if (resultCode == RESULT_OK && requestCode == 2){
             Client client  = data.getParcelableExtra("client");
