@@ -206,7 +206,8 @@ public class RemindApi {
 
     /**
      * Wedding anniversaries within DAYS: the clients with a mementodate, grouped by familyuid (a client without one
-     * is a family of its own), husband first. Each family's memorial has an id of its own ("uid"), for the gift.
+     * is a family of its own) with the family's head (the app sets the day on the spouse added to the head: type
+     * 3 husband, 4 wife), husband first. Each family's memorial has an id of its own ("uid"), for the gift.
      */
     private static List<JsonObject> memorials(String smid, LocalDate today) {
         Map<String, List<JsonObject>> families = new LinkedHashMap<>();
@@ -223,13 +224,17 @@ public class RemindApi {
         List<JsonObject> list = new ArrayList<>();
         for (Map.Entry<String, List<JsonObject>> family : families.entrySet()) {
             List<JsonObject> members = family.getValue();
+            String mementodate = text(members.get(0), "mementodate");
+            JsonObject head = first("clients", "uid", family.getKey());
+            if (head != null && !members.contains(head)) {
+                members.add(head);
+            }
             Collections.sort(members, new Comparator<JsonObject>() {
                 @Override
                 public int compare(JsonObject a, JsonObject b) {
-                    return (text(a, "sex").equals("0") ? 0 : 1) - (text(b, "sex").equals("0") ? 0 : 1);
+                    return husband(a) - husband(b);
                 }
             });
-            String mementodate = text(members.get(0), "mementodate");
             LocalDate next = coming(mementodate, today);
             long surplus = ChronoUnit.DAYS.between(today, next);
             if (surplus > DAYS) {
@@ -294,6 +299,13 @@ public class RemindApi {
         }
         bySurplus(list);
         return list;
+    }
+
+    /** Husband first: 0 a husband (type 3, else a man), 2 a wife (type 4, else a woman), 1 unknown. */
+    private static int husband(JsonObject client) {
+        String type = text(client, "type");
+        String sex = text(client, "sex");
+        return type.equals("3") ? 0 : type.equals("4") ? 2 : sex.equals("0") ? 0 : sex.equals("1") ? 2 : 1;
     }
 
     private static void bySurplus(List<JsonObject> list) {

@@ -78,6 +78,7 @@ public class RemindFragment extends FragmentSupport implements View.OnClickListe
                 banner.setOnBannerClickListener(new OnBannerClickListener() {
                     @Override
                     public void OnBannerClick(int position) {
+                        position--; // the banner counts its items from 1
                         if (list.get(position).getType().equals("1")){
                             Intent intent=new Intent(getContext(), WebViewActivity.class);
                             intent.putExtra("url",list.get(position).getUrl());

@@ -73,6 +73,14 @@ public class BirthdayRemindActivity extends ActivitySupport implements GiftDialo
                 viewHolder.setText(R.id.tv_birth, item.getBirthday());
                 viewHolder.getView(R.id.ll_info).setTag(position);
                 viewHolder.getView(R.id.ll_info).setOnClickListener(onClickListener);
+                // the gift line chooses the gift for this client
+                viewHolder.getView(R.id.tv_gift).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        clientPosition = position;
+                        giftDialog.show();
+                    }
+                });
                 SpannableString msp = null;
                 viewHolder.setText(R.id.tv_gift, item.getPremiums());
                 if (item.getSurplus().equals("0")) {
