@@ -28,6 +28,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zhy.http.okhttp.OkHttpUtils;
 
+import okhttp3.Call;
 import okhttp3.MediaType;
 
 import org.greenrobot.eventbus.EventBus;
@@ -146,13 +147,13 @@ public class ShopWebViewActivity extends ActivitySupport {
     @JavascriptInterface
     public void commitOrder(final String uid, final String orderJson) {
         final boolean b = api.isWXAppInstalled();
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                ScreenUtils.backgroundAlpha(shopActivity, 0.5f);
-            }
-        });
         if (b) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ScreenUtils.backgroundAlpha(shopActivity, 0.5f);
+                }
+            });
             OkHttpUtils
                     .postString()
                     .url("http://api2.shopmall.example/winner/mall/confirm/order.json")
@@ -164,6 +165,18 @@ public class ShopWebViewActivity extends ActivitySupport {
                         public void onSuccess(JsonObject dataJsonObj) {
                             oid = dataJsonObj.get("data").getAsString();
                             payOrder(uid);
+                        }
+
+                        @Override
+                        public void onFail(JsonObject responseJsonObj) {
+                            super.onFail(responseJsonObj);
+                            ScreenUtils.backgroundAlpha(shopActivity, 1f);
+                        }
+
+                        @Override
+                        public void onError(Call call, Exception e, int id) {
+                            super.onError(call, e, id);
+                            ScreenUtils.backgroundAlpha(shopActivity, 1f);
                         }
                     });
         } else {
@@ -280,6 +293,18 @@ public class ShopWebViewActivity extends ActivitySupport {
                                 showShort("确认订单失败，请稍后重试");
                             }
 
+                        }
+
+                        @Override
+                        public void onFail(JsonObject responseJsonObj) {
+                            super.onFail(responseJsonObj);
+                            ScreenUtils.backgroundAlpha(shopActivity, 1f);
+                        }
+
+                        @Override
+                        public void onError(Call call, Exception e, int id) {
+                            super.onError(call, e, id);
+                            ScreenUtils.backgroundAlpha(shopActivity, 1f);
                         }
                     });
         }

@@ -361,6 +361,7 @@ public class WebViewActivity extends ActivitySupport  {
             if (!TextUtils.isEmpty(action) && action.equals("new_china_matter_remind")) {
                 setResult(RESULT_OK);
                 finish();
+                return;
             }
             if (webView.canGoBack()) {
                 webView.goBack();
