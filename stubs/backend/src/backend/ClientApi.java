@@ -253,13 +253,12 @@ public class ClientApi {
             }
             return ok("");
         });
-        // counts of the agent's clients by home province, by job and by income
+        // counts of the agent's clients by home province and by job
         route("users/group/customers.json", r -> {
             List<JsonObject> clients = clients(r.opt("smid"));
             JsonObject data = new JsonObject();
             data.add("hometown", counts(clients, "homeprovince"));
             data.add("job", counts(clients, "job"));
-            data.add("income", counts(clients, "income"));
             return ok(data);
         });
         route("users/hometown/customers.json", r -> ok(out(sortByName(

@@ -14,7 +14,7 @@ import com.dornera.insurance.util.SharePreferenceUtil;
 /**
  * Base of every screen. The title bar is the action bar's custom view, which each screen sets
  * with getActionBar().setCustomView(R.layout.title_bar_...); the title helpers look their views
- * up there.
+ * up there, or in the page when it has no such bar (the search screens).
  */
 public class ActivitySupport extends FragmentActivity {
 
@@ -49,7 +49,8 @@ public class ActivitySupport extends FragmentActivity {
     }
 
     private View findTitleView(int id) {
-        return getActionBar().getCustomView().findViewById(id);
+        View bar = getActionBar() == null ? null : getActionBar().getCustomView();
+        return bar != null ? bar.findViewById(id) : findViewById(id);
     }
 
     public void setCenterText(String text) {

@@ -140,7 +140,7 @@ public class ClientsFragment extends FragmentSupport implements View.OnClickList
             public void onTouchingLetterChanged(String s) {
                 int position = adapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
-                    mListView.getRefreshableView().setSelection(position);
+                    mListView.getRefreshableView().setSelection(position + mListView.getRefreshableView().getHeaderViewsCount());
                 }
             }
         });

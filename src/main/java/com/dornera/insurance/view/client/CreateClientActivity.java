@@ -210,7 +210,7 @@ public class CreateClientActivity extends ActivitySupport implements View.OnClic
 
                 if (!TextUtils.isEmpty(clientAvatar)) {
                     if (!new File(clientAvatar).exists()) {
-                        createNewClient(null);
+                        createNewClient(client == null ? null : client.getHeadimg());
                         break;
                     }
                     String[] temp = clientAvatar.split(File.separator);
@@ -386,6 +386,7 @@ public class CreateClientActivity extends ActivitySupport implements View.OnClic
                 .addParams("type", familyShipStr)
                 .addParams("mementodate", mementodate)
                 .addParams("remark", getEtRemark().getText().toString())
+                .addParams("address", getEtAddress().getText().toString())
                 .build()
                 .execute(new CommonCallback(this) {
                     @Override

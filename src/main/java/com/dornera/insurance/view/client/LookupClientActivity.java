@@ -51,18 +51,21 @@ public class LookupClientActivity extends ActivitySupport implements View.OnClic
 				startActivity(intent);
 				break;
 			case R.id.tv_grade_1:
-				intent = getMyIntent(null, ClientByIncomeActivity.class);
-				intent.putParcelableArrayListExtra("intent_key_clients", getListByGrade("A"));
+				intent = getMyIntent(null, ClientOfGradeActivity.class);
+				intent.putExtra("grade", "A");
+				intent.putExtra("name", "关键客户");
 				startActivity(intent);
 				break;
 			case R.id.tv_grade_2:
-				intent = getMyIntent(null, ClientByIncomeActivity.class);
-				intent.putParcelableArrayListExtra("intent_key_clients", getListByGrade("B"));
+				intent = getMyIntent(null, ClientOfGradeActivity.class);
+				intent.putExtra("grade", "B");
+				intent.putExtra("name", "意向出单客户");
 				startActivity(intent);
 				break;
 			case R.id.tv_grade_3:
-				intent = getMyIntent(null, ClientByIncomeActivity.class);
-				intent.putParcelableArrayListExtra("intent_key_clients", getListByGrade("C"));
+				intent = getMyIntent(null, ClientOfGradeActivity.class);
+				intent.putExtra("grade", "C");
+				intent.putExtra("name", "接受保险理念客户");
 				startActivity(intent);
 				break;
 		}

@@ -87,7 +87,9 @@ public class RelationClientActivity extends ActivitySupport implements View.OnCl
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if ("new_china_relation_family_client".equals(action)) {
-                    uid = uid + list.get(position).getUid() + ",";
+                    // a tick adds the client to the comma list, an untick takes it out again
+                    String item = list.get(position).getUid() + ",";
+                    uid = list.get(position).isRelation() ? ("," + uid).replace("," + item, ",").substring(1) : uid + item;
                 } else {
                     client = list.get(position);
                     for (Client item : list) {
@@ -115,6 +117,7 @@ public class RelationClientActivity extends ActivitySupport implements View.OnCl
 
                     @Override
                     public void onSuccess(JsonObject dataJsonObj) throws Exception {
+                        list.clear();
                         Set<Map.Entry<String, JsonElement>> set = dataJsonObj.entrySet();
                         Iterator<Map.Entry<String, JsonElement>> iterator = set.iterator();
                         while (iterator.hasNext()) {
@@ -195,7 +198,7 @@ public class RelationClientActivity extends ActivitySupport implements View.OnCl
             case R.id.id_search:
                 if ("new_china_relation_family_client".equals(action)) {
                     Intent intent = getMyIntent("new_china_search_relation_family", SearchClientActivity.class);
-                    intent.putExtra("familyuid", familyId);
+                    intent.putExtra("familyId", familyId);
                     startActivityForResult(intent, 1);
                 } else {
                     Intent intent = getMyIntent("new_china_search_relation_policy", SearchClientActivity.class);

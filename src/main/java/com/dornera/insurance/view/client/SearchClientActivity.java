@@ -243,7 +243,7 @@ public class SearchClientActivity extends ActivitySupport {
         ArrayList<String> stringArrayList = new ArrayList<>();
         if (searchHisList.size() > 10) {
             for (int i = 0; i < 10; i++) {
-                stringArrayList.add(searchHisList.get(i));
+                stringArrayList.add(searchHisList.get(searchHisList.size() - 10 + i));
             }
             searchHisList.clear();
             searchHisList.addAll(stringArrayList);
