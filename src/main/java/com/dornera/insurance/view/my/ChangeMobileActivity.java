@@ -144,7 +144,7 @@ public class ChangeMobileActivity extends ActivitySupport implements View.OnClic
                 //更改shared中的
                 spu.logout();
                 User user = new User();
-                user.setMobile(tvCurrentMobile.getText().toString());
+                user.setMobile(getLgPhone().getText().toString());
                 spu.saveUserInfo(user);
                 Intent intent = new Intent();
                 intent.putExtra("mobile", getLgPhone().getText().toString());

@@ -54,13 +54,13 @@ public class GroupDetailActivity extends ActivitySupport implements AddClientPop
         activitySupport = this;
         iOSAlertDialog = new IOSAlertDialog(this).builder()
                 .setMsg("确定要删除该小组吗")
-                .setNegativeButton("确定", new View.OnClickListener() {
+                .setPositiveButton("确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         deleteGroup();
                     }
                 })
-                .setPositiveButton("取消", new View.OnClickListener() {
+                .setNegativeButton("取消", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                     }

@@ -81,7 +81,7 @@ public class MemberInfoActivity extends ActivitySupport implements View.OnClickL
                 toLeader();
                 break;
             case R.id.btn_delete:
-                new IOSAlertDialog(activitySupport).builder().setTitle("发现新版本").setMsg("您确定删除该业务员吗？")
+                new IOSAlertDialog(activitySupport).builder().setTitle("提示").setMsg("您确定删除该业务员吗？")
                         .setPositiveButton("", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -3,7 +3,6 @@ package com.dornera.insurance.view.my;
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -12,7 +11,7 @@ import com.dornera.insurance.R;
 import com.dornera.insurance.base.ActivitySupport;
 
 /**
- * 我的业绩：网页，标题取 extra "name"；地址取 extra "url"，没有时用个人业绩页面
+ * 我的业绩：网页，标题取 extra "name"，地址取 extra "url"（同 WebViewActivity）
  */
 public class MyAchiveActivity extends ActivitySupport {
     private WebView webView = null;
@@ -29,9 +28,6 @@ public class MyAchiveActivity extends ActivitySupport {
         setContentView(R.layout.activity_my_achie);
         setCenterText(getIntent().getStringExtra("name"));
         String url = getIntent().getStringExtra("url");
-        if (TextUtils.isEmpty(url)) {
-            url = "http://static.appserver.example/winner2/html/performance/personal.html?smid=" + spu.getUserSMID();
-        }
         webView = (WebView) findViewById(R.id.webview_reg);
         webView.setWebViewClient(new WebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);
