@@ -253,6 +253,7 @@ public class MyFragment extends FragmentSupport implements View.OnClickListener 
                         if (response.get("data").getAsString().equals("true")) {
                             Intent intent = new Intent(getContext(), MyCourseActivity.class);
                             intent.putExtra("name", tv0.getText().toString());
+                            intent.putExtra("url", "http://static.appserver.example/winner2/review/index.html?smid=" + spu.getUserSMID());
                             startActivity(intent);
                         } else {
                             new IOSAlertDialog(getActivity()).builder().setTitle("会员提示").setMsg(

@@ -8,6 +8,7 @@ import static com.dornera.insurance.web.WebViewActivityTest.tab;
 import static com.dornera.insurance.web.WebViewActivityTest.tap;
 import static com.dornera.insurance.web.WebViewActivityTest.title;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -78,6 +79,7 @@ public class PageScreensTest {
 
         MyAchiveActivity achieve = open(MyAchiveActivity.class, tap(R.id.radio_button4, R.id.tv_1));
         assertEquals("我的业绩", title(achieve));
+        assertTrue(loaded(achieve).startsWith("http://static.appserver.example/winner2/html/performance/group.html?smid=" + smid));
 
         AboutActivity about = open(AboutActivity.class, tap(R.id.radio_button4, R.id.tv_6));
         assertEquals("关于我们", title(about));
@@ -90,6 +92,7 @@ public class PageScreensTest {
         TestSupport.waitFor("the course", () -> shadowOf(main).peekNextStartedActivity() != null);
         MyCourseActivity course = open(MyCourseActivity.class, shadowOf(main).getNextStartedActivity());
         assertEquals("我的历程", title(course));
+        assertEquals("http://static.appserver.example/winner2/review/index.html?smid=" + smid, loaded(course));
 
         Intent review = new Intent(RuntimeEnvironment.getApplication(), HistoryWebViewActivity.class);
         review.putExtra("url", "http://static.insurer-app.example/winner2/review/index.html?smid=" + smid);

@@ -1,40 +1,9 @@
 package com.dornera.insurance.view.my;
 
-import android.annotation.SuppressLint;
-import android.app.ActionBar;
-import android.os.Bundle;
-import android.webkit.WebSettings;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-
-import com.dornera.insurance.R;
-import com.dornera.insurance.base.ActivitySupport;
+import com.dornera.insurance.view.HistoryWebViewActivity;
 
 /**
- * 我的历程：网页，标题取 extra "name"，地址取 extra "url"（同 WebViewActivity）
+ * 我的历程：个人历程网页，extra "url" 为地址，"name" 为标题。
  */
-public class MyCourseActivity extends ActivitySupport {
-    private WebView webView = null;
-
-    @SuppressLint("SetJavaScriptEnabled")
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        ActionBar actionBar = getActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-            actionBar.setCustomView(R.layout.title_bar_common);
-        }
-        setContentView(R.layout.activity_my_achie);
-        setCenterText(getIntent().getStringExtra("name"));
-        String url = getIntent().getStringExtra("url");
-        webView = (WebView) findViewById(R.id.webview_reg);
-        webView.setWebViewClient(new WebViewClient());
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webView.getSettings().setLoadWithOverviewMode(true);
-        webView.getSettings().setSupportZoom(false);
-        webView.loadUrl(url);
-    }
-
+public class MyCourseActivity extends HistoryWebViewActivity {
 }
