@@ -160,23 +160,11 @@ public class ShopWebViewActivity extends ActivitySupport {
                     .content(orderJson)
                     .mediaType(MediaType.parse("application/json; charset=utf-8"))
                     .build()
-                    .execute(new CommonCallback(this) {
+                    .execute(new UndimCallback() {
                         @Override
                         public void onSuccess(JsonObject dataJsonObj) {
                             oid = dataJsonObj.get("data").getAsString();
                             payOrder(uid);
-                        }
-
-                        @Override
-                        public void onFail(JsonObject responseJsonObj) {
-                            super.onFail(responseJsonObj);
-                            ScreenUtils.backgroundAlpha(shopActivity, 1f);
-                        }
-
-                        @Override
-                        public void onError(Call call, Exception e, int id) {
-                            super.onError(call, e, id);
-                            ScreenUtils.backgroundAlpha(shopActivity, 1f);
                         }
                     });
         } else {
@@ -262,7 +250,7 @@ public class ShopWebViewActivity extends ActivitySupport {
                     .addParams("oid", oid)
                     .addParams("channel", "1")
                     .build()
-                    .execute(new CommonCallback(this) {
+                    .execute(new UndimCallback() {
                         @Override
                         public void onSuccess(JsonObject dataJsonObj) {
                             runOnUiThread(new Runnable() {
@@ -293,18 +281,6 @@ public class ShopWebViewActivity extends ActivitySupport {
                                 showShort("确认订单失败，请稍后重试");
                             }
 
-                        }
-
-                        @Override
-                        public void onFail(JsonObject responseJsonObj) {
-                            super.onFail(responseJsonObj);
-                            ScreenUtils.backgroundAlpha(shopActivity, 1f);
-                        }
-
-                        @Override
-                        public void onError(Call call, Exception e, int id) {
-                            super.onError(call, e, id);
-                            ScreenUtils.backgroundAlpha(shopActivity, 1f);
                         }
                     });
         }
@@ -382,6 +358,27 @@ public class ShopWebViewActivity extends ActivitySupport {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             return super.shouldOverrideUrlLoading(view, url);
+        }
+    }
+
+    /**
+     * An order or payment request: the screen, dimmed while it runs, is brought back when it fails.
+     */
+    private abstract class UndimCallback extends CommonCallback {
+        UndimCallback() {
+            super(shopActivity);
+        }
+
+        @Override
+        public void onFail(JsonObject responseJsonObj) {
+            super.onFail(responseJsonObj);
+            ScreenUtils.backgroundAlpha(shopActivity, 1f);
+        }
+
+        @Override
+        public void onError(Call call, Exception e, int id) {
+            super.onError(call, e, id);
+            ScreenUtils.backgroundAlpha(shopActivity, 1f);
         }
     }
 }
