@@ -126,7 +126,7 @@ public class AdditionalPolicyActivity extends ActivitySupport implements View.On
                 viewHolder.getView(R.id.iv_check).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        checkList.remove(position);
+                        newList.remove(checkList.remove(position));
                         notifyDataSetChanged();
                     }
                 });
@@ -183,7 +183,9 @@ public class AdditionalPolicyActivity extends ActivitySupport implements View.On
                 tvPolicy.setText("[" + data.getStringExtra("year") + "年]" + policyName);
             }
             if (requestCode == 1) {
-                checkList.set(data.getIntExtra("position", -1), (AdditionalPolicyModel) data.getParcelableExtra("additional"));
+                AdditionalPolicyModel edited = (AdditionalPolicyModel) data.getParcelableExtra("additional");
+                int index = newList.indexOf(checkList.set(data.getIntExtra("position", -1), edited));
+                if (index >= 0) newList.set(index, edited);
                 commonAdapter.notifyDataSetChanged();
             }
         }

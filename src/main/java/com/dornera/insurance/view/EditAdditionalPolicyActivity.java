@@ -118,7 +118,8 @@ public class EditAdditionalPolicyActivity extends ActivitySupport implements Vie
     }
 
     private void saveAdditionalPolicy() {
-
+        // Save comes back for the next try wherever the rider is refused; it stays off while the request runs
+        getRightView().setClickable(true);
         if (TextUtils.isEmpty(tvPolicy.getText().toString())) {
             showShort("险种不能为空");
         } else if (TextUtils.isEmpty(calculationModel.getPayyears())) {
@@ -134,6 +135,7 @@ public class EditAdditionalPolicyActivity extends ActivitySupport implements Vie
                 showShort("保费不能为空");
             } else {
                 calculationModel.setPremium(getEtPolicy4().getText().toString());
+                getRightView().setClickable(false);
                 OkHttpUtils
                         .post()
                         .url("http://api2.policy-service.example/winner/users/edit/extraneous.json")
@@ -161,6 +163,7 @@ public class EditAdditionalPolicyActivity extends ActivitySupport implements Vie
                             @Override
                             public void onFail(JsonObject responseJsonObj) {
                                 super.onFail(responseJsonObj);
+                                getRightView().setClickable(true);
                             }
                         });
             }

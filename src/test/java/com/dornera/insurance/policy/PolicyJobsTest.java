@@ -176,11 +176,15 @@ public class PolicyJobsTest {
         editRider.findViewById(R.id.ln_policy).performClick();
         choose(editRider, "附加住院医疗保险", "1");
         edit(editRider, R.id.et_policy3, "20000");
+        edit(editRider, R.id.et_policy4, "");
+        save(editRider, "保费不能为空");
+        assertTrue("Save taps again after a refusal", right(editRider).isClickable());
+        edit(editRider, R.id.et_policy4, "150");
         right(editRider).performClick();
         answer(create, request, editRider);
         assertEquals("[1年] 附加住院医疗保险", rowText(riders, 0));
-        assertEquals("F02 附加住院医疗保险 20000",
-                fields(Backend.first("extraneous", "uiid", uiid), "insurancecode", "insurancename", "coverage"));
+        assertEquals("F02 附加住院医疗保险 20000 150", fields(Backend.first("extraneous", "uiid", uiid),
+                "insurancecode", "insurancename", "coverage", "premium"));
 
         edit(create, R.id.et_policy1, "P-002");
         right(create).performClick();
@@ -188,6 +192,51 @@ public class PolicyJobsTest {
         assertEquals("编辑保单成功", ShadowToast.getTextOfLatestToast());
         assertEquals("P-002 定期寿险 张三 /home.jpg",
                 fields(Backend.first("policies", "uiid", uiid), "policynumber", "policyname", "name", "home_contract"));
+    }
+
+    @Test
+    public void ridersAddedToASavedPolicyAreSavedAsShownAfterARemovalAndAnEdit() throws Exception {
+        String uid = client("张三", "", "");
+        String uiid = policy(uid, LocalDate.now(), "20", "1000", "张三");
+        for (String name : new String[]{"附加意外伤害保险", "附加住院医疗保险"}) {
+            post("users/save/extraneous.json", "smid", user.getSmid(), "uid", uid, "uiid", uiid, "insurancecode", "F01",
+                    "insurancename", name, "policyyears", "1", "payyears", "1", "coverage", "10000", "premium", "100",
+                    "effectivedate", LocalDate.now().toString());
+        }
+        CreatePolicyActivity create = start(CreatePolicyActivity.class, new Intent(MyApplication.context,
+                CreatePolicyActivity.class).setAction("xx").putExtra("uiid", uiid).putExtra("name", "定期寿险").putExtra("uid", uid));
+        ListView shown = create.findViewById(R.id.lv_add);
+        waitFor("the riders", () -> shown.getAdapter().getCount() == 2);
+        right(create).performClick();
+        create.findViewById(R.id.btn_add_policy).performClick();
+        Intent request = shadowOf(create).getNextStartedActivity();
+        AdditionalPolicyActivity add = start(AdditionalPolicyActivity.class, request);
+        for (String years : new String[]{"10", "20"}) {
+            add.findViewById(R.id.ln_policy).performClick();
+            choose(add, "附加重大疾病保险", years);
+            add.findViewById(R.id.ln_policy2).performClick();
+            wheel(0);
+            edit(add, R.id.et_policy4, "800");
+            add.findViewById(R.id.re_register).performClick();
+        }
+        ListView rows = add.findViewById(R.id.list_view);
+        rows.getAdapter().getView(2, null, rows).findViewById(R.id.iv_check).performClick();
+        clickRow(rows, 2);
+        Intent editRequest = shadowOf(add).getNextStartedActivity();
+        EditAdditionalPolicyActivity editRider = start(EditAdditionalPolicyActivity.class, editRequest);
+        edit(editRider, R.id.et_policy4, "900");
+        right(editRider).performClick();
+        answer(add, editRequest, editRider);
+        right(add).performClick();
+        answer(create, request, add);
+        assertEquals(3, shown.getAdapter().getCount());
+        waitFor("the uploads", () -> Backend.where("extraneous", "uiid", uiid).size() >= 3);
+        List<String> saved = new ArrayList<>();
+        for (JsonObject rider : Backend.where("extraneous", "uiid", uiid)) {
+            saved.add(fields(rider, "payyears", "insurancename", "premium"));
+        }
+        assertEquals("[1 附加意外伤害保险 100, 1 附加住院医疗保险 100, 20 附加重大疾病保险 900]", saved.toString());
+        assertEquals("[20年] 附加重大疾病保险", rowText(shown, 2));
     }
 
     @Test
