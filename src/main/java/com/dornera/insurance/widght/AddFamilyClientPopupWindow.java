@@ -12,9 +12,9 @@ import com.dornera.insurance.R;
 import com.dornera.insurance.util.ScreenUtils;
 
 /**
- * The family menu: create a family member (0). A tapped choice closes the menu and goes to the
- * Activity that made it, when that is an {@link OnChooseAddFamilyLis}. Closing the menu restores
- * the window alpha the caller dimmed.
+ * The family menu: create a family member (0), add members from the clients (1), join another
+ * family (2). A tapped choice closes the menu and goes to the Activity that made it, when that is
+ * an {@link OnChooseAddFamilyLis}. Closing the menu restores the window alpha the caller dimmed.
  */
 public class AddFamilyClientPopupWindow extends PopupWindow {
 
@@ -32,15 +32,19 @@ public class AddFamilyClientPopupWindow extends PopupWindow {
         }
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
-        getContentView().findViewById(R.id.tv_create_family).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-                if (onChooseAddFamilyLis != null) {
-                    onChooseAddFamilyLis.onChoose(0);
+        int[] choices = {R.id.tv_create_family, R.id.tv_add_from_clients, R.id.tv_join_family};
+        for (int i = 0; i < choices.length; i++) {
+            final int choice = i;
+            getContentView().findViewById(choices[i]).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dismiss();
+                    if (onChooseAddFamilyLis != null) {
+                        onChooseAddFamilyLis.onChoose(choice);
+                    }
                 }
-            }
-        });
+            });
+        }
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss() {

@@ -212,6 +212,43 @@ public class ClientJobsTest {
     }
 
     @Test
+    public void theFamilyMenuAddsTickedClientsToTheFamily() throws Exception {
+        String head = add(smid, "冯父十二");
+        add(smid, "冯十二");
+        add(smid, "卫十二");
+        ActivityController<ClientFamilyActivity> controller = Robolectric.buildActivity(ClientFamilyActivity.class,
+                new Intent().putExtra("uid", head).putExtra("name", "冯父十二")).setup();
+        Activity relation = start(RelationClientActivity.class, menu(controller.get(), R.id.tv_add_from_clients));
+        ListView clients = list(relation, R.id.list_view, 3);
+        tap(clients, "冯十二");
+        tap(clients, "卫十二");
+        click(relation, R.id.comm_right);
+        finished(relation);
+        controller.pause().resume();
+        assertEquals("冯父十二 冯十二 卫十二", rows(list(controller.get(), R.id.list_view, 3)));
+    }
+
+    @Test
+    public void theFamilyMenuPutsTheClientIntoAnotherFamily() throws Exception {
+        String other = add(smid, "褚父十二");
+        TestSupport.post("users/associate/family.json", "smid", smid, "familyuid", other, "uid", add(smid, "褚女十二"));
+        String uid = add(smid, "蒋十二");
+        Activity family = start(ClientFamilyActivity.class, new Intent().putExtra("uid", uid).putExtra("name", "蒋十二"));
+        Activity relation = start(RelationFamilyActivity.class, menu(family, R.id.tv_join_family));
+        tap(list(relation, R.id.list_view, 1), "褚父十二");
+        click(relation, R.id.comm_right);
+        finished(relation);
+        assertEquals(other, values(client("蒋十二"), "familyuid"));
+    }
+
+    /** Opens the family screen's "添加成员" menu, taps a choice and answers the screen it starts. */
+    private static Intent menu(Activity family, int choice) {
+        click(family, R.id.comm_right);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(choice).performClick();
+        return next(family);
+    }
+
+    @Test
     public void familiesAreListedSearchedAndChosenForAClient() throws Exception {
         String head = add(smid, "陈父十一");
         TestSupport.post("users/associate/family.json", "smid", smid, "familyuid", head, "uid", add(smid, "陈女"));

@@ -17,6 +17,7 @@ import com.dornera.insurance.base.ActivitySupport;
 import com.dornera.insurance.callback.CommonJsonArrayCallback;
 import com.dornera.insurance.moder.Client;
 import com.dornera.insurance.util.ClientInfoUtil;
+import com.dornera.insurance.util.Constant;
 import com.dornera.insurance.util.ScreenUtils;
 import com.dornera.insurance.widght.AddFamilyClientPopupWindow;
 import com.umeng.analytics.MobclickAgent;
@@ -139,6 +140,16 @@ public class ClientFamilyActivity extends ActivitySupport implements View.OnClic
                 it.putExtra("uid", uid);
                 startActivity(it);
                 MobclickAgent.onEvent(mActivitySupport, "CLICK_CLIENT_CREATE_FAMILY");
+                break;
+            case 1:
+                Intent relation = getMyIntent(Constant.ACTION_RELATION_FAMILY_CLIENT, RelationClientActivity.class);
+                relation.putExtra("familyId", uid);
+                startActivity(relation);
+                break;
+            case 2:
+                Intent family = getMyIntent(null, RelationFamilyActivity.class);
+                family.putExtra("uid", uid);
+                startActivity(family);
                 break;
         }
 
