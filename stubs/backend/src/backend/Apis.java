@@ -23,7 +23,7 @@ public class Apis {
             JsonObject data = new JsonObject();
             data.addProperty("version", String.valueOf(Backend.version));
             data.addProperty("compulsion", Backend.compulsion);
-            data.addProperty("url", "http://static.appvendor.example/download/app.apk");
+            data.addProperty("url", "https://static.appvendor.example/download/app.apk");
             data.addProperty("info", "版本 " + Backend.version + " 已发布");
             return ok(data);
         });

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend server, which cannot be had here: a small HTTP and HTTPS server that keeps one
+// Stand-in for the app's backend server, which cannot be had here: a small HTTPS server that keeps one
 // store in memory, stores what the app sends and answers from that, in the shapes the app reads
 // ({"status":1,"data":...}, a failure {"status":0,"msg":"..."}). It routes by path alone, since the app's URLs name
 // many hosts for one server; the JVM is pointed at it by the hosts file beside this folder (-Djdk.net.hosts.file).
@@ -9,7 +9,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -82,11 +81,7 @@ public class Backend {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("backend stand-in listening on ports " + httpPort() + " and " + httpsPort());
-    }
-
-    private static int httpPort() {
-        return Integer.getInteger("backend.http.port", 80);
+        System.out.println("backend stand-in listening on port " + httpsPort());
     }
 
     private static int httpsPort() {
@@ -104,14 +99,10 @@ public class Backend {
         Apis.register();
         try {
             String bind = System.getProperty("backend.bind", "0.0.0.0");
-            HttpServer http = HttpServer.create(new InetSocketAddress(bind, httpPort()), 50);
-            http.createContext("/", Backend::serve);
-            http.setExecutor(Executors.newCachedThreadPool());
             HttpsServer https = HttpsServer.create(new InetSocketAddress(bind, httpsPort()), 50);
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
             https.createContext("/", Backend::serve);
             https.setExecutor(Executors.newCachedThreadPool());
-            http.start();
             https.start();
         } catch (BindException e) {
             return false;

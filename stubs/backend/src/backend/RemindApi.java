@@ -35,7 +35,7 @@ public class RemindApi {
 
     static void register() {
         // the banner, with images the stand-in serves under /image
-        advertise("1", "新人保障计划", "http://static.insurance-app.example/winner2/plan", 0x2f80ed);
+        advertise("1", "新人保障计划", "https://static.insurance-app.example/winner2/plan", 0x2f80ed);
         advertise("0", "客户生日不错过", "", 0xf2994a);
 
         route("users/remind/advertises.json", r -> ok(Backend.array(table("advertises"))));

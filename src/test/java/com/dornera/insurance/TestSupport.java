@@ -80,7 +80,7 @@ public final class TestSupport {
             form.add(params[i], params[i + 1]);
         }
         Request request = new Request.Builder()
-                .url("http://api2.app-backend.example/winner/" + path).post(form.build()).build();
+                .url("https://api2.app-backend.example/winner/" + path).post(form.build()).build();
         try (okhttp3.Response response = client.newCall(request).execute()) {
             return new Gson().fromJson(response.body().string(), JsonObject.class);
         }

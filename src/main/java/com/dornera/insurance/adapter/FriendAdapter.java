@@ -71,9 +71,9 @@ public class FriendAdapter extends BaseAdapter {
 
         holder.tvName.setText(item.getName());
         if ("0".equals(item.getSex())) {
-            Glide.with(mContext).load("http://api.app.example/image" + item.getHeadimg()).placeholder(R.drawable.default_client_man).into(holder.ivAvatar);
+            Glide.with(mContext).load("https://api.app.example/image" + item.getHeadimg()).placeholder(R.drawable.default_client_man).into(holder.ivAvatar);
         } else {
-            Glide.with(mContext).load("http://api.app.example/image" + item.getHeadimg()).placeholder(R.drawable.default_client_woman).into(holder.ivAvatar);
+            Glide.with(mContext).load("https://api.app.example/image" + item.getHeadimg()).placeholder(R.drawable.default_client_woman).into(holder.ivAvatar);
         }
         if ("A".equals(item.getGrade())) {
             holder.ivGrade.setImageResource(R.drawable.a);

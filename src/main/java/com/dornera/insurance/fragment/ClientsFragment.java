@@ -153,7 +153,7 @@ public class ClientsFragment extends FragmentSupport implements View.OnClickList
     private void initData() {
         OkHttpUtils
                 .post()
-                .url("http://api2.app.example/winner/users/letter/users.json")
+                .url("https://api2.app.example/winner/users/letter/users.json")
                 .addParams("smid", spu.getUserSMID())
                 .build()
                 .execute(new CommonCallback(getActivity()) {
@@ -291,7 +291,7 @@ public class ClientsFragment extends FragmentSupport implements View.OnClickList
     public void onItemClick(int position) {
         MobclickAgent.onEvent(getActivity(), "CLICK_CLIENT_VIEW");
         Intent intent = ClientInfoUtil.setClientInfo(sourceDataList.get(position));
-        intent.putExtra("url", "http://static.app.example/winner2/html/customers/userDetail.html?smid=" + spu.getUserSMID() + "&uid=" + sourceDataList.get(position).getUid());
+        intent.putExtra("url", "https://static.app.example/winner2/html/customers/userDetail.html?smid=" + spu.getUserSMID() + "&uid=" + sourceDataList.get(position).getUid());
         startActivity(intent);
     }
 

@@ -94,7 +94,7 @@ public class MyFragment extends FragmentSupport implements View.OnClickListener 
         //加载头像
         user = spu.getUser();
 
-        String url = "http://api.appserver.example/image"+user.getHeadimg();
+        String url = "https://api.appserver.example/image"+user.getHeadimg();
 
         Glide.with(getContext()).load(url).into(ivAvatar);
 
@@ -178,7 +178,7 @@ public class MyFragment extends FragmentSupport implements View.OnClickListener 
                 MobclickAgent.onEvent(getActivity(),"CLICK_MY_MALL");
                 Intent intent2 = new Intent(getContext(), ShopWebViewActivity.class);
                 intent2.putExtra("name", "商城");
-                intent2.putExtra("url", "http://static.appserver.example/winner2/html/shop/index.html?smid="+spu.getUserSMID());
+                intent2.putExtra("url", "https://static.appserver.example/winner2/html/shop/index.html?smid="+spu.getUserSMID());
                 startActivity(intent2);
                 break;
             case R.id.tv_3:
@@ -234,7 +234,7 @@ public class MyFragment extends FragmentSupport implements View.OnClickListener 
     private void isReview() {
         OkHttpUtils
                 .post()
-                .url("http://api2.appserver.example/winner/users/is/review.json")
+                .url("https://api2.appserver.example/winner/users/is/review.json")
                 .addParams("smid", spu.getUserSMID())
                 .build()
                 .execute(new Callback<JsonObject>() {
@@ -253,7 +253,7 @@ public class MyFragment extends FragmentSupport implements View.OnClickListener 
                         if (response.get("data").getAsString().equals("true")) {
                             Intent intent = new Intent(getContext(), MyCourseActivity.class);
                             intent.putExtra("name", tv0.getText().toString());
-                            intent.putExtra("url", "http://static.appserver.example/winner2/review/index.html?smid=" + spu.getUserSMID());
+                            intent.putExtra("url", "https://static.appserver.example/winner2/review/index.html?smid=" + spu.getUserSMID());
                             startActivity(intent);
                         } else {
                             new IOSAlertDialog(getActivity()).builder().setTitle("会员提示").setMsg(
@@ -280,7 +280,7 @@ public class MyFragment extends FragmentSupport implements View.OnClickListener 
 
         OkHttpUtils
                 .get()
-                .url("http://api2.appserver.example/winner/app/get/version.json")
+                .url("https://api2.appserver.example/winner/app/get/version.json")
                 .addParams("platform", "1")
                 .build()
                 .execute(new CommonCallback(getActivity()) {
@@ -391,7 +391,7 @@ public class MyFragment extends FragmentSupport implements View.OnClickListener 
 
     @Subscribe
     public void onEventMainThread(UpdateAvatarEvent updateAvatarEvent) {
-        Glide.with(getContext()).load("http://api.appserver.example/image"+updateAvatarEvent.avatarUrl).placeholder(R.drawable.mine_grey).into(ivAvatar);
+        Glide.with(getContext()).load("https://api.appserver.example/image"+updateAvatarEvent.avatarUrl).placeholder(R.drawable.mine_grey).into(ivAvatar);
     }
 
     private void install(File file) {

@@ -77,7 +77,7 @@ public class PeerFragment extends FragmentSupport {
     private void getTypeClient() {
         OkHttpUtils
                 .post()
-                .url("http://api2.appserver.example/winner/users/group/customers.json")
+                .url("https://api2.appserver.example/winner/users/group/customers.json")
                 .addParams("smid", spu.getUserSMID())
                 .build()
                 .execute(new CommonCallback(getActivity()) {

@@ -60,7 +60,7 @@ public class RemindFragment extends FragmentSupport implements View.OnClickListe
         return  LayoutInflater.from(getActivity()).inflate(R.layout.my,null);
     }
     private void getBanner() {
-        OkHttpUtils.post().url("http://api2.insurance-app.example/winner/users/remind/advertises.json")
+        OkHttpUtils.post().url("https://api2.insurance-app.example/winner/users/remind/advertises.json")
                 .addParams("smid", spu.getUserSMID())
                 .build().execute(new CommonJsonArrayCallback(null) {
             @Override
@@ -71,7 +71,7 @@ public class RemindFragment extends FragmentSupport implements View.OnClickListe
                 Gson gson=new Gson();
                 for (int i=0;i<size;i++){
                     JsonObject jsonObject=dataJsonObj.get(i).getAsJsonObject();
-                    images[i]= "http://api.insurance-app.example/image"+ jsonObject.get("image_url").getAsString();
+                    images[i]= "https://api.insurance-app.example/image"+ jsonObject.get("image_url").getAsString();
                     list.add(gson.fromJson(jsonObject,BannerItem.class));
                 }
                 banner.setImages(images);
@@ -158,7 +158,7 @@ public class RemindFragment extends FragmentSupport implements View.OnClickListe
 
 
     private void getRemindIsread() {
-        OkHttpUtils.post().url("http://api2.insurance-app.example/winner/users/remind/isread.json")
+        OkHttpUtils.post().url("https://api2.insurance-app.example/winner/users/remind/isread.json")
                 .addParams("smid",spu.getUserSMID())
                 .build().execute(new CommonCallback(null) {
             @Override
@@ -195,7 +195,7 @@ public class RemindFragment extends FragmentSupport implements View.OnClickListe
                 //计划书
                 Intent intent=new Intent(getContext(), PlanActivity.class);
                 intent.putExtra("name","计划书");
-                intent.putExtra("url", "http://static.insurance-app.example/winner2/plan?smid=" + spu.getUserSMID());
+                intent.putExtra("url", "https://static.insurance-app.example/winner2/plan?smid=" + spu.getUserSMID());
                 startActivity(intent);
                 break;
             case R.id.fl_remind1:
@@ -215,14 +215,14 @@ public class RemindFragment extends FragmentSupport implements View.OnClickListe
                 //海报
                 Intent intent2 = new Intent(getContext(), WebViewActivity.class);
                 intent2.putExtra("name", "海报");
-                intent2.putExtra("url", "http://static.insurance-app.example/winner2/poster/?smid=" + spu.getUserSMID());
+                intent2.putExtra("url", "https://static.insurance-app.example/winner2/poster/?smid=" + spu.getUserSMID());
                 startActivity(intent2);
                 break;
             case R.id.fl_remind8:
                 //贺卡
                 Intent intent3 = new Intent(getContext(), WebViewActivity.class);
                 intent3.putExtra("name", "贺卡");
-                intent3.putExtra("url", "http://static.insurance-app.example/winner2/poster/cards.html?smid=" + spu.getUserSMID());
+                intent3.putExtra("url", "https://static.insurance-app.example/winner2/poster/cards.html?smid=" + spu.getUserSMID());
                 startActivity(intent3);
                 break;
 
@@ -238,7 +238,7 @@ public class RemindFragment extends FragmentSupport implements View.OnClickListe
                 Intent intent1=new Intent(getContext(), WebViewActivity.class);
                 intent1.setAction("new_china_matter_remind");
                 intent1.putExtra("name","事件消息");
-                intent1.putExtra("url", "http://static.insurance-app.example/winner2/html/app/eventTips.html?smid=" + spu.getUserSMID());
+                intent1.putExtra("url", "https://static.insurance-app.example/winner2/html/app/eventTips.html?smid=" + spu.getUserSMID());
                 startActivity(intent1);
                 rlNewMsg4.setVisibility(View.GONE);
 
@@ -246,7 +246,7 @@ public class RemindFragment extends FragmentSupport implements View.OnClickListe
             case R.id.fl_remind5:
                 Intent intent4 = new Intent(getContext(),WebViewActivity.class);
                 intent4.putExtra("name","消息回执");
-                intent4.putExtra("url", "http://static.insurance-app.example/winner2/plan/msg/?" + "smid=" + spu.getUserSMID());
+                intent4.putExtra("url", "https://static.insurance-app.example/winner2/plan/msg/?" + "smid=" + spu.getUserSMID());
                 startActivity(intent4);
 
                 rlNewMsg5.setVisibility(View.GONE);

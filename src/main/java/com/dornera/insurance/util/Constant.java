@@ -39,10 +39,10 @@ public class Constant {
      */
     public static final String INTENT_KEY_CLIENT = "intent_key_clients";
     public static final String WHEEL_SEPARATOR = "<!<!>!>";
-    public static final String HEAD = "http://api2.insureapp.example/winner";
-    public static final String PLAN_HEAD = "http://api2.insureapp.example/plan";
-    public static final String IMAGE_HEAD = "http://api.insureapp.example/image";
-    public static final String H5_HEAD = "http://static.insureapp.example/winner2/";
+    public static final String HEAD = "https://api2.insureapp.example/winner";
+    public static final String PLAN_HEAD = "https://api2.insureapp.example/plan";
+    public static final String IMAGE_HEAD = "https://api.insureapp.example/image";
+    public static final String H5_HEAD = "https://static.insureapp.example/winner2/";
     /**
      * URL
      */
@@ -62,13 +62,13 @@ public class Constant {
     public static final String SAVE_REMIND = HEAD + "/users/save/bevents.json";
     public static final String GET_POLICY_LIST = HEAD + "/users/get/policys.json";
     public static final String GET_POLICY_DETAIL = HEAD + "/users/get/policy.json";
-    public static final String GET_MAIN_POLICY_TYPE = "http://static.insureapp.example/app/coverage.json";
+    public static final String GET_MAIN_POLICY_TYPE = "https://static.insureapp.example/app/coverage.json";
     public static final String GET_POLICY_YEAR = HEAD + "/comm/ins_payyears_list.json";
     public static final String GET_POLICY_TIME = HEAD + "/comm/ins_type_list.json";
     public static final String ADD_POLICY = HEAD + "/users/save/policy.json";
     public static final String EDIT_POLICY = HEAD + "/users/edit/policy.json";
     public static final String DELETE_CLIENT = HEAD + "/users/delete/customers.json";
-    public static final String GET_ADDITIONAL_POLICY_TYPE = "http://static.insureapp.example/app/additional.json";
+    public static final String GET_ADDITIONAL_POLICY_TYPE = "https://static.insureapp.example/app/additional.json";
     public static final String ADD_ADDITIONAL_POLICY = HEAD + "/users/save/extraneous.json";
     public static final String EDIT_ADDITIONAL_POLICY = HEAD + "/users/edit/extraneous.json";
     public static final String GET_ASSOCIARE = HEAD + "/users/get/associate.json";

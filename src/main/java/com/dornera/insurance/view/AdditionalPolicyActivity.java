@@ -152,7 +152,7 @@ public class AdditionalPolicyActivity extends ActivitySupport implements View.On
     }
 
     private void getAdditionalPolicyType() {
-        OkHttpUtils.get().url("http://static.insurer-app.example/app/additional.json").build().execute(new StringCallback() {
+        OkHttpUtils.get().url("https://static.insurer-app.example/app/additional.json").build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
 
@@ -239,7 +239,7 @@ public class AdditionalPolicyActivity extends ActivitySupport implements View.On
     private void saveAdditionalPolicy(final String uiid) {
         if (size > 0) {
             AdditionalPolicyModel calculationModel = newList.get(newList.size() - size);
-            OkHttpUtils.post().url("http://api2.insurer-app.example/winner/users/save/extraneous.json")
+            OkHttpUtils.post().url("https://api2.insurer-app.example/winner/users/save/extraneous.json")
                     .addParams("uiid", uiid)
                     .addParams("smid", spu.getUserSMID())
                     .addParams("uid", uid)

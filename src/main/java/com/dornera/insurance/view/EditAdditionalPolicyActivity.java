@@ -138,7 +138,7 @@ public class EditAdditionalPolicyActivity extends ActivitySupport implements Vie
                 getRightView().setClickable(false);
                 OkHttpUtils
                         .post()
-                        .url("http://api2.policy-service.example/winner/users/edit/extraneous.json")
+                        .url("https://api2.policy-service.example/winner/users/edit/extraneous.json")
                         .addParams("ueid", calculationModel.getUeid())
                         .addParams("smid", calculationModel.getSmid())
                         .addParams("insurancecode", calculationModel.getInsurancecode())
@@ -171,7 +171,7 @@ public class EditAdditionalPolicyActivity extends ActivitySupport implements Vie
     }
 
     private void getAdditionalPolicyType() {
-        OkHttpUtils.get().url("http://static.policy-service.example/app/additional.json").build().execute(new StringCallback() {
+        OkHttpUtils.get().url("https://static.policy-service.example/app/additional.json").build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int i) {
             }

@@ -19,7 +19,7 @@ public class ImageActivity extends ActivitySupport {
         imageView= (ImageView) findViewById(android.R.id.icon);
         imageUri=getIntent().getStringExtra("image");
         if(TextUtils.isEmpty(getIntent().getAction())){
-            Glide.with(getApplicationContext()).load("http://api.policy-service.example/image"+imageUri).placeholder(R.mipmap.ic_launcher).into(imageView);
+            Glide.with(getApplicationContext()).load("https://api.policy-service.example/image"+imageUri).placeholder(R.mipmap.ic_launcher).into(imageView);
         }else{
             Glide.with(getApplicationContext()).load(imageUri).placeholder(R.mipmap.ic_launcher).into(imageView);
 

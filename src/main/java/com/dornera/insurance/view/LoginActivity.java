@@ -157,7 +157,7 @@ public class LoginActivity extends ActivitySupport implements View.OnClickListen
                         OkHttpUtils.post()
                                 .addParams("mobile", getLgPhone().getText().toString())
                                 .addParams("smscode", getLgCode().getText().toString())
-                                .url("http://api2.policy-service.example/winner/users/login.json")
+                                .url("https://api2.policy-service.example/winner/users/login.json")
                                 .build()
                                 .execute(new UserCallback(this) {
                                     @Override
@@ -170,7 +170,7 @@ public class LoginActivity extends ActivitySupport implements View.OnClickListen
                                     public void onResponse(final User response, int id) {
                                         if (!TextUtils.isEmpty(response.getSmid())) {
                                             OkHttpUtils.post()
-                                                    .url("http://api2.policy-service.example/winner/users/sales/ifexpired.json")
+                                                    .url("https://api2.policy-service.example/winner/users/sales/ifexpired.json")
                                                     .addParams("smid", response.getSmid())
                                                     .build()
                                                     .execute(new CommonCallback(null) {
@@ -217,7 +217,7 @@ public class LoginActivity extends ActivitySupport implements View.OnClickListen
                 OkHttpUtils.get()
                         .addParams("mobile", getLgPhone().getText().toString())
                         .addParams("type", "1")
-                        .url("http://api2.policy-service.example/winner/users/sms_code.json")
+                        .url("https://api2.policy-service.example/winner/users/sms_code.json")
                         .build()
                         .execute(new CommonCallback(this) {
                             @Override
@@ -247,7 +247,7 @@ public class LoginActivity extends ActivitySupport implements View.OnClickListen
         TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         String imei=telephonyManager.getDeviceId();
         OkHttpUtils.post()
-                .url("http://api2.policy-service.example/winner/push/save/registration.json")
+                .url("https://api2.policy-service.example/winner/push/save/registration.json")
                 .addParams("smid", spu.getUserSMID())
                 .addParams("mobile", spu.getUser().getMobile())
                 .addParams("registrationid", JPushInterface.getRegistrationID(getApplicationContext()))

@@ -65,7 +65,7 @@ public class MainActivity extends ActivitySupport {
 
         if (!TextUtils.isEmpty(spu.getUserSMID()) && (TimeUtil.isToday())) {
             OkHttpUtils.post()
-                    .url("http://api.insurer-app.example/winner/users/week/performance.json")
+                    .url("https://api.insurer-app.example/winner/users/week/performance.json")
                     .addParams("smid", spu.getUserSMID())
                     .build()
                     .execute(new CommonCallback(this) {
@@ -180,7 +180,7 @@ public class MainActivity extends ActivitySupport {
 
         if (!TextUtils.isEmpty(spu.getUserSMID()) && (TimeUtil.isToday2())) {
             OkHttpUtils.post()
-                 .url("http://api.insurer-app.example/winner/users/improve/customer.json")
+                 .url("https://api.insurer-app.example/winner/users/improve/customer.json")
                     .addParams("smid", spu.getUserSMID())
                     .build()
                     .execute(new CommonCallback(null) {

@@ -123,7 +123,7 @@ public class SelectPolicyActivity extends ActivitySupport {
     private void getMainPolicyType() {
 
         OkHttpUtils.get()
-                .url("http://static.insurer-app.example/app/coverage.json")
+                .url("https://static.insurer-app.example/app/coverage.json")
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -154,7 +154,7 @@ public class SelectPolicyActivity extends ActivitySupport {
     private void getAdditionalPolicyType() {
 
         OkHttpUtils.get()
-                .url("http://static.insurer-app.example/app/additional.json")
+                .url("https://static.insurer-app.example/app/additional.json")
                 .build()
                 .execute(new StringCallback() {
                     @Override

@@ -69,7 +69,7 @@ public class SetAvatarActivity extends ActivitySupport implements View.OnClickLi
 
 
                     OkHttpUtils.post()
-                            .url("http://api.insurer-app.example/winner/users/one/image.json")
+                            .url("https://api.insurer-app.example/winner/users/one/image.json")
                             .addFile("file", temp[temp.length - 1], new File(imageStr))
                             .build()
                             .execute(new CommonCallback(SetAvatarActivity.this) {
@@ -94,7 +94,7 @@ public class SetAvatarActivity extends ActivitySupport implements View.OnClickLi
 
     private void uploadFace(final String str) {
         OkHttpUtils.post()
-                .url("http://api.insurer-app.example/winner/users/upload/face.json")
+                .url("https://api.insurer-app.example/winner/users/upload/face.json")
                 .addParams("smid", spu.getUserSMID())
                 .addParams("headimg", str)
                 .build()
@@ -121,7 +121,7 @@ public class SetAvatarActivity extends ActivitySupport implements View.OnClickLi
 
     private void isReview() {
         OkHttpUtils.post()
-                .url("http://api.insurer-app.example/winner/users/is/review.json")
+                .url("https://api.insurer-app.example/winner/users/is/review.json")
                 .addParams("smid", spu.getUserSMID())
                 .build()
                 .execute(new com.zhy.http.okhttp.callback.Callback<JsonObject>() {
@@ -142,7 +142,7 @@ public class SetAvatarActivity extends ActivitySupport implements View.OnClickLi
                             Intent intent = new Intent(getApplicationContext(),
                                     HistoryWebViewActivity.class);
                             intent.putExtra("url",
-                                    "http://static.insurer-app.example/winner2/review/index.html?smid="+spu.getUserSMID());
+                                    "https://static.insurer-app.example/winner2/review/index.html?smid="+spu.getUserSMID());
                             startActivity(intent);
                             finish();
                         } else {

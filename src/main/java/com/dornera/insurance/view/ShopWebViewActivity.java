@@ -70,7 +70,7 @@ public class ShopWebViewActivity extends ActivitySupport {
             @Override
             public void onClick(View v) {
                 getRightView().setVisibility(View.GONE);
-                webView.loadUrl("http://static.shopmall.example/winner2/html/shop/orderlist.html?smid=" + spu.getUserSMID());
+                webView.loadUrl("https://static.shopmall.example/winner2/html/shop/orderlist.html?smid=" + spu.getUserSMID());
             }
         });
 
@@ -129,7 +129,7 @@ public class ShopWebViewActivity extends ActivitySupport {
 
 
     public void getOrderDetail() {
-        webView.loadUrl("http://static.shopmall.example/winner2/html/shop/orderDetail.html?smid=" + spu.getUserSMID() + "&oid=" + oid);
+        webView.loadUrl("https://static.shopmall.example/winner2/html/shop/orderDetail.html?smid=" + spu.getUserSMID() + "&oid=" + oid);
     }
 
     @JavascriptInterface
@@ -137,7 +137,7 @@ public class ShopWebViewActivity extends ActivitySupport {
         webView.post(new Runnable() {
             @Override
             public void run() {
-                webView.loadUrl("http://static.shopmall.example/winner2/html/shop/orderDetail.html?smid=" + spu.getUserSMID() + "&oid=" + orderId);
+                webView.loadUrl("https://static.shopmall.example/winner2/html/shop/orderDetail.html?smid=" + spu.getUserSMID() + "&oid=" + orderId);
             }
         });
     }
@@ -156,7 +156,7 @@ public class ShopWebViewActivity extends ActivitySupport {
             });
             OkHttpUtils
                     .postString()
-                    .url("http://api2.shopmall.example/winner/mall/confirm/order.json")
+                    .url("https://api2.shopmall.example/winner/mall/confirm/order.json")
                     .content(orderJson)
                     .mediaType(MediaType.parse("application/json; charset=utf-8"))
                     .build()
@@ -182,7 +182,7 @@ public class ShopWebViewActivity extends ActivitySupport {
                 getOrderDetail();
                 break;
             case WX_PAY_SUCCESS:
-                webView.loadUrl("http://static.shopmall.example/winner2/html/shop/orderlist.html?smid=" + spu.getUserSMID());
+                webView.loadUrl("https://static.shopmall.example/winner2/html/shop/orderlist.html?smid=" + spu.getUserSMID());
                 break;
             default:
                 break;
@@ -197,7 +197,7 @@ public class ShopWebViewActivity extends ActivitySupport {
         if (b) {
             OkHttpUtils
                     .post()
-                    .url("http://api2.shopmall.example/winner/mall/app/payment.json")
+                    .url("https://api2.shopmall.example/winner/mall/app/payment.json")
                     .addParams("smid", spu.getUserSMID())
                     .addParams("uid", uid)
                     .addParams("oid", orderId)
@@ -244,7 +244,7 @@ public class ShopWebViewActivity extends ActivitySupport {
         if (b) {
             OkHttpUtils
                     .post()
-                    .url("http://api2.shopmall.example/winner/mall/app/payment.json")
+                    .url("https://api2.shopmall.example/winner/mall/app/payment.json")
                     .addParams("smid", spu.getUserSMID())
                     .addParams("uid", uid)
                     .addParams("oid", oid)
@@ -344,7 +344,7 @@ public class ShopWebViewActivity extends ActivitySupport {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            if (url.startsWith("http://static.shopmall.example/winner2/html/shop/index.html")) {
+            if (url.startsWith("https://static.shopmall.example/winner2/html/shop/index.html")) {
                 getRightView().setVisibility(View.VISIBLE);
             }
 

@@ -231,7 +231,7 @@ public class WebViewActivity extends ActivitySupport  {
     @JavascriptInterface
     public void getMateSignLocation(String smid, String name) {
         Intent intent = new Intent(getApplicationContext(), WebViewActivity.class);
-        intent.putExtra("url", "http://static.appvendor.example/winner2/html/customers/userSignHistory.html?smid=" + smid);
+        intent.putExtra("url", "https://static.appvendor.example/winner2/html/customers/userSignHistory.html?smid=" + smid);
         intent.putExtra("name", name + "的签到");
         startActivity(intent);
     }
@@ -243,7 +243,7 @@ public class WebViewActivity extends ActivitySupport  {
         intent.putExtra("uid", uid);
         intent.putExtra("name", name);
         intent.putExtra("grade", grade);
-        intent.putExtra("url", "http://static.appvendor.example/winner2/html/customers/userDetail.html?smid=" + spu.getUserSMID() + "&uid=" + uid);
+        intent.putExtra("url", "https://static.appvendor.example/winner2/html/customers/userDetail.html?smid=" + spu.getUserSMID() + "&uid=" + uid);
         startActivity(intent);
     }
 
@@ -298,7 +298,7 @@ public class WebViewActivity extends ActivitySupport  {
     public void giveGift() {
         Intent intent = new Intent(getApplicationContext(), ShopWebViewActivity.class);
         intent.putExtra("name", "商城");
-        intent.putExtra("url", "http://static.appvendor.example/winner2/html/shop/index.html?smid=" + spu.getUserSMID());
+        intent.putExtra("url", "https://static.appvendor.example/winner2/html/shop/index.html?smid=" + spu.getUserSMID());
         startActivity(intent);
     }
 

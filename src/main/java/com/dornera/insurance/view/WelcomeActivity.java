@@ -53,7 +53,7 @@ public class WelcomeActivity extends ActivitySupport {
         } else {
             OkHttpUtils
                     .post()
-                    .url("http://api2.appvendor.example/winner/users/sales/ifexpired.json")
+                    .url("https://api2.appvendor.example/winner/users/sales/ifexpired.json")
                     .addParams("smid", spu.getUserSMID())
                     .build()
                     .execute(new CommonCallback(null) {
@@ -87,7 +87,7 @@ public class WelcomeActivity extends ActivitySupport {
     private void checkUpdate() {
         OkHttpUtils
                 .get()
-                .url("http://api2.appvendor.example/winner/app/get/version.json")
+                .url("https://api2.appvendor.example/winner/app/get/version.json")
                 .addParams("platform", 1 + "")
                 .build()
                 .execute(new CommonCallback(null) {

@@ -104,7 +104,7 @@ public class RemindTest {
             return opened[0] != null;
         });
         assertEquals(WebViewActivity.class.getName(), opened[0].getComponent().getClassName());
-        assertEquals("http://static.insurance-app.example/winner2/plan", opened[0].getStringExtra("url"));
+        assertEquals("https://static.insurance-app.example/winner2/plan", opened[0].getStringExtra("url"));
         assertEquals("新人保障计划", opened[0].getStringExtra("name"));
 
         TestSupport.waitFor("the birthday badge", () -> view.findViewById(R.id.rl_new_msg1).isShown());

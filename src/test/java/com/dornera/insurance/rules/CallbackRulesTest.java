@@ -40,7 +40,7 @@ public class CallbackRulesTest {
     }
 
     private void post(String path, Callback callback, String... params) {
-        PostFormBuilder builder = OkHttpUtils.post().url("http://api2.policy-service.example/winner/" + path);
+        PostFormBuilder builder = OkHttpUtils.post().url("https://api2.policy-service.example/winner/" + path);
         for (int i = 0; i < params.length; i += 2) {
             builder.addParams(params[i], params[i + 1]);
         }

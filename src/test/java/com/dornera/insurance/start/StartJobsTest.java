@@ -98,7 +98,7 @@ public class StartJobsTest {
     private static void assertInstalls(Intent install) throws Exception {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertArrayEquals(fetch("http://static.appvendor.example/download/app.apk"),
+        assertArrayEquals(fetch("https://static.appvendor.example/download/app.apk"),
                 Files.readAllBytes(new File(install.getData().getPath()).toPath()));
     }
 
@@ -250,7 +250,7 @@ public class StartJobsTest {
         String headimg = new SharePreferenceUtil(avatar).getUser().getHeadimg();
         assertEquals(headimg, Backend.first("users", "smid", user.getSmid()).get("headimg").getAsString());
         // where MyFragment loads the avatar from
-        assertArrayEquals(Files.readAllBytes(image.toPath()), fetch("http://api.appserver.example/image" + headimg));
+        assertArrayEquals(Files.readAllBytes(image.toPath()), fetch("https://api.appserver.example/image" + headimg));
     }
 
     @Test
@@ -266,7 +266,7 @@ public class StartJobsTest {
         Intent review = started(avatar);
         assertEquals(HistoryWebViewActivity.class.getName(), review.getComponent().getClassName());
         HistoryWebViewActivity page = Robolectric.buildActivity(HistoryWebViewActivity.class, review).setup().get();
-        assertEquals("http://static.insurer-app.example/winner2/review/index.html?smid=" + user.getSmid(),
+        assertEquals("https://static.insurer-app.example/winner2/review/index.html?smid=" + user.getSmid(),
                 shadowOf((WebView) page.findViewById(R.id.webview_reg)).getLastLoadedUrl());
     }
 }

@@ -445,7 +445,7 @@ public class TeamJobsTest {
         click(main, R.id.tv_4);
         MyTeamActivity page = opened(main, MyTeamActivity.class);
         WebView web = (WebView) page.findViewById(R.id.webview_reg);
-        String pages = "http://static.appserver.example/winner2/html/performance/";
+        String pages = "https://static.appserver.example/winner2/html/performance/";
         String query = ".html?smid=" + leader + "&stid=" + stid + "&dateType=";
         assertEquals(pages + "group" + query + "TODAY", shadowOf(web).getLastLoadedUrl());
         page.getActionBar().getCustomView().findViewById(R.id.tv_comm_right).performClick();

@@ -67,7 +67,7 @@ public class PageScreensTest {
         Backend.keepBlob("/upload/feedback.png", PNG);
         Intent byUrl = new Intent("xx"); // with an action, "image" is the whole address
         byUrl.setClass(RuntimeEnvironment.getApplication(), ImageActivity.class);
-        byUrl.putExtra("image", "http://api.policy-service.example/image/upload/feedback.png");
+        byUrl.putExtra("image", "https://api.policy-service.example/image/upload/feedback.png");
         shows(open(ImageActivity.class, byUrl));
     }
 
@@ -75,11 +75,11 @@ public class PageScreensTest {
     public void theScreensOpenWithTheirExtras() throws Exception {
         PlanActivity plan = open(PlanActivity.class, tap(R.id.radio_button3, R.id.fl_remind6));
         assertEquals("计划书", title(plan));
-        assertEquals("http://static.insurance-app.example/winner2/plan?smid=" + smid, loaded(plan));
+        assertEquals("https://static.insurance-app.example/winner2/plan?smid=" + smid, loaded(plan));
 
         MyAchiveActivity achieve = open(MyAchiveActivity.class, tap(R.id.radio_button4, R.id.tv_1));
         assertEquals("我的业绩", title(achieve));
-        assertTrue(loaded(achieve).startsWith("http://static.appserver.example/winner2/html/performance/group.html?smid=" + smid));
+        assertTrue(loaded(achieve).startsWith("https://static.appserver.example/winner2/html/performance/group.html?smid=" + smid));
 
         AboutActivity about = open(AboutActivity.class, tap(R.id.radio_button4, R.id.tv_6));
         assertEquals("关于我们", title(about));
@@ -92,10 +92,10 @@ public class PageScreensTest {
         TestSupport.waitFor("the course", () -> shadowOf(main).peekNextStartedActivity() != null);
         MyCourseActivity course = open(MyCourseActivity.class, shadowOf(main).getNextStartedActivity());
         assertEquals("我的历程", title(course));
-        assertEquals("http://static.appserver.example/winner2/review/index.html?smid=" + smid, loaded(course));
+        assertEquals("https://static.appserver.example/winner2/review/index.html?smid=" + smid, loaded(course));
 
         Intent review = new Intent(RuntimeEnvironment.getApplication(), HistoryWebViewActivity.class);
-        review.putExtra("url", "http://static.insurer-app.example/winner2/review/index.html?smid=" + smid);
+        review.putExtra("url", "https://static.insurer-app.example/winner2/review/index.html?smid=" + smid);
         assertEquals(review.getStringExtra("url"), loaded(open(HistoryWebViewActivity.class, review)));
     }
 }

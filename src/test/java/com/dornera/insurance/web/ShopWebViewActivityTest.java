@@ -34,7 +34,7 @@ import backend.Backend;
 /** The mall from the "my" tab: orders, an order committed and paid through the WeChat stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopWebViewActivityTest {
-    private static final String SHOP = "http://static.shopmall.example/winner2/html/shop/";
+    private static final String SHOP = "https://static.shopmall.example/winner2/html/shop/";
     private String smid;
 
     @Before

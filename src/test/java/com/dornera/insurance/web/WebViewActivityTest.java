@@ -151,10 +151,10 @@ public class WebViewActivityTest {
         assertEquals("海报", title(poster));
         WebViewActivity page = (WebViewActivity) page(poster);
 
-        page.addClientPlan("http://static.insurance-app.example/winner2/plan/p1.html");
+        page.addClientPlan("https://static.insurance-app.example/winner2/plan/p1.html");
         PlanActivity plan = open(PlanActivity.class, shadowOf(poster).getNextStartedActivity());
         assertEquals("计划书", title(plan));
-        assertEquals("http://static.insurance-app.example/winner2/plan/p1.html", loaded(plan));
+        assertEquals("https://static.insurance-app.example/winner2/plan/p1.html", loaded(plan));
 
         page.giveGift();
         ShopWebViewActivity shop = open(ShopWebViewActivity.class, shadowOf(poster).getNextStartedActivity());
@@ -162,7 +162,7 @@ public class WebViewActivityTest {
         assertTrue(loaded(shop).endsWith("/shop/index.html?smid=" + smid));
 
         page.statisticClientDetail("CLICK_CLIENT_GIFT");
-        page.shareCard("1", "http://api.policy-service.example/image" + IMAGE);
+        page.shareCard("1", "https://api.policy-service.example/image" + IMAGE);
         TestSupport.waitFor("the card to be shared", () -> {
             String events = "";
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MobclickAgent")) {

@@ -52,7 +52,7 @@ public class AddMyClientActivity extends ActivitySupport implements View.OnClick
     //当前登录用户是否已经导入 这次所有通讯录
     private void getContactNum() {
         OkHttpUtils.post()
-                .url("http://api2.insurer-app.example/winner/users/get/imports.json")
+                .url("https://api2.insurer-app.example/winner/users/get/imports.json")
                 .addParams("smid", spu.getUserSMID())
                 .build()
                 .execute(new CommonCallback(this) {
@@ -102,7 +102,7 @@ public class AddMyClientActivity extends ActivitySupport implements View.OnClick
                 postJsons.add("importuserparam", jsonArray);
 
                 OkHttpUtils.postString()
-                        .url("http://api2.insurer-app.example/winner/users/import/book.json")
+                        .url("https://api2.insurer-app.example/winner/users/import/book.json")
                         .content(postJsons.toString())
                         .mediaType(MediaType.parse("application/json; charset=utf-8"))
                         .build()

@@ -61,7 +61,7 @@ public class ChooseClientActivity extends ActivitySupport implements View.OnClic
             @Override
             protected void convert(ViewHolder holder, CanCheckClient client, int position) {
                 holder.setText(R.id.tv_name, client.getName());
-                Glide.with(getApplicationContext()).load("http://api.insurer-app.example/image" + client.getHeadimg())
+                Glide.with(getApplicationContext()).load("https://api.insurer-app.example/image" + client.getHeadimg())
                         .placeholder(R.drawable.mine_grey)
                         .into((ImageView) holder.getView(R.id.iv_avatar));
 
@@ -97,7 +97,7 @@ public class ChooseClientActivity extends ActivitySupport implements View.OnClic
 
     private void associateClient(String uid) {
         OkHttpUtils.post()
-                .url("http://api2.insurer-app.example/winner/users/associate/customer.json")
+                .url("https://api2.insurer-app.example/winner/users/associate/customer.json")
                 .addParams("smid", spu.getUserSMID())
                 .addParams("usid", getIntent().getStringExtra("usId"))
                 .addParams("uid", uid)
@@ -111,7 +111,7 @@ public class ChooseClientActivity extends ActivitySupport implements View.OnClic
                         Intent intent = new Intent("new_china_action_url_sign_history");
                         intent.setClass(getApplicationContext(), WebViewActivity.class);
                         intent.putExtra("name", "历史签到");
-                        intent.putExtra("url", "http://static.insurer-app.example/winner2/html/customers/signHistory.html?smid=" + spu.getUserSMID());
+                        intent.putExtra("url", "https://static.insurer-app.example/winner2/html/customers/signHistory.html?smid=" + spu.getUserSMID());
                         startActivity(intent);
                         finish();
                     }
@@ -152,7 +152,7 @@ public class ChooseClientActivity extends ActivitySupport implements View.OnClic
         String longitude = spu.getLongitude();
         String latitude = spu.getLatitude();
         OkHttpUtils.post()
-                .url("http://api2.insurer-app.example/winner/users/guess/customers.json")
+                .url("https://api2.insurer-app.example/winner/users/guess/customers.json")
                 .addParams("smid", spu.getUserSMID())
                 .addParams("longitude", spu.getLongitude())
                 .addParams("latitude", spu.getLatitude())

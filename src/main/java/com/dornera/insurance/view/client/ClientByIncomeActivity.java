@@ -52,9 +52,9 @@ public class ClientByIncomeActivity extends ActivitySupport implements View.OnCl
                 }
 
                 if (item.getSex().equals("0")) {
-                    Glide.with(mContext).load("http://api.insurer-app.example/image" + item.getHeadimg()).placeholder(R.drawable.default_client_man).into((ImageView) holder.getView(R.id.iv_client_url));
+                    Glide.with(mContext).load("https://api.insurer-app.example/image" + item.getHeadimg()).placeholder(R.drawable.default_client_man).into((ImageView) holder.getView(R.id.iv_client_url));
                 } else {
-                    Glide.with(mContext).load("http://api.insurer-app.example/image" + item.getHeadimg()).placeholder(R.drawable.default_client_woman).into((ImageView) holder.getView(R.id.iv_client_url));
+                    Glide.with(mContext).load("https://api.insurer-app.example/image" + item.getHeadimg()).placeholder(R.drawable.default_client_woman).into((ImageView) holder.getView(R.id.iv_client_url));
                 }
                 if (item.getGrade().equals("A")) {
                     holder.setImageResource(R.id.iv_grade, R.drawable.a);
@@ -72,7 +72,7 @@ public class ClientByIncomeActivity extends ActivitySupport implements View.OnCl
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = ClientInfoUtil.setClientInfo(list.get(position));
-                intent.putExtra("url", "http://static.insurer-app.example/winner2/html/customers/userDetail.html?smid=" + spu.getUserSMID() + "&uid=" + list.get(position).getUid());
+                intent.putExtra("url", "https://static.insurer-app.example/winner2/html/customers/userDetail.html?smid=" + spu.getUserSMID() + "&uid=" + list.get(position).getUid());
                 startActivity(intent);
             }
         });
@@ -81,7 +81,7 @@ public class ClientByIncomeActivity extends ActivitySupport implements View.OnCl
 
     private void getClientByCost(String income) {
         OkHttpUtils.post()
-                .url("http://api2.insurer-app.example/winner/users/income/customers.json")
+                .url("https://api2.insurer-app.example/winner/users/income/customers.json")
                 .addParams("smid", spu.getUserSMID())
                 .addParams("income", income)
                 .build()

@@ -92,7 +92,7 @@ public class ClientDetailActivity extends ActivitySupport {
                 ActionSheetDialog.OnSheetItemClickListener itemClickListener = new ActionSheetDialog.OnSheetItemClickListener() {
                     @Override
                     public void onClick(int which) {
-                        OkHttpUtils.post().url("http://api2.clientapp.example/winner/users/delete/customers.json")
+                        OkHttpUtils.post().url("https://api2.clientapp.example/winner/users/delete/customers.json")
                                 .addParams("smid", spu.getUserSMID())
                                 .addParams("uid", getIntent().getStringExtra("uid")).build()
                                 .execute(new CommonCallback(mActivitySupport) {
@@ -124,7 +124,7 @@ public class ClientDetailActivity extends ActivitySupport {
 
     // 获取基本信息
     private void getClientDetail() {
-        OkHttpUtils.post().url("http://api2.clientapp.example/winner/users/detail/customer.json")
+        OkHttpUtils.post().url("https://api2.clientapp.example/winner/users/detail/customer.json")
                 .addParams("uid", getIntent().getStringExtra("uid"))
                 .addParams("smid", spu.getUserSMID()).build().execute(new CommonCallback(this) {
             @Override
@@ -158,7 +158,7 @@ public class ClientDetailActivity extends ActivitySupport {
 
     // 给页面填数据
     private void setClientData() {
-        Glide.with(getApplicationContext()).load("http://api.clientapp.example/image" + client.getHeadimg()).placeholder(R.drawable.mine_grey).into(imageView);
+        Glide.with(getApplicationContext()).load("https://api.clientapp.example/image" + client.getHeadimg()).placeholder(R.drawable.mine_grey).into(imageView);
         tvName.setText(client.getName());
         String sex = ClientInfoUtil.getSex(client.getSex());
         if (!TextUtils.isEmpty(sex)) {

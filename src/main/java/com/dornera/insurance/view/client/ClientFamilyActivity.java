@@ -58,9 +58,9 @@ public class ClientFamilyActivity extends ActivitySupport implements View.OnClic
             protected void convert(ViewHolder viewHolder, Client item, int position) {
                 viewHolder.setText(R.id.tv_client_name, item.getName());
                 if (item.getSex().equals("0")) {
-                    Glide.with(mContext).load("http://api.clientapp.example/image" + item.getHeadimg()).placeholder(R.drawable.default_client_man).into((ImageView) viewHolder.getView(R.id.iv_client_url));
+                    Glide.with(mContext).load("https://api.clientapp.example/image" + item.getHeadimg()).placeholder(R.drawable.default_client_man).into((ImageView) viewHolder.getView(R.id.iv_client_url));
                 } else {
-                    Glide.with(mContext).load("http://api.clientapp.example/image" + item.getHeadimg()).placeholder(R.drawable.default_client_woman).into((ImageView) viewHolder.getView(R.id.iv_client_url));
+                    Glide.with(mContext).load("https://api.clientapp.example/image" + item.getHeadimg()).placeholder(R.drawable.default_client_woman).into((ImageView) viewHolder.getView(R.id.iv_client_url));
                 }
                 if (item.getGrade().equals("A")) {
                     viewHolder.setImageResource(R.id.iv_grade, R.drawable.a);
@@ -82,7 +82,7 @@ public class ClientFamilyActivity extends ActivitySupport implements View.OnClic
                 Intent intent = ClientInfoUtil.setClientInfo(list.get(position));
                 intent.putExtra(
                         "url",
-                        "http://static.clientapp.example/winner2/html/customers/userDetail.html?smid="
+                        "https://static.clientapp.example/winner2/html/customers/userDetail.html?smid="
                                 + spu.getUserSMID() + "&uid="
                                 + list.get(position).getUid());
                 startActivity(intent);
@@ -98,7 +98,7 @@ public class ClientFamilyActivity extends ActivitySupport implements View.OnClic
 
     private void getClientFamily() {
         list.clear();
-        OkHttpUtils.post().url("http://api2.clientapp.example/winner/users/family/members.json")
+        OkHttpUtils.post().url("https://api2.clientapp.example/winner/users/family/members.json")
                 .addParams("smid", spu.getUserSMID())
                 .addParams("uid", uid).build().execute(new CommonJsonArrayCallback(this) {
             @Override

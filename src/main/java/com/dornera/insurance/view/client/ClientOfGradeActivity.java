@@ -71,9 +71,9 @@ public class ClientOfGradeActivity extends ActivitySupport implements View.OnCli
                     viewHolder.setText(R.id.tv_client_name, item.getName());
                 }
                 if (item.getSex().equals("0")) {
-                    Glide.with(mContext).load("http://api.clientapp.example/image" + item.getHeadimg()).placeholder(R.drawable.default_client_man).into((ImageView) viewHolder.getView(R.id.iv_client_url));
+                    Glide.with(mContext).load("https://api.clientapp.example/image" + item.getHeadimg()).placeholder(R.drawable.default_client_man).into((ImageView) viewHolder.getView(R.id.iv_client_url));
                 } else {
-                    Glide.with(mContext).load("http://api.clientapp.example/image" + item.getHeadimg()).placeholder(R.drawable.default_client_woman).into((ImageView) viewHolder.getView(R.id.iv_client_url));
+                    Glide.with(mContext).load("https://api.clientapp.example/image" + item.getHeadimg()).placeholder(R.drawable.default_client_woman).into((ImageView) viewHolder.getView(R.id.iv_client_url));
                 }
                 if (type.equals("2") || type.equals("5")) {
                     if (TextUtils.isEmpty(item.getCoverage()) || item.getCoverage().equals("null")) {
@@ -100,7 +100,7 @@ public class ClientOfGradeActivity extends ActivitySupport implements View.OnCli
                 Intent intent = ClientInfoUtil.setClientInfo(list.get(position));
                 intent.putExtra(
                         "url",
-                        "http://static.clientapp.example/winner2/html/customers/userDetail.html?smid="
+                        "https://static.clientapp.example/winner2/html/customers/userDetail.html?smid="
                                 + spu.getUserSMID() + "&uid="
                                 + list.get(position).getUid());
                 startActivity(intent);
@@ -116,7 +116,7 @@ public class ClientOfGradeActivity extends ActivitySupport implements View.OnCli
 
     // 根据等级获取客户列表
     private void getClientByGrade(String grade) {
-        OkHttpUtils.post().url("http://api2.clientapp.example/winner/users/grade/customers.json")
+        OkHttpUtils.post().url("https://api2.clientapp.example/winner/users/grade/customers.json")
                 .addParams("smid", spu.getUserSMID())
                 .addParams("grade", grade).build().execute(new CommonJsonArrayCallback(this) {
             @Override
@@ -147,7 +147,7 @@ public class ClientOfGradeActivity extends ActivitySupport implements View.OnCli
 
     // 接口根据费用排序
     private void getClientByCost() {
-        OkHttpUtils.post().url("http://api2.clientapp.example/winner/users/costs/customers.json")
+        OkHttpUtils.post().url("https://api2.clientapp.example/winner/users/costs/customers.json")
                 .addParams("smid", spu.getUserSMID()).addParams("type", type).build().execute(new CommonJsonArrayCallback(this) {
             @Override
             public void onSuccess(JsonArray dataJsonObj) throws Exception {

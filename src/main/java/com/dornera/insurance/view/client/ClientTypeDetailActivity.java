@@ -48,12 +48,12 @@ public class ClientTypeDetailActivity extends ActivitySupport implements View.On
 		typeName = getIntent().getStringExtra("typeName");
 		switch (action) {
 			case "new_china_action_get_detail_of_peer":
-				url = "http://api2.clientdata.example/winner/users/job/customers.json";
+				url = "https://api2.clientdata.example/winner/users/job/customers.json";
 				typeKey = "job";
 				setCenterText("职业-" + typeName);
 				break;
 			case "new_china_action_get_detail_of_fellow":
-				url = "http://api2.clientdata.example/winner/users/hometown/customers.json";
+				url = "https://api2.clientdata.example/winner/users/hometown/customers.json";
 				typeKey = "homeprovince";
 				setCenterText("家乡-" + typeName);
 				break;
@@ -70,11 +70,11 @@ public class ClientTypeDetailActivity extends ActivitySupport implements View.On
 			protected void convert(ViewHolder viewHolder, Client item, int position) {
 				viewHolder.setText(R.id.tv_client_name, item.getName());
 				if (item.getSex().equals("0")) {
-					Glide.with(mContext).load("http://api.clientdata.example/image" + item.getHeadimg())
+					Glide.with(mContext).load("https://api.clientdata.example/image" + item.getHeadimg())
 							.placeholder(R.drawable.default_client_man)
 							.into((ImageView) viewHolder.getView(R.id.iv_client_url));
 				} else {
-					Glide.with(mContext).load("http://api.clientdata.example/image" + item.getHeadimg())
+					Glide.with(mContext).load("https://api.clientdata.example/image" + item.getHeadimg())
 							.placeholder(R.drawable.default_client_woman)
 							.into((ImageView) viewHolder.getView(R.id.iv_client_url));
 				}
@@ -94,7 +94,7 @@ public class ClientTypeDetailActivity extends ActivitySupport implements View.On
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = ClientInfoUtil.setClientInfo(list.get(position));
-				intent.putExtra("url", "http://static.clientdata.example/winner2/html/customers/userDetail.html" + "?smid=" + spu.getUserSMID() + "&uid=" + list.get(position).getUid());
+				intent.putExtra("url", "https://static.clientdata.example/winner2/html/customers/userDetail.html" + "?smid=" + spu.getUserSMID() + "&uid=" + list.get(position).getUid());
 				startActivity(intent);
 			}
 		});

@@ -126,7 +126,7 @@ public class CreateClientActivity extends ActivitySupport implements View.OnClic
             case "new_china_action_create_client":
                 setCenterText("创建新客户");
                 frLayout.setVisibility(View.GONE);
-                url = "http://api2.client-service.example/winner/users/add/customers.json";
+                url = "https://api2.client-service.example/winner/users/add/customers.json";
                 isCanA = 1;
                 break;
 
@@ -137,7 +137,7 @@ public class CreateClientActivity extends ActivitySupport implements View.OnClic
                 tvGrade.setText("A 关键客户（默认不可编辑）");
                 clientGradeLayout.setClickable(false);
                 frLayout.setVisibility(View.VISIBLE);
-                url = "http://api2.client-service.example/winner/users/add/customers.json";
+                url = "https://api2.client-service.example/winner/users/add/customers.json";
                 break;
 
             // 修改客户信息
@@ -151,7 +151,7 @@ public class CreateClientActivity extends ActivitySupport implements View.OnClic
                 } else {
                     isCanA = 1;
                 }
-                url = "http://api2.client-service.example/winner/users/edit/customer.json";
+                url = "https://api2.client-service.example/winner/users/edit/customer.json";
                 setClientData();
                 break;
         }
@@ -218,7 +218,7 @@ public class CreateClientActivity extends ActivitySupport implements View.OnClic
                         temp = new String[]{"myFile.jpg"};
                     }
                     OkHttpUtils.post()
-                            .url("http://api2.client-service.example/winner/users/one/image.json")
+                            .url("https://api2.client-service.example/winner/users/one/image.json")
                             .addFile("file", temp[temp.length - 1], new File(clientAvatar))
                             .build()
                             .execute(new CommonCallback(this) {
@@ -401,7 +401,7 @@ public class CreateClientActivity extends ActivitySupport implements View.OnClic
                             Intent intent = new Intent("new_china_action_url_sign_history");
                             intent.setClass(getApplicationContext(), WebViewActivity.class);
                             intent.putExtra("name", "历史签到");
-                            intent.putExtra("url", "http://static.client-service.example/winner2/html/customers/signHistory.html?smid=" + spu.getUserSMID());
+                            intent.putExtra("url", "https://static.client-service.example/winner2/html/customers/signHistory.html?smid=" + spu.getUserSMID());
                             startActivity(intent);
                         }
                         switch (action) {
@@ -521,7 +521,7 @@ public class CreateClientActivity extends ActivitySupport implements View.OnClic
     }
 
     private void setClientData() {
-        Glide.with(getApplicationContext()).load("http://api.client-service.example/image" + client.getHeadimg()).placeholder(R.drawable.mine_grey).into(imageView);
+        Glide.with(getApplicationContext()).load("https://api.client-service.example/image" + client.getHeadimg()).placeholder(R.drawable.mine_grey).into(imageView);
         clientAvatar = client.getHeadimg();
         getEtName().setText(client.getName());
         String str = ClientInfoUtil.getSex(client.getSex());

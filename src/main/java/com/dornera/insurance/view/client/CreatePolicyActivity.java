@@ -215,7 +215,7 @@ public class CreatePolicyActivity extends ActivitySupport implements View.OnClic
         };
         additionalListView.setAdapter(commonAdapter);
         if (TextUtils.isEmpty(getIntent().getAction())){
-            url = "http://api2.policy-service.example/winner/users/save/policy.json";
+            url = "https://api2.policy-service.example/winner/users/save/policy.json";
             setCenterText("添加保单");
             if (!TextUtils.isEmpty(jsonStr)){
                 syncData();
@@ -224,7 +224,7 @@ public class CreatePolicyActivity extends ActivitySupport implements View.OnClic
         }else {
             lockEdit();
             getRightView().setText("编辑");
-            url = "http://api2.policy-service.example/winner/users/edit/policy.json";
+            url = "https://api2.policy-service.example/winner/users/edit/policy.json";
             uiid = getIntent().getStringExtra("uiid");
             setCenterText(getIntent().getStringExtra("name"));
             additionalListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -307,7 +307,7 @@ public class CreatePolicyActivity extends ActivitySupport implements View.OnClic
     }
 
     private void getPolicyDetail(){
-        OkHttpUtils.post().url("http://api2.policy-service.example/winner/users/get/policy.json").addParams("smid", spu.getUserSMID())
+        OkHttpUtils.post().url("https://api2.policy-service.example/winner/users/get/policy.json").addParams("smid", spu.getUserSMID())
                 .addParams("uiid",getIntent().getStringExtra("uiid")).build().execute(new CommonCallback(this) {
             @Override
             public void onSuccess(JsonObject dataJsonObj) {
@@ -341,7 +341,7 @@ public class CreatePolicyActivity extends ActivitySupport implements View.OnClic
     private void saveAdditionalPolicy(final String uiid){
         if (size > 0){
             AdditionalPolicyModel calculationModel = additionalList.get(additionalList.size() - size);
-            OkHttpUtils.post().url("http://api2.policy-service.example/winner/users/save/extraneous.json")
+            OkHttpUtils.post().url("https://api2.policy-service.example/winner/users/save/extraneous.json")
                     .addParams("uiid", uiid)
                     .addParams("smid",spu.getUserSMID()).addParams("uid",uid)
                     .addParams("insurancecode",calculationModel.getInsurancecode())
@@ -590,7 +590,7 @@ public class CreatePolicyActivity extends ActivitySupport implements View.OnClic
         if (temp.length == 0) {
             temp = new String[]{"myFile.jpg"};
         }
-        OkHttpUtils.post().url("http://api2.policy-service.example/winner/users/one/image.json")
+        OkHttpUtils.post().url("https://api2.policy-service.example/winner/users/one/image.json")
                 .addFile("file", temp[temp.length - 1], new File(policyImages[0])).tag("uploadPolicyImage").build().execute(new CommonCallback(this) {
             @Override
             public void onSuccess(JsonObject dataJsonObj) {
@@ -610,7 +610,7 @@ public class CreatePolicyActivity extends ActivitySupport implements View.OnClic
         if (temp.length == 0) {
             temp = new String[]{"myFile.jpg"};
         }
-        OkHttpUtils.post().url("http://api2.policy-service.example/winner/users/one/image.json")
+        OkHttpUtils.post().url("https://api2.policy-service.example/winner/users/one/image.json")
                 .addFile("file", temp[temp.length - 1], new File(policyImages[1])).tag("uploadPolicyImage1").build().execute(new CommonCallback(this) {
             @Override
             public void onSuccess(JsonObject dataJsonObj) {
@@ -890,8 +890,8 @@ public class CreatePolicyActivity extends ActivitySupport implements View.OnClic
     }
 
     private void setPolicyData(){
-        Glide.with(getApplicationContext()).load("http://api.policy-service.example/image" + policy.getHomecontract()).placeholder(R.drawable.photo_policy1).into(ivImage1);
-        Glide.with(getApplicationContext()).load("http://api.policy-service.example/image" + policy.getSigncontract()).placeholder(R.drawable.photo_policy2).into(ivImage2);
+        Glide.with(getApplicationContext()).load("https://api.policy-service.example/image" + policy.getHomecontract()).placeholder(R.drawable.photo_policy1).into(ivImage1);
+        Glide.with(getApplicationContext()).load("https://api.policy-service.example/image" + policy.getSigncontract()).placeholder(R.drawable.photo_policy2).into(ivImage2);
         tvPolicy.setText(policy.getInsurancename());
         tvPolicy1.setText(policy.getPayyears());
         getEtPolicy1().setText(policy.getPolicynumber());

@@ -99,7 +99,7 @@ public class FamilyClientActivity extends ActivitySupport implements View.OnClic
 
 	private void getClientFamily() {
 		list.clear();
-		OkHttpUtils.post().url("http://api2.clientdata.example/winner/users/family/customers.json")
+		OkHttpUtils.post().url("https://api2.clientdata.example/winner/users/family/customers.json")
 				.addParams("smid", spu.getUserSMID())
 				.build()
 				.execute(new CommonJsonArrayCallback(this) {

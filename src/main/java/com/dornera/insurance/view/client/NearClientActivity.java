@@ -71,12 +71,12 @@ public class NearClientActivity extends ActivitySupport implements View.OnClickL
             protected void convert(ViewHolder viewHolder, Client item, int position) {
                 if (item.getSex().equals("0"))
                 Glide.with(mContext)
-                        .load("http://api.app.example/image" + item.getHeadimg())
+                        .load("https://api.app.example/image" + item.getHeadimg())
                         .placeholder(R.drawable.default_client_man)
                         .into((ImageView) viewHolder.getView(R.id.iv_avatar));
                 else
                     Glide.with(mContext)
-                            .load("http://api.app.example/image" + item.getHeadimg())
+                            .load("https://api.app.example/image" + item.getHeadimg())
                             .placeholder(R.drawable.default_client_woman)
                             .into((ImageView) viewHolder.getView(R.id.iv_avatar));
 
@@ -92,7 +92,7 @@ public class NearClientActivity extends ActivitySupport implements View.OnClickL
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = ClientInfoUtil.setClientInfo(list.get(position));
-                intent.putExtra("url", "http://static.app.example/winner2/html/customers/userDetail.html?smid=" + spu.getUserSMID() + "&uid=" + list.get(position).getUid());
+                intent.putExtra("url", "https://static.app.example/winner2/html/customers/userDetail.html?smid=" + spu.getUserSMID() + "&uid=" + list.get(position).getUid());
                 startActivity(intent);
             }
         });
@@ -224,7 +224,7 @@ public class NearClientActivity extends ActivitySupport implements View.OnClickL
     private void getNearClient() {
         OkHttpUtils
                 .post()
-                .url("http://api2.app.example/winner/users/near/customers.json")
+                .url("https://api2.app.example/winner/users/near/customers.json")
                 .addParams("smid", spu.getUserSMID())
                 .addParams("longitude", spu.getLongitude())
                 .addParams("latitude", spu.getLatitude())

@@ -115,7 +115,7 @@ public class PolicyListActivity extends ActivitySupport implements View.OnClickL
     private void getPolicyList() {
         OkHttpUtils
                 .post()
-                .url("http://api2.app.example/winner/users/get/policys.json")
+                .url("https://api2.app.example/winner/users/get/policys.json")
                 .addParams("smid", spu.getUserSMID())
                 .addParams("uid", uid)
                 .build()

@@ -45,12 +45,12 @@ public class RecentClientActivity extends ActivitySupport implements View.OnClic
                 viewHolder.setText(R.id.tv_client_name, item.getName());
                 if (item.getSex().equals("0"))
                 Glide.with(mContext)
-                        .load("http://api.app.example/image" + item.getHeadimg())
+                        .load("https://api.app.example/image" + item.getHeadimg())
                         .placeholder(R.drawable.default_client_man)
                         .into((ImageView) viewHolder.getView(R.id.iv_client_url));
                 else
                     Glide.with(mContext)
-                            .load("http://api.app.example/image" + item.getHeadimg())
+                            .load("https://api.app.example/image" + item.getHeadimg())
                             .placeholder(R.drawable.default_client_woman)
                             .into((ImageView) viewHolder.getView(R.id.iv_client_url));
 
@@ -68,7 +68,7 @@ public class RecentClientActivity extends ActivitySupport implements View.OnClic
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = ClientInfoUtil.setClientInfo(list.get(position));
-                intent.putExtra("url", "http://static.app.example/winner2/html/customers/userDetail.html?smid=" + spu.getUserSMID() + "&uid=" + list.get(position).getUid());
+                intent.putExtra("url", "https://static.app.example/winner2/html/customers/userDetail.html?smid=" + spu.getUserSMID() + "&uid=" + list.get(position).getUid());
                 startActivity(intent);
             }
         });
@@ -84,7 +84,7 @@ public class RecentClientActivity extends ActivitySupport implements View.OnClic
     private void getRecentClient() {
         OkHttpUtils
                 .post()
-                .url("http://api2.app.example/winner/users/recently/customers.json")
+                .url("https://api2.app.example/winner/users/recently/customers.json")
                 .addParams("smid", spu.getUserSMID())
                 .build()
                 .execute(new CommonJsonArrayCallback(this) {

@@ -57,9 +57,9 @@ public class RelationClientActivity extends ActivitySupport implements View.OnCl
                 ((CheckBox) viewHolder.getView(R.id.cb_move)).setChecked(item.isRelation());
                 viewHolder.setText(R.id.tv_client_name, item.getName());
                 if (item.getSex().equals("0")) {
-                    Glide.with(mContext).load("http://api.apphost.example/image" + item.getHeadimg()).placeholder(R.drawable.default_client_man).into((ImageView) viewHolder.getView(R.id.iv_client_url));
+                    Glide.with(mContext).load("https://api.apphost.example/image" + item.getHeadimg()).placeholder(R.drawable.default_client_man).into((ImageView) viewHolder.getView(R.id.iv_client_url));
                 } else {
-                    Glide.with(mContext).load("http://api.apphost.example/image" + item.getHeadimg()).placeholder(R.drawable.default_client_woman).into((ImageView) viewHolder.getView(R.id.iv_client_url));
+                    Glide.with(mContext).load("https://api.apphost.example/image" + item.getHeadimg()).placeholder(R.drawable.default_client_woman).into((ImageView) viewHolder.getView(R.id.iv_client_url));
                 }
                 if (item.getGrade().equals("A")) {
                     viewHolder.setImageResource(R.id.iv_grade, R.drawable.a);
@@ -110,7 +110,7 @@ public class RelationClientActivity extends ActivitySupport implements View.OnCl
 
     private void initData() {
         OkHttpUtils.post()
-                .url("http://api2.apphost.example/winner/users/letter/users.json")
+                .url("https://api2.apphost.example/winner/users/letter/users.json")
                 .addParams("smid", spu.getUserSMID())
                 .build()
                 .execute(new CommonCallback(this) {
@@ -159,7 +159,7 @@ public class RelationClientActivity extends ActivitySupport implements View.OnCl
         // drop the trailing comma without changing the collected list, so a retry still sends it intact
         String uids = uid.substring(0, uid.length() - 1);
         OkHttpUtils.post()
-                .url("http://api2.apphost.example/winner/users/associate/family.json")
+                .url("https://api2.apphost.example/winner/users/associate/family.json")
                 .addParams("smid", spu.getUserSMID())
                 .addParams("familyuid", familyId)
                 .addParams("uid", uids)

@@ -100,7 +100,7 @@ public class RelationFamilyActivity extends ActivitySupport implements View.OnCl
     private void getClientFamily() {
         list.clear();
         OkHttpUtils.post()
-                .url("http://api2.apphost.example/winner/users/family/customers.json")
+                .url("https://api2.apphost.example/winner/users/family/customers.json")
                 .addParams("smid", spu.getUserSMID())
                 .build()
                 .execute(new CommonJsonArrayCallback(this) {
@@ -128,7 +128,7 @@ public class RelationFamilyActivity extends ActivitySupport implements View.OnCl
 
     private void relationFamilyClient() {
         OkHttpUtils.post()
-                .url("http://api2.apphost.example/winner/users/associate/family.json")
+                .url("https://api2.apphost.example/winner/users/associate/family.json")
                 .addParams("smid", spu.getUserSMID())
                 .addParams("familyuid", familyId)
                 .addParams("uid", uid)

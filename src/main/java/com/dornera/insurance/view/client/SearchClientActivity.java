@@ -93,12 +93,12 @@ public class SearchClientActivity extends ActivitySupport {
                 viewHolder.setText(R.id.tv_client_name, item.getName());
                 if (item.getSex().equals("0")) {
                     Glide.with(mContext)
-                            .load("http://api.service.example/image" + item.getHeadimg())
+                            .load("https://api.service.example/image" + item.getHeadimg())
                             .placeholder(R.drawable.default_client_man)
                             .into((ImageView) viewHolder.getView(R.id.iv_client_url));
                 } else {
                     Glide.with(mContext)
-                            .load("http://api.service.example/image" + item.getHeadimg())
+                            .load("https://api.service.example/image" + item.getHeadimg())
                             .placeholder(R.drawable.default_client_woman)
                             .into((ImageView) viewHolder.getView(R.id.iv_client_url));
                 }
@@ -124,7 +124,7 @@ public class SearchClientActivity extends ActivitySupport {
                 switch (action) {
                     case "new_china_search_client": {
                         Intent intent = ClientInfoUtil.setClientInfo(sourceList.get(position));
-                        intent.putExtra("url", "http://static.service.example/winner2/html/customers/userDetail.html?smid="
+                        intent.putExtra("url", "https://static.service.example/winner2/html/customers/userDetail.html?smid="
                                 + spu.getUserSMID() + "&uid=" + sourceList.get(position).getUid());
                         startActivity(intent);
                     }
@@ -172,7 +172,7 @@ public class SearchClientActivity extends ActivitySupport {
                             showShort("请选择一个客户进行关联");
                         } else {
                             OkHttpUtils.post()
-                                    .url("http://api2.service.example/winner/users/associate/family.json")
+                                    .url("https://api2.service.example/winner/users/associate/family.json")
                                     .addParams("smid", spu.getUserSMID())
                                     .addParams("familyuid", getIntent().getStringExtra("familyId"))
                                     .addParams("uid", uid)
@@ -269,7 +269,7 @@ public class SearchClientActivity extends ActivitySupport {
 
     private void associateClient(String uid) {
         OkHttpUtils.post()
-                .url("http://api2.service.example/winner/users/associate/customer.json")
+                .url("https://api2.service.example/winner/users/associate/customer.json")
                 .addParams("smid", spu.getUserSMID())
                 .addParams("usid", getIntent().getStringExtra("usId"))
                 .addParams("uid", uid).build().execute(new CommonCallback(this) {
@@ -281,7 +281,7 @@ public class SearchClientActivity extends ActivitySupport {
                 Intent intent = new Intent("new_china_action_url_sign_history");
                 intent.setClass(getApplicationContext(), WebViewActivity.class);
                 intent.putExtra("name", "历史签到");
-                intent.putExtra("url", "http://static.service.example/winner2/html/customers/signHistory.html?smid=" + spu.getUserSMID());
+                intent.putExtra("url", "https://static.service.example/winner2/html/customers/signHistory.html?smid=" + spu.getUserSMID());
                 startActivity(intent);
                 finish();
             }
@@ -311,7 +311,7 @@ public class SearchClientActivity extends ActivitySupport {
         if (!TextUtils.isEmpty(str)) {
             save(str);
             OkHttpUtils.post()
-                    .url("http://api2.service.example/winner/users/search/customers.json")
+                    .url("https://api2.service.example/winner/users/search/customers.json")
                     .addParams("smid", spu.getUserSMID())
                     .addParams("search", str).build().execute(new CommonJsonArrayCallback(SearchClientActivity.this) {
                 @Override

@@ -162,7 +162,7 @@ public class SearchFamilyActivity extends ActivitySupport implements View.OnClic
     // 关联家庭客户
     private void relationFamilyClient() {
         OkHttpUtils.post()
-                .url("http://api2.service.example/winner/users/associate/family.json")
+                .url("https://api2.service.example/winner/users/associate/family.json")
                 .addParams("smid", spu.getUserSMID())
                 .addParams("familyuid", familyId)
                 .addParams("uid", uid)
@@ -197,7 +197,7 @@ public class SearchFamilyActivity extends ActivitySupport implements View.OnClic
         if (!TextUtils.isEmpty(str)) {
             save(str);
             OkHttpUtils.post()
-                    .url("http://api2.service.example/winner/users/family/search.json")
+                    .url("https://api2.service.example/winner/users/family/search.json")
                     .addParams("smid", spu.getUserSMID())
                     .addParams("name", str).build().execute(new CommonJsonArrayCallback(this) {
                 @Override

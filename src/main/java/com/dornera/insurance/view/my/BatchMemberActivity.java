@@ -85,7 +85,7 @@ public class BatchMemberActivity extends ActivitySupport{
                 } else{
                     viewHolder.getView(R.id.iv_leader).setVisibility(View.GONE);
                 }
-                Glide.with(BatchMemberActivity.this.getApplicationContext()).load("http://api.app-server.example/image" + item.getHeadimg()).placeholder(R.drawable.icon_default_avatar).into(((ImageView)viewHolder.getView(R.id.iv_client_url)));
+                Glide.with(BatchMemberActivity.this.getApplicationContext()).load("https://api.app-server.example/image" + item.getHeadimg()).placeholder(R.drawable.icon_default_avatar).into(((ImageView)viewHolder.getView(R.id.iv_client_url)));
             }
         };
         listView.setAdapter(commonAdapter);

@@ -173,7 +173,7 @@ public class CalculationActivity extends ActivitySupport implements View.OnClick
     }
 
     private void getUserRank() {
-        OkHttpUtils.post().url("http://api.commission-app.example/winner/comm/rank_list.json")
+        OkHttpUtils.post().url("https://api.commission-app.example/winner/comm/rank_list.json")
                 .addParams("smid", spu.getUserSMID()).build().execute(new CommonJsonArrayCallback(null) {
             @Override
             public void onSuccess(JsonArray dataJsonObj) {
@@ -222,7 +222,7 @@ public class CalculationActivity extends ActivitySupport implements View.OnClick
                 }
             }
 
-            OkHttpUtils.post().url("http://api.commission-app.example/winner/comm/cal_comm.json").addParams("smid", spu.getUserSMID())
+            OkHttpUtils.post().url("https://api.commission-app.example/winner/comm/cal_comm.json").addParams("smid", spu.getUserSMID())
                     .addParams("main", insurancecode + "," + payyears + "," + getEtPolicy10().getText().toString() + "," + rankcode)
                     .addParams("attach1", attachArray[0]).addParams("attach2", attachArray[1]).addParams("attach3", attachArray[2])
                     .addParams("attach4", attachArray[3]).addParams("attach5", attachArray[4])

@@ -111,7 +111,7 @@ public class ChangeMobileActivity extends ActivitySupport implements View.OnClic
                 }
                 OkHttpUtils.get().addParams("mobile", getLgPhone().getText().toString())
                         .addParams("type", "2")
-                        .url("http://api.commission-app.example/winner/users/sms_code.json").build().execute(new CommonCallback(this) {
+                        .url("https://api.commission-app.example/winner/users/sms_code.json").build().execute(new CommonCallback(this) {
                     @Override
                     public void onSuccess(JsonObject dataJsonObj) {
                         showShort("发送验证码成功");
@@ -137,7 +137,7 @@ public class ChangeMobileActivity extends ActivitySupport implements View.OnClic
     private void changeMobile() {
         OkHttpUtils.post().addParams("smid", spu.getUserSMID()).addParams("smscode", getLgCode().getText().toString())
                 .addParams("oldmobile", tvCurrentMobile.getText().toString()).addParams("newmobile", getLgPhone().getText().toString())
-                .url("http://api.commission-app.example/winner/users/update/mobile.json").build().execute(new CommonCallback(this) {
+                .url("https://api.commission-app.example/winner/users/update/mobile.json").build().execute(new CommonCallback(this) {
             @Override
             public void onSuccess(JsonObject dataJsonObj) throws Exception {
                 showShort("修改手机号成功，请重新登录");

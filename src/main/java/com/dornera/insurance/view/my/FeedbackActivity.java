@@ -158,7 +158,7 @@ public class FeedbackActivity extends ActivitySupport implements View.OnClickLis
                                 temp = new String[]{"myFile.jpg"};
                             }
                             OkHttpUtils.post()
-                                    .url("http://api2.service.example/winner/users/one/image.json")
+                                    .url("https://api2.service.example/winner/users/one/image.json")
                                     .addFile("file", temp[temp.length - 1], file)
                                     .build()
                                     .execute(new CommonCallback(activitySupport) {
@@ -185,7 +185,7 @@ public class FeedbackActivity extends ActivitySupport implements View.OnClickLis
                                 temp = new String[]{"myFile.jpg"};
                             }
                             OkHttpUtils.post()
-                                    .url("http://api2.service.example/winner/users/one/image.json")
+                                    .url("https://api2.service.example/winner/users/one/image.json")
                                     .addFile("file", temp[temp.length - 1], new File(imagePath))
                                     .build()
                                     .execute(new CommonCallback(activitySupport) {
@@ -207,7 +207,7 @@ public class FeedbackActivity extends ActivitySupport implements View.OnClickLis
         } else {
             OkHttpUtils
                     .post()
-                    .url("http://api2.service.example/winner/users/save/feedback.json")
+                    .url("https://api2.service.example/winner/users/save/feedback.json")
                     .addParams("smid", spu.getUserSMID())
                     .addParams("mobile", getEditText1().getText().toString())
                     .addParams("explain", getEditText().getText().toString())

@@ -48,7 +48,7 @@ public class GroupContactActivity extends ActivitySupport {
             @Override
             protected void convert(ViewHolder viewHolder, User item, int position) {
                 viewHolder.setText(R.id.tv_client_name, item.getName());
-                Glide.with(getApplicationContext()).load("http://api.service.example/image" + item.getHeadimg()).placeholder(R.drawable.icon_default_avatar).into((ImageView) viewHolder.getView(R.id.iv_client_url));
+                Glide.with(getApplicationContext()).load("https://api.service.example/image" + item.getHeadimg()).placeholder(R.drawable.icon_default_avatar).into((ImageView) viewHolder.getView(R.id.iv_client_url));
             }
         };
         listView.setAdapter(commonAdapter);
@@ -72,7 +72,7 @@ public class GroupContactActivity extends ActivitySupport {
     private void getGroupClient() {
         OkHttpUtils
                 .post()
-                .url("http://api2.service.example/winner/my/team/member.json")
+                .url("https://api2.service.example/winner/my/team/member.json")
                 .addParams("smid", spu.getUserSMID())
                 .addParams("stid", spu.getUserSTID())
                 .build()

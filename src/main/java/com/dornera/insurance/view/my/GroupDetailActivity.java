@@ -77,7 +77,7 @@ public class GroupDetailActivity extends ActivitySupport implements AddClientPop
                 if (item.getRole().equals("2")) {
                     viewHolder.getView(R.id.iv_leader).setVisibility(View.VISIBLE);
                 } else viewHolder.getView(R.id.iv_leader).setVisibility(View.GONE);
-                Glide.with(getApplicationContext()).load("http://api.service.example/image" + item.getHeadimg()).placeholder(R.drawable.icon_default_avatar).into((ImageView) viewHolder.getView(R.id.iv_client_url));
+                Glide.with(getApplicationContext()).load("https://api.service.example/image" + item.getHeadimg()).placeholder(R.drawable.icon_default_avatar).into((ImageView) viewHolder.getView(R.id.iv_client_url));
             }
         };
         listView.setAdapter(commonAdapter);
@@ -112,7 +112,7 @@ public class GroupDetailActivity extends ActivitySupport implements AddClientPop
     private void getGroupClient() {
         OkHttpUtils
                 .post()
-                .url("http://api2.service.example/winner/group/group_member_list.json")
+                .url("https://api2.service.example/winner/group/group_member_list.json")
                 .addParams("smid", spu.getUserSMID())
                 .addParams("stid", stid)
                 .build()
@@ -210,7 +210,7 @@ public class GroupDetailActivity extends ActivitySupport implements AddClientPop
     private void deleteGroup() {
         OkHttpUtils
                 .post()
-                .url("http://api2.service.example/winner/group/group_del.json")
+                .url("https://api2.service.example/winner/group/group_del.json")
                 .addParams("smid", spu.getUserSMID())
                 .addParams("stid", stid)
                 .build()

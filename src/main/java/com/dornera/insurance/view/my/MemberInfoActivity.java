@@ -97,7 +97,7 @@ public class MemberInfoActivity extends ActivitySupport implements View.OnClickL
     }
 
     private void toLeader() {
-        OkHttpUtils.post().url("http://api2.appserver.example/winner/group/group_set_leader.json")
+        OkHttpUtils.post().url("https://api2.appserver.example/winner/group/group_set_leader.json")
                 .addParams("smid", spu.getUserSMID())
                 .addParams("stid", stid)
                 .addParams("lsmid", smid)
@@ -120,7 +120,7 @@ public class MemberInfoActivity extends ActivitySupport implements View.OnClickL
     }
 
     private void deleteMember() {
-        OkHttpUtils.post().url("http://api2.appserver.example/winner/group/group_member_del.json")
+        OkHttpUtils.post().url("https://api2.appserver.example/winner/group/group_member_del.json")
                 .addParams("smid", spu.getUserSMID())
                 .addParams("stid", stid)
                 .addParams("dsmid", smid)
@@ -143,7 +143,7 @@ public class MemberInfoActivity extends ActivitySupport implements View.OnClickL
     }
 
     private void getInfo() {
-        OkHttpUtils.post().url("http://api2.appserver.example/winner/group/group_member_detail.json")
+        OkHttpUtils.post().url("https://api2.appserver.example/winner/group/group_member_detail.json")
                 .addParams("smid", smid)
                 .build()
                 .execute(new CommonCallback(this) {
@@ -175,7 +175,7 @@ public class MemberInfoActivity extends ActivitySupport implements View.OnClickL
             showShort("登录手机号不能未空");
             return;
         }
-        OkHttpUtils.post().url("http://api2.appserver.example/winner/group/group_member_edit.json")
+        OkHttpUtils.post().url("https://api2.appserver.example/winner/group/group_member_edit.json")
                 .addParams("stid", stid)
                 .addParams("smid", smid)
                 .addParams("name", getEtName().getText().toString())

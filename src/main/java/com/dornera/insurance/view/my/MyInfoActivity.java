@@ -46,7 +46,7 @@ public class MyInfoActivity extends ActivitySupport implements View.OnClickListe
         myAvatar = (RelativeLayout) findViewById(R.id.my_avatar);
         myAvatar.setOnClickListener(this);
         ivAvatar = (ImageView) findViewById(R.id.iv_avatar);
-        Glide.with(this).load("http://api.appserver.example/image" + user.getHeadimg()).placeholder(R.drawable.icon_default_avatar).into(ivAvatar);
+        Glide.with(this).load("https://api.appserver.example/image" + user.getHeadimg()).placeholder(R.drawable.icon_default_avatar).into(ivAvatar);
         tv1 = (TextView) findViewById(R.id.tv_1);
         tv1.setText(user.getName());
         myPhoneNum = (RelativeLayout) findViewById(R.id.my_phone_num);
@@ -82,7 +82,7 @@ public class MyInfoActivity extends ActivitySupport implements View.OnClickListe
             if (temp.length == 0) {
                 temp = new String[]{"myFile.jpg"};
             }
-            OkHttpUtils.post().url("http://api2.appserver.example/winner/users/one/image.json")
+            OkHttpUtils.post().url("https://api2.appserver.example/winner/users/one/image.json")
                     .addFile("file", temp[temp.length - 1], new File(imageStr))
                     .build()
                     .execute(new CommonCallback(this) {
@@ -102,7 +102,7 @@ public class MyInfoActivity extends ActivitySupport implements View.OnClickListe
     }
 
     private void checkVIP() {
-        OkHttpUtils.post().url("http://api2.appserver.example/winner/users/sales/ifexpired.json")
+        OkHttpUtils.post().url("https://api2.appserver.example/winner/users/sales/ifexpired.json")
                 .addParams("smid", spu.getUserSMID())
                 .build()
                 .execute(new CommonCallback(null) {
@@ -118,7 +118,7 @@ public class MyInfoActivity extends ActivitySupport implements View.OnClickListe
     }
 
     private void uploadFace(final String imagePath) {
-        OkHttpUtils.post().url("http://api2.appserver.example/winner/users/upload/face.json")
+        OkHttpUtils.post().url("https://api2.appserver.example/winner/users/upload/face.json")
                 .addParams("smid", spu.getUserSMID())
                 .addParams("headimg", imagePath)
                 .build()

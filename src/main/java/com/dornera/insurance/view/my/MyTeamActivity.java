@@ -78,7 +78,7 @@ public class MyTeamActivity extends ActivitySupport implements MyAchivePopupWind
             webView.restoreState(savedInstanceState);
         }
         type = "TODAY";  // type TODAY YESTERDAY THISWEEK LASTWEEK THISMONTH LASTMONTH
-        webView.loadUrl("http://static.appserver.example/winner2/html/performance/group.html?smid=" + spu.getUserSMID() + "&stid=" + stid + "&dateType=" + type);
+        webView.loadUrl("https://static.appserver.example/winner2/html/performance/group.html?smid=" + spu.getUserSMID() + "&stid=" + stid + "&dateType=" + type);
 
     }
 
@@ -92,7 +92,7 @@ public class MyTeamActivity extends ActivitySupport implements MyAchivePopupWind
     @JavascriptInterface
     public void team_signin() {
         Intent intent = new Intent(getApplicationContext(), WebViewActivity.class);
-        intent.putExtra("url", "http://static.appserver.example/winner2/html/performance/signin.html?smid=" + spu.getUserSMID() + "&stid=" + stid + "&dateType=" + type);
+        intent.putExtra("url", "https://static.appserver.example/winner2/html/performance/signin.html?smid=" + spu.getUserSMID() + "&stid=" + stid + "&dateType=" + type);
         intent.putExtra("name", "签到明细");
         startActivity(intent);
     }
@@ -100,7 +100,7 @@ public class MyTeamActivity extends ActivitySupport implements MyAchivePopupWind
     @JavascriptInterface
     public void team_visit() {
         Intent intent = new Intent(getApplicationContext(), WebViewActivity.class);
-        intent.putExtra("url", "http://static.appserver.example/winner2/html/performance/visit.html?smid=" + spu.getUserSMID() + "&stid=" + stid + "&dateType=" + type);
+        intent.putExtra("url", "https://static.appserver.example/winner2/html/performance/visit.html?smid=" + spu.getUserSMID() + "&stid=" + stid + "&dateType=" + type);
         intent.putExtra("name", "拜访明细");
         startActivity(intent);
     }
@@ -108,7 +108,7 @@ public class MyTeamActivity extends ActivitySupport implements MyAchivePopupWind
     @JavascriptInterface
     public void team_gift() {
         Intent intent = new Intent(getApplicationContext(), WebViewActivity.class);
-        intent.putExtra("url", "http://static.appserver.example/winner2/html/performance/gift.html?smid=" + spu.getUserSMID() + "&stid=" + stid + "&dateType=" + type);
+        intent.putExtra("url", "https://static.appserver.example/winner2/html/performance/gift.html?smid=" + spu.getUserSMID() + "&stid=" + stid + "&dateType=" + type);
         intent.putExtra("name", "赠礼明细");
         startActivity(intent);
     }
@@ -116,7 +116,7 @@ public class MyTeamActivity extends ActivitySupport implements MyAchivePopupWind
     @JavascriptInterface
     public void team_create() {
         Intent intent = new Intent(getApplicationContext(), WebViewActivity.class);
-        intent.putExtra("url", "http://static.appserver.example/winner2/html/performance/create.html?smid=" + spu.getUserSMID() + "&stid=" + stid + "&dateType=" + type);
+        intent.putExtra("url", "https://static.appserver.example/winner2/html/performance/create.html?smid=" + spu.getUserSMID() + "&stid=" + stid + "&dateType=" + type);
         intent.putExtra("name", "客户明细");
         startActivity(intent);
     }
@@ -124,7 +124,7 @@ public class MyTeamActivity extends ActivitySupport implements MyAchivePopupWind
     @JavascriptInterface
     public void team_ins() {
         Intent intent = new Intent(getApplicationContext(), WebViewActivity.class);
-        intent.putExtra("url", "http://static.appserver.example/winner2/html/performance/ins.html?smid=" + spu.getUserSMID() + "&stid=" + stid + "&dateType=" + type);
+        intent.putExtra("url", "https://static.appserver.example/winner2/html/performance/ins.html?smid=" + spu.getUserSMID() + "&stid=" + stid + "&dateType=" + type);
         intent.putExtra("name", "保单明细");
         startActivity(intent);
     }
@@ -254,7 +254,7 @@ public class MyTeamActivity extends ActivitySupport implements MyAchivePopupWind
                 getRightView().setText("上月");
                 break;
         }
-        webView.loadUrl("http://static.appserver.example/winner2/html/performance/group.html?smid=" + spu.getUserSMID() + "&stid=" + stid + "&dateType=" + type);
+        webView.loadUrl("https://static.appserver.example/winner2/html/performance/group.html?smid=" + spu.getUserSMID() + "&stid=" + stid + "&dateType=" + type);
     }
 
     @Override

@@ -101,7 +101,7 @@ public class OrganizationActivity extends ActivitySupport implements View.OnClic
 
     private void getGroupClient() {
         OkHttpUtils.post()
-                .url("http://api2.service.example/winner/group/group_list.json")
+                .url("https://api2.service.example/winner/group/group_list.json")
                 .addParams("smid", spu.getUserSMID())
                 .addParams("agencycode", spu.getAgencycode())
                 .build()

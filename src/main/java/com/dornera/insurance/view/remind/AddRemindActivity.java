@@ -65,7 +65,7 @@ public class AddRemindActivity extends ActivitySupport implements View.OnClickLi
         } else {
             String time = ClientInfoUtil.getDate(tvRemindTime.getText().toString());
             OkHttpUtils.post()
-                    .url("http://api2.service.example/winner/users/save/bevents.json")
+                    .url("https://api2.service.example/winner/users/save/bevents.json")
                     .addParams("smid", spu.getUserSMID())
                     .addParams("remark", etContent.getText().toString())
                     .addParams("remindtime", time)

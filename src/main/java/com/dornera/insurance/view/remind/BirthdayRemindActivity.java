@@ -59,7 +59,7 @@ public class BirthdayRemindActivity extends ActivitySupport implements GiftDialo
                 intent.putExtra("sex", list.get(position).getSex());
                 intent.putExtra("age", list.get(position).getAge());
                 intent.putExtra("name", list.get(position).getName());
-                intent.putExtra("url", "http://static.service.example/winner2/html/customers/userDetail.html?smid=" + spu.getUserSMID() + "&uid=" + list.get(position).getUid());
+                intent.putExtra("url", "https://static.service.example/winner2/html/customers/userDetail.html?smid=" + spu.getUserSMID() + "&uid=" + list.get(position).getUid());
                 startActivity(intent);
 
             }
@@ -95,12 +95,12 @@ public class BirthdayRemindActivity extends ActivitySupport implements GiftDialo
                 ((TextView) viewHolder.getView(R.id.tv_birth)).setText(msp);
                 if (item.getSex().equals("0")) {
                     Glide.with(mContext)
-                            .load("http://api.service.example/image" + item.getHeadimg())
+                            .load("https://api.service.example/image" + item.getHeadimg())
                             .placeholder(R.drawable.default_client_man)
                             .into((ImageView) viewHolder.getView(R.id.iv_avatar));
                 } else {
                     Glide.with(mContext)
-                            .load("http://api.service.example/image" + item.getHeadimg())
+                            .load("https://api.service.example/image" + item.getHeadimg())
                             .placeholder(R.drawable.default_client_woman)
                             .into((ImageView) viewHolder.getView(R.id.iv_avatar));
                 }
@@ -116,7 +116,7 @@ public class BirthdayRemindActivity extends ActivitySupport implements GiftDialo
                         "\"name\":\"" + list.get(position).getName() + "\"," +
                         "\"sex\":\"" + list.get(position).getSex() + "\"," +
                         "\"age\":\"" + list.get(position).getAge() + "\"}";
-                String url = "http://static.service.example/winner2/plan?smid=" + spu.getUserSMID() + "&user=" + URLEncoder.encode(userJson);
+                String url = "https://static.service.example/winner2/plan?smid=" + spu.getUserSMID() + "&user=" + URLEncoder.encode(userJson);
                 Intent intent = new Intent(getApplicationContext(), PlanActivity.class);
                 intent.putExtra("name", "计划书");
                 intent.putExtra("url", url);
@@ -128,7 +128,7 @@ public class BirthdayRemindActivity extends ActivitySupport implements GiftDialo
 
     private void getGiftRemind() {
         OkHttpUtils.post()
-                .url("http://api2.service.example/winner/users/remind/birthdays.json")
+                .url("https://api2.service.example/winner/users/remind/birthdays.json")
                 .addParams("smid", spu.getUserSMID())
                 .build()
                 .execute(new CommonJsonArrayCallback(this) {
@@ -154,7 +154,7 @@ public class BirthdayRemindActivity extends ActivitySupport implements GiftDialo
 
     private void chooseGift(int gift) {
         OkHttpUtils.post()
-                .url("http://api2.service.example/winner/users/remind/gifts.json")
+                .url("https://api2.service.example/winner/users/remind/gifts.json")
                 .addParams("smid", spu.getUserSMID())
                 .addParams("uid", list.get(clientPosition).getUid())
                 .addParams("type", "1")

@@ -61,13 +61,13 @@ public class DateRemindActivity extends ActivitySupport implements GiftDialog.On
                     case R.id.client_layout:
                         intent.putExtra("uid", list.get(position).getFamily().get(0).getUid());
                         intent.putExtra("name", list.get(position).getFamily().get(0).getName());
-                        intent.putExtra("url", "http://static.app-backend.example/winner2/html/customers/userDetail.html?smid=" + spu.getUserSMID()
+                        intent.putExtra("url", "https://static.app-backend.example/winner2/html/customers/userDetail.html?smid=" + spu.getUserSMID()
                                 + "&uid=" + list.get(position).getFamily().get(0).getUid());
                         break;
                     case R.id.client_layout1:
                         intent.putExtra("uid", list.get(position).getFamily().get(1).getUid());
                         intent.putExtra("name", list.get(position).getFamily().get(1).getName());
-                        intent.putExtra("url", "http://static.app-backend.example/winner2/html/customers/userDetail.html?smid=" + spu.getUserSMID()
+                        intent.putExtra("url", "https://static.app-backend.example/winner2/html/customers/userDetail.html?smid=" + spu.getUserSMID()
                                 + "&uid=" + list.get(position).getFamily().get(1).getUid());
                         break;
                 }
@@ -91,14 +91,14 @@ public class DateRemindActivity extends ActivitySupport implements GiftDialog.On
                     Family family = item.getFamily().get(0);
                     viewHolder.setText(R.id.tv_h_name, family.getName());
                     Glide.with(DateRemindActivity.this.getApplicationContext())
-                            .load("http://api.app-backend.example/image" + family.getHeadimg())
+                            .load("https://api.app-backend.example/image" + family.getHeadimg())
                             .placeholder(R.drawable.icon_husband)
                             .into((ImageView) viewHolder.getView(R.id.iv_h));
                 }
                 if (item.getFamily().size() > 1) {
                     Family family = item.getFamily().get(1);
                     Glide.with(DateRemindActivity.this.getApplicationContext())
-                            .load("http://api.app-backend.example/image" + family.getHeadimg())
+                            .load("https://api.app-backend.example/image" + family.getHeadimg())
                             .placeholder(R.drawable.icon_wife)
                             .into((ImageView) viewHolder.getView(R.id.iv_w));
                     viewHolder.setText(R.id.tv_w_name, family.getName());
@@ -140,7 +140,7 @@ public class DateRemindActivity extends ActivitySupport implements GiftDialog.On
 
     private void getMemoryRemind() {
         OkHttpUtils.post()
-                .url("http://api2.app-backend.example/winner/users/remind/memorials.json")
+                .url("https://api2.app-backend.example/winner/users/remind/memorials.json")
                 .addParams("smid", spu.getUserSMID())
                 .build()
                 .execute(new CommonJsonArrayCallback(this) {
@@ -167,7 +167,7 @@ public class DateRemindActivity extends ActivitySupport implements GiftDialog.On
 
     private void chooseGift(final int gift) {
         OkHttpUtils.post()
-                .url("http://api2.app-backend.example/winner/users/remind/gifts.json")
+                .url("https://api2.app-backend.example/winner/users/remind/gifts.json")
                 .addParams("smid", spu.getUserSMID())
                 .addParams("uid", list.get(clientPosition).getUid())
                 .addParams("type", "1")

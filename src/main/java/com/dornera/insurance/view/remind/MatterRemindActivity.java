@@ -69,7 +69,7 @@ public class MatterRemindActivity extends ActivitySupport {
 
     private void getMatterRemind() {
         OkHttpUtils.post()
-                .url("http://api2.app-backend.example/winner/users/remind/bevents.json")
+                .url("https://api2.app-backend.example/winner/users/remind/bevents.json")
                 .addParams("smid", spu.getUserSMID())
                 .build()
                 .execute(new CommonJsonArrayCallback(this) {

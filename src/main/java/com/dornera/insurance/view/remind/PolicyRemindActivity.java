@@ -86,7 +86,7 @@ public class PolicyRemindActivity extends ActivitySupport {
 
     private void getPolicyRemind() {
         OkHttpUtils.post()
-                .url("http://api2.app-backend.example/winner/users/remind/insurances.json")
+                .url("https://api2.app-backend.example/winner/users/remind/insurances.json")
                 .addParams("smid", spu.getUserSMID())
                 .build()
                 .execute(new CommonJsonArrayCallback(this) {

@@ -69,7 +69,7 @@ public class DraftSignActivity extends ActivitySupport implements View.OnClickLi
                         }
                         break;
                     case R.id.tv_create: {
-                        Intent intent = getMyIntent("http://api2.signdemo.example/winner/users/add/customers.json", CreateClientActivity.class);
+                        Intent intent = getMyIntent("https://api2.signdemo.example/winner/users/add/customers.json", CreateClientActivity.class);
                         intent.setAction("new_china_action_create_client");
                         intent.putExtra("usId", list.get(position).getId());
                         startActivity(intent);
@@ -110,7 +110,7 @@ public class DraftSignActivity extends ActivitySupport implements View.OnClickLi
                 if (!TextUtils.isEmpty(item.getImgUrl())) {
                     viewHolder.getView(R.id.iv_sign_img).setVisibility(View.VISIBLE);
                     Glide.with(getApplicationContext())
-                            .load("http://api.signdemo.example/image" + item.getImgUrl())
+                            .load("https://api.signdemo.example/image" + item.getImgUrl())
                             .placeholder(R.mipmap.ic_launcher)
                             .into(((ImageView) viewHolder.getView(R.id.iv_sign_img)));
                 } else {
@@ -160,7 +160,7 @@ public class DraftSignActivity extends ActivitySupport implements View.OnClickLi
     }
 
     private void getAssociate() {
-        OkHttpUtils.post().url("http://api2.signdemo.example/winner/users/get/associate.json")
+        OkHttpUtils.post().url("https://api2.signdemo.example/winner/users/get/associate.json")
                 .addParams("smid", spu.getUserSMID())
                 .build().execute(new CommonJsonArrayCallback(DraftSignActivity.this) {
             @Override

@@ -37,7 +37,7 @@ public class EditSignActivity extends ActivitySupport implements View.OnClickLis
     public void onClick(View v) {
         String s = getEditText().getText().toString();
         if (!TextUtils.isEmpty(s)) {
-            OkHttpUtils.post().url("http://api2.signdemo.example/winner/users/editor/historical.json").addParams("smid", spu.getUserSMID())
+            OkHttpUtils.post().url("https://api2.signdemo.example/winner/users/editor/historical.json").addParams("smid", spu.getUserSMID())
                     .addParams("usid", getIntent().getStringExtra("usid"))
                     .addParams("remark", s).build().execute(new CommonCallback(EditSignActivity.this) {
                 @Override

@@ -70,7 +70,7 @@ public class SignDoneActivity extends ActivitySupport implements View.OnClickLis
     }
 
     private void remindMe() {
-        OkHttpUtils.post().url("http://api2.signdemo.example/winner/users/remind/laters.json").addParams("smid", spu.getUserSMID())
+        OkHttpUtils.post().url("https://api2.signdemo.example/winner/users/remind/laters.json").addParams("smid", spu.getUserSMID())
                 .addParams("usid", usId).build().execute(new CommonCallback(SignDoneActivity.this) {
             @Override
             public void onSuccess(JsonObject dataJsonObj) throws Exception {
