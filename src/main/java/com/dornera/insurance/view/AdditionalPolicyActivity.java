@@ -86,7 +86,6 @@ public class AdditionalPolicyActivity extends ActivitySupport implements View.On
                 v.setClickable(false);
                 if (!TextUtils.isEmpty(getIntent().getAction()) && getIntent().getAction().equals("yy")) {
                     setupAdditionalPolicy(uiid);
-                    pushAdditionalPolicy();
                 } else
                     pushAdditionalPolicy();
             }
@@ -226,7 +225,7 @@ public class AdditionalPolicyActivity extends ActivitySupport implements View.On
     }
 
     /**
-     * 逐个上传新添加的附加险
+     * 逐个上传新添加的附加险，全部上传后才返回列表；上传过的不再重传
      */
     private void setupAdditionalPolicy(String uiid) {
         getRightView().setClickable(false);
@@ -238,7 +237,7 @@ public class AdditionalPolicyActivity extends ActivitySupport implements View.On
 
     private void saveAdditionalPolicy(final String uiid) {
         if (size > 0) {
-            AdditionalPolicyModel calculationModel = newList.get(newList.size() - size);
+            final AdditionalPolicyModel calculationModel = newList.get(newList.size() - size);
             OkHttpUtils.post().url("https://api2.insurer-app.example/winner/users/save/extraneous.json")
                     .addParams("uiid", uiid)
                     .addParams("smid", spu.getUserSMID())
@@ -253,8 +252,15 @@ public class AdditionalPolicyActivity extends ActivitySupport implements View.On
                     .build().execute(new CommonCallback(this) {
                 @Override
                 public void onSuccess(JsonObject dataJsonObj) {
+                    newList.remove(calculationModel);
                     size--;
                     saveAdditionalPolicy(uiid);
+                }
+
+                @Override
+                public void onError(Call call, Exception e, int id) {
+                    super.onError(call, e, id);
+                    getRightView().setClickable(true);
                 }
 
                 @Override
@@ -265,6 +271,8 @@ public class AdditionalPolicyActivity extends ActivitySupport implements View.On
                     getRightView().setClickable(true);
                 }
             });
+        } else {
+            pushAdditionalPolicy();
         }
     }
 

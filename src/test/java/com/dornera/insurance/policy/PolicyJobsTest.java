@@ -227,6 +227,12 @@ public class PolicyJobsTest {
         edit(editRider, R.id.et_policy4, "900");
         right(editRider).performClick();
         answer(add, editRequest, editRider);
+        JsonObject policy = Backend.first("policies", "uiid", uiid);
+        policy.addProperty("smid", "-");
+        right(add).performClick();
+        waitFor("the refusal", () -> "添加附加险失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse("the screen stays for another try", add.isFinishing());
+        policy.addProperty("smid", user.getSmid());
         right(add).performClick();
         answer(create, request, add);
         assertEquals(3, shown.getAdapter().getCount());
