@@ -128,11 +128,24 @@ public class PolicyJobsTest {
         right(add).performClick();
         answer(create, request, add);
 
+        // a photo picked again is still uploading: Save refuses aloud, and the upload goes on
+        pick(create, R.id.iv_image2);
+        save(create, "保单照片不能为空");
+        waitFor("the upload", () -> !ShadowDialog.getLatestDialog().isShowing());
+        right(create).performClick();
+        // the policy is stored, then the stand-in refuses its rider once: Save again sends the rider alone
+        for (int i = 0; i < 1000 && Backend.first("policies", "uid", uid) == null; i++) {
+            Thread.sleep(10);
+        }
+        JsonObject policy = Backend.first("policies", "uid", uid);
+        policy.addProperty("smid", "-");
+        waitFor("the refusal", () -> "添加附加险失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        policy.addProperty("smid", user.getSmid());
         right(create).performClick();
         waitFor("the save", () -> create.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
         assertEquals("[A]", grades.toString());
-        JsonObject policy = Backend.first("policies", "uid", uid);
+        assertEquals(1, Backend.where("policies", "uid", uid).size());
         assertEquals("Z02 定期寿险 1000 20 P-001 100000 3000 张三 李四 " + LocalDate.now(),
                 fields(policy, "policycode", "policyname", "policyyears", "payyears", "policynumber", "coverage",
                         "premium", "name", "insurename", "effectivedate"));
@@ -394,6 +407,12 @@ public class PolicyJobsTest {
     }
 
     private static void photo(Activity create, int id) throws Exception {
+        pick(create, id);
+        waitFor("the upload", () -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Picks a photo for the image view; its upload starts. */
+    private static void pick(Activity create, int id) throws Exception {
         create.findViewById(id).performClick();
         Intent request = shadowOf(create).getNextStartedActivity();
         File file = File.createTempFile("policy", ".jpg");
@@ -401,7 +420,6 @@ public class PolicyJobsTest {
         ArrayList<String> paths = new ArrayList<>();
         paths.add(file.getPath());
         shadowOf(create).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("outputList", paths));
-        waitFor("the upload", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static void save(Activity create, String refusal) {

@@ -50,6 +50,8 @@ import java.util.Arrays;
 
 import org.greenrobot.eventbus.EventBus;
 
+import okhttp3.Call;
+
 public class CreatePolicyActivity extends ActivitySupport implements View.OnClickListener, WheelPopupWindow.OnWheelsConfirmLis {
     private ActivitySupport activitySupport;
 
@@ -330,14 +332,15 @@ public class CreatePolicyActivity extends ActivitySupport implements View.OnClic
     }
 
     int size;
+    int saved;
 
     private void setupAdditionalPolicy(String uiid){
         getRightView().setClickable(false);
-        size = additionalList.size();
+        size = additionalList.size() - saved;
         saveAdditionalPolicy(uiid);
     }
 
-    // Uploads the additional policies one after another; size counts the ones still pending.
+    // Uploads the additional policies one after another; size counts the ones still pending, saved the ones sent.
     private void saveAdditionalPolicy(final String uiid){
         if (size > 0){
             AdditionalPolicyModel calculationModel = additionalList.get(additionalList.size() - size);
@@ -354,7 +357,14 @@ public class CreatePolicyActivity extends ActivitySupport implements View.OnClic
                 @Override
                 public void onSuccess(JsonObject dataJsonObj) {
                     size --;
+                    saved ++;
                     saveAdditionalPolicy(uiid);
+                }
+
+                @Override
+                public void onError(Call call, Exception e, int id) {
+                    super.onError(call, e, id);
+                    getRightView().setClickable(true);
                 }
 
                 @Override
@@ -517,7 +527,7 @@ public class CreatePolicyActivity extends ActivitySupport implements View.OnClic
 
             case R.id.comm_right:
                 if (!getRightView().getText().equals("编辑")){
-                    if ((TextUtils.isEmpty(policyImages[0]) || TextUtils.isEmpty(policyImages[1])) && policy == null) {
+                    if ((TextUtils.isEmpty(imageUrl1) || TextUtils.isEmpty(imageUrl2)) && policy == null) {
                         showShort("保单照片不能为空");
                         break;
                     }
@@ -569,7 +579,10 @@ public class CreatePolicyActivity extends ActivitySupport implements View.OnClic
                     if (TextUtils.isEmpty(imageUrl2) && policy != null){
                         imageUrl2 = policy.getSigncontract();
                     }
-                    if (policy == null){
+                    if (policy == null && !TextUtils.isEmpty(uiid)){
+                        // the policy was saved before a rider failed: only the riders still to go are sent
+                        setupAdditionalPolicy(uiid);
+                    }else if (policy == null){
                         savePolicy(imageUrl1, imageUrl2);
                     }else {
                         editPolicy(imageUrl1, imageUrl2);
@@ -790,7 +803,7 @@ public class CreatePolicyActivity extends ActivitySupport implements View.OnClic
 
                         EventBus.getDefault().post(new UpdateClientGradeEvent("A"));
 
-                        setupAdditionalPolicy(dataJsonObj.get("data").getAsString());
+                        setupAdditionalPolicy(uiid = dataJsonObj.get("data").getAsString());
                         MobclickAgent.onEvent(mActivitySupport,"CLICK_CLIENT_INFO_CREATE_POLICY_SAVE");
 
                     }
