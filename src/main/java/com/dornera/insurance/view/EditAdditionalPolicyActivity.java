@@ -120,7 +120,7 @@ public class EditAdditionalPolicyActivity extends ActivitySupport implements Vie
     private void saveAdditionalPolicy() {
         // Save comes back for the next try wherever the rider is refused; it stays off while the request runs
         getRightView().setClickable(true);
-        if (TextUtils.isEmpty(tvPolicy.getText().toString())) {
+        if (TextUtils.isEmpty(calculationModel.getInsurancename())) {
             showShort("险种不能为空");
         } else if (TextUtils.isEmpty(calculationModel.getPayyears())) {
             showShort("缴费年限不能为空");
@@ -163,6 +163,12 @@ public class EditAdditionalPolicyActivity extends ActivitySupport implements Vie
                             @Override
                             public void onFail(JsonObject responseJsonObj) {
                                 super.onFail(responseJsonObj);
+                                getRightView().setClickable(true);
+                            }
+
+                            @Override
+                            public void onError(Call call, Exception e, int id) {
+                                super.onError(call, e, id);
                                 getRightView().setClickable(true);
                             }
                         });
