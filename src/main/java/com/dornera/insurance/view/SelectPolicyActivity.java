@@ -128,7 +128,7 @@ public class SelectPolicyActivity extends ActivitySupport {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        showShort("网络连接失败，请稍后再试！");
                     }
 
                     @Override
@@ -159,7 +159,7 @@ public class SelectPolicyActivity extends ActivitySupport {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        showShort("网络连接失败，请稍后再试！");
                     }
 
                     @Override

@@ -515,6 +515,7 @@ public class CreatePolicyActivity extends ActivitySupport implements View.OnClic
                 break;
             case R.id.ln_policy13:
                 birthdayWheel.setAction("new_china_action_set_birth2");
+                birthdayWheel.setBirthday(true);
                 birthdayWheel.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 ScreenUtils.backgroundAlpha(activitySupport, 0.5f);
                 break;
