@@ -5,6 +5,7 @@ import android.app.ActionBar;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -357,6 +358,10 @@ public class ShopWebViewActivity extends ActivitySupport {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (!WebViewActivity.isOwnPage(url)) { // a page elsewhere opens outside, away from the JS interface
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
+            }
             return super.shouldOverrideUrlLoading(view, url);
         }
     }

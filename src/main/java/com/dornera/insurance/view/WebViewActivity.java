@@ -41,6 +41,8 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -50,6 +52,11 @@ public class WebViewActivity extends ActivitySupport  {
     private String url;
     private WebView webView = null;
     public final static String JS_NAME = "new_china_android";
+    /** The hosts of the app's own pages, the only pages given the JS interface */
+    private final static List<String> PAGE_HOSTS = Arrays.asList("static.app-backend.example", "static.app.example",
+            "static.appserver.example", "static.appvendor.example", "static.backend.example", "static.client-service.example",
+            "static.clientapp.example", "static.clientdata.example", "static.insurance-app.example", "static.insureapp.example",
+            "static.insurer-app.example", "static.policy-service.example", "static.service.example", "static.shopmall.example");
     private String grade = null;
     private String action;
 
@@ -109,8 +116,9 @@ public class WebViewActivity extends ActivitySupport  {
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        //添加Js和android交互，js里面通过JS_NAME调用本类的方法
-        webView.addJavascriptInterface(this, JS_NAME);
+        //添加Js和android交互，js里面通过JS_NAME调用本类的方法（只给本应用的网页）
+        if (isOwnPage(url))
+            webView.addJavascriptInterface(this, JS_NAME);
         //不使用缓存
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         //设置自适应屏幕，两者合用
@@ -130,13 +138,18 @@ public class WebViewActivity extends ActivitySupport  {
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         webView.getSettings().setLoadWithOverviewMode(true);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-            webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 
         if (null != savedInstanceState)
             webView.restoreState(savedInstanceState);
         if (savedInstanceState != null)
             webView.restoreState(savedInstanceState);
         webView.loadUrl(url);
+    }
+
+    /** Whether the address is a page of the app's own servers */
+    public static boolean isOwnPage(String url) {
+        return url != null && PAGE_HOSTS.contains(Uri.parse(url).getHost());
     }
 
     private String buildTransaction(final String type) {
@@ -404,7 +417,8 @@ public class WebViewActivity extends ActivitySupport  {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             boolean isRealClick = false;
-            if (url.startsWith("tel:")) {
+            // a call, or a page elsewhere reached from one of the app's pages, opens outside, away from the JS interface
+            if (url.startsWith("tel:") || isOwnPage(WebViewActivity.this.url) && !isOwnPage(url)) {
                 isRealClick = true;
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);

@@ -448,6 +448,8 @@ public class TeamJobsTest {
         String pages = "https://static.appserver.example/winner2/html/performance/";
         String query = ".html?smid=" + leader + "&stid=" + stid + "&dateType=";
         assertEquals(pages + "group" + query + "TODAY", shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.com/"));
+        assertEquals("https://www.example.com/", shadowOf(page).getNextStartedActivity().getDataString()); // outside
         page.getActionBar().getCustomView().findViewById(R.id.tv_comm_right).performClick();
         popup().findViewById(R.id.tv_this_week).performClick();
         assertEquals(pages + "group" + query + "THISWEEK", shadowOf(web).getLastLoadedUrl());

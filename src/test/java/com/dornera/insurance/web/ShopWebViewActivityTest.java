@@ -58,6 +58,8 @@ public class ShopWebViewActivityTest {
         installWeChat();
         ShopWebViewActivity shop = open(ShopWebViewActivity.class, tap(R.id.radio_button4, R.id.tv_2));
         WebView web = (WebView) shop.findViewById(R.id.webview_reg);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.com/"));
+        assertEquals("https://www.example.com/", shadowOf(shop).getNextStartedActivity().getDataString()); // outside
         TextView orders = (TextView) shop.getActionBar().getCustomView().findViewById(R.id.comm_right);
         assertEquals("我的订单", orders.getText().toString());
         orders.performClick();

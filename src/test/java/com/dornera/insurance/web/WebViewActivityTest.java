@@ -1,6 +1,8 @@
 package com.dornera.insurance.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -171,5 +174,21 @@ public class WebViewActivityTest {
             return events.contains("event: CLICK_CLIENT_GIFT;")
                     && events.contains("event: CLICK_XIN_HUA_SHARE_WX_CIRCLE;");
         });
+    }
+
+    @Test
+    public void onlyTheAppsOwnPagesGetTheirCalls() {
+        WebViewActivity poster = open(WebViewActivity.class, tap(R.id.radio_button3, R.id.fl_remind7));
+        WebView web = (WebView) poster.findViewById(R.id.webview_reg);
+        assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://static.insurance-app.example/winner2/poster/cards.html"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://www.example.com/news.html")); // in the browser
+        assertEquals("https://www.example.com/news.html", shadowOf(poster).getNextStartedActivity().getDataString());
+
+        ((WebViewActivity) page(poster)).getPlanReadDetail("新闻", "https://www.example.com/news.html");
+        WebViewActivity news = open(WebViewActivity.class, shadowOf(poster).getNextStartedActivity());
+        assertEquals("https://www.example.com/news.html", loaded(news));
+        assertNull(page(news));
     }
 }
