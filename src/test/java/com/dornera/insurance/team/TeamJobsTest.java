@@ -393,6 +393,13 @@ public class TeamJobsTest {
         answer(detail, info);
         rows(detail, 0);
         assertEquals("", agent.get("stid").getAsString());
+        // a member whose details did not come: nothing is sent without the team and sex
+        info = open(MemberInfoActivity.class, new Intent().putExtra("smid", "0"));
+        toast("成员不存在");
+        set(info, R.id.et_name, "张三");
+        set(info, R.id.et_phone, mobile);
+        save(info);
+        assertEquals("未获取到成员资料", toast());
 
         save(detail);
         popup().findViewById(R.id.tv_delete_group).performClick();

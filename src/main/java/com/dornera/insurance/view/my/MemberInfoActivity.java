@@ -97,6 +97,10 @@ public class MemberInfoActivity extends ActivitySupport implements View.OnClickL
     }
 
     private void toLeader() {
+        if (stid == null) { // the member's details have not come
+            showShort("未获取到成员资料");
+            return;
+        }
         OkHttpUtils.post().url("https://api2.appserver.example/winner/group/group_set_leader.json")
                 .addParams("smid", spu.getUserSMID())
                 .addParams("stid", stid)
@@ -120,6 +124,10 @@ public class MemberInfoActivity extends ActivitySupport implements View.OnClickL
     }
 
     private void deleteMember() {
+        if (stid == null) { // the member's details have not come
+            showShort("未获取到成员资料");
+            return;
+        }
         OkHttpUtils.post().url("https://api2.appserver.example/winner/group/group_member_del.json")
                 .addParams("smid", spu.getUserSMID())
                 .addParams("stid", stid)
@@ -173,6 +181,10 @@ public class MemberInfoActivity extends ActivitySupport implements View.OnClickL
         }
         if (TextUtils.isEmpty(tvMobile.getText().toString())) {
             showShort("登录手机号不能未空");
+            return;
+        }
+        if (stid == null) { // the member's details have not come
+            showShort("未获取到成员资料");
             return;
         }
         OkHttpUtils.post().url("https://api2.appserver.example/winner/group/group_member_edit.json")
