@@ -86,6 +86,7 @@ public class DateRemindActivity extends ActivitySupport implements GiftDialog.On
                 viewHolder.getView(R.id.client_layout).setOnClickListener(onClickListener);
                 viewHolder.getView(R.id.client_layout1).setTag(position);
                 viewHolder.getView(R.id.client_layout1).setOnClickListener(onClickListener);
+                viewHolder.getView(R.id.client_layout).setVisibility(item.getFamily().size() > 0 ? View.VISIBLE : View.GONE);
                 viewHolder.getView(R.id.client_layout1).setVisibility(item.getFamily().size() > 1 ? View.VISIBLE : View.GONE);
                 if (item.getFamily().size() > 0) {
                     Family family = item.getFamily().get(0);
