@@ -102,14 +102,10 @@ public class ShopWebViewActivity extends ActivitySupport {
             webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
 
-        // Restore the state if it is not null
-        if (savedInstanceState != null) {
-            webView.restoreState(savedInstanceState);
+        // Restore the state if it is not null, else load the page
+        if (savedInstanceState == null || webView.restoreState(savedInstanceState) == null) {
+            webView.loadUrl(url);
         }
-        if (savedInstanceState != null) {
-            webView.restoreState(savedInstanceState);
-        }
-        webView.loadUrl(url);
     }
 
     @Override
@@ -317,6 +313,7 @@ public class ShopWebViewActivity extends ActivitySupport {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         webView.saveState(outState);
     }
 

@@ -140,11 +140,8 @@ public class WebViewActivity extends ActivitySupport  {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 
-        if (null != savedInstanceState)
-            webView.restoreState(savedInstanceState);
-        if (savedInstanceState != null)
-            webView.restoreState(savedInstanceState);
-        webView.loadUrl(url);
+        if (null == savedInstanceState || webView.restoreState(savedInstanceState) == null)
+            webView.loadUrl(url);
     }
 
     /** Whether the address is a page of the app's own servers */
@@ -362,6 +359,7 @@ public class WebViewActivity extends ActivitySupport  {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         webView.saveState(outState);
     }
 

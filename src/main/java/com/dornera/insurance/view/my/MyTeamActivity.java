@@ -228,6 +228,7 @@ public class MyTeamActivity extends ActivitySupport implements MyAchivePopupWind
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         webView.saveState(outState);
     }
 

@@ -99,7 +99,9 @@ public class PolicyRemindActivity extends ActivitySupport {
                             Gson gson = new Gson();
                             for (int i = 0; i < size; i++) {
                                 JsonObject jsonObject = dataJsonObj.get(i).getAsJsonObject();
-                                list.add(gson.fromJson(jsonObject, PolicyRemind.class));
+                                PolicyRemind remind = gson.fromJson(jsonObject, PolicyRemind.class);
+                                if ("1".equals(remind.getStatus())) // only policies still being paid are shown
+                                    list.add(remind);
                             }
                             if (list.size() == 0) {
                                 findViewById(R.id.tv_empty).setVisibility(View.VISIBLE);
