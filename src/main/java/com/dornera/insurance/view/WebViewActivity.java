@@ -144,9 +144,9 @@ public class WebViewActivity extends ActivitySupport  {
             webView.loadUrl(url);
     }
 
-    /** Whether the address is a page of the app's own servers */
+    /** Whether the address is a page of the app's own servers, come over HTTPS */
     public static boolean isOwnPage(String url) {
-        return url != null && PAGE_HOSTS.contains(Uri.parse(url).getHost());
+        return url != null && url.startsWith("https://") && PAGE_HOSTS.contains(Uri.parse(url).getHost());
     }
 
     private String buildTransaction(final String type) {

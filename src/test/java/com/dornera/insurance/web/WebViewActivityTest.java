@@ -185,6 +185,8 @@ public class WebViewActivityTest {
         assertFalse(client.shouldOverrideUrlLoading(web, "https://static.insurance-app.example/winner2/poster/cards.html"));
         assertTrue(client.shouldOverrideUrlLoading(web, "https://www.example.com/news.html")); // in the browser
         assertEquals("https://www.example.com/news.html", shadowOf(poster).getNextStartedActivity().getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://static.insurance-app.example/winner2/poster/cards.html"));
+        shadowOf(poster).getNextStartedActivity();
 
         ((WebViewActivity) page(poster)).getPlanReadDetail("新闻", "https://www.example.com/news.html");
         WebViewActivity news = open(WebViewActivity.class, shadowOf(poster).getNextStartedActivity());
