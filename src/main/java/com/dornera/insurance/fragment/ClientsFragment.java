@@ -44,6 +44,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import okhttp3.Call;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -223,6 +225,12 @@ public class ClientsFragment extends FragmentSupport implements View.OnClickList
                     @Override
                     public void onFail(JsonObject responseJsonObj) {
                         super.onFail(responseJsonObj);
+                        mListView.onRefreshComplete();
+                    }
+
+                    @Override
+                    public void onError(Call call, Exception e, int id) {
+                        super.onError(call, e, id);
                         mListView.onRefreshComplete();
                     }
                 });

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.dornera.insurance.moder.Client;
 import com.dornera.insurance.moder.MyApplication;
 import com.dornera.insurance.view.WebViewActivity;
+import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -151,6 +152,10 @@ public class ClientInfoUtil {
 		String name = mIntent.getStringExtra("name");
 		String sex = mIntent.getStringExtra("sex");
 		String age = mIntent.getStringExtra("age");
-		return "{\"name\":\"" + name + "\",\"sex\":\"" + sex + "\",\"age\":\"" + age + "\"}";
+		JsonObject user = new JsonObject();
+		user.addProperty("name", name);
+		user.addProperty("sex", sex);
+		user.addProperty("age", age);
+		return user.toString();
 	}
 }

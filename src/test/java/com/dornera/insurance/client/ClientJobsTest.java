@@ -76,6 +76,23 @@ public class ClientJobsTest {
         add(smid, "Bob");
         EventBus.getDefault().post(new UpdateClientEvent());
         waitFor("reload", () -> rows(list).equals("安然 Bob 李四 张三"));
+
+        // a pull while the server fails still ends the refreshing
+        PullToRefreshListView pull = (PullToRefreshListView) main.findViewById(R.id.listview);
+        TextView header = (TextView) pull.getChildAt(0);
+        list.setSelection(0);
+        waitFor("the top", () -> list.getFirstVisiblePosition() == 0);
+        Backend.text("users/letter/users.json", "down".getBytes());
+        try {
+            for (int[] move : new int[][]{{0, 0}, {2, 40}, {2, 400}, {1, 400}}) {
+                pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, move[0], 5, move[1], 0));
+            }
+            assertEquals("正在刷新...", header.getText().toString());
+            waitFor("the failure", () -> "服务器出现异常，稍后重试".equals(getTextOfLatestToast()));
+            assertEquals("下拉刷新", header.getText().toString());
+        } finally {
+            Backend.text("users/letter/users.json", null);
+        }
     }
 
     // the address book: two numbers, one a client's already
@@ -164,6 +181,11 @@ public class ClientJobsTest {
         assertNull(Backend.first("clients", "uid", uid));
         shadowOf(web).receiveResult(open, shadowOf(again).getResultCode(), null);
         assertTrue(web.isFinishing());
+
+        Activity gone = start(ClientDetailActivity.class, open);
+        waitFor("the failure", () -> "客户不存在".equals(getTextOfLatestToast()));
+        click(gone, R.id.comm_right);
+        assertNull(next(gone));
     }
 
     @Test

@@ -1,7 +1,7 @@
 // Stand-in for the Baidu location SDK: on start() it reports the device's last known location from
 // Android's LocationManager (the GPS provider, then network, then passive) as a BDLocation, with the
 // address filled in from android.location.Geocoder on a background thread when asked for; listeners get
-// it on the main thread. With a scan span of 1000 ms or more it reports again every span.
+// it on the main thread. With a scan span of 1000 ms or more it reports again every span, until stop().
 package com.baidu.location;
 
 import android.content.Context;
@@ -47,6 +47,10 @@ public class LocationClient {
         listeners.add(listener);
     }
 
+    public void unRegisterLocationListener(BDLocationListener listener) {
+        listeners.remove(listener);
+    }
+
     public void setLocOption(LocationClientOption option) {
         this.option = option;
     }
@@ -57,6 +61,11 @@ public class LocationClient {
         }
         started = true;
         mainHandler.post(locateTask);
+    }
+
+    public void stop() {
+        started = false;
+        mainHandler.removeCallbacks(locateTask);
     }
 
     private void locate() {

@@ -62,6 +62,9 @@ public class ClientDetailActivity extends ActivitySupport {
         getRightView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (client == null) {
+                    return;
+                }
                 Intent it = getMyIntent("new_china_action_create_old_client", CreateClientActivity.class);
                 it.putExtra("uid", client.getUid());
                 it.putExtra("intent_key_clients", client);

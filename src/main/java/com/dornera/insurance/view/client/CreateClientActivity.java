@@ -573,7 +573,7 @@ public class CreateClientActivity extends ActivitySupport implements View.OnClic
         getEtRemark().setText(client.getRemark());
         getEtPhone().setText(client.getMobile());
 
-        tvLocation.setText(client.getProvince() + " " + client.getCity() + " " + client.getArea());
+        tvLocation.setText((province + " " + city + " " + area).trim());
         getEtAddress().setText(client.getAddress());
 
         gift = Integer.parseInt(client.getGiftbirthday());

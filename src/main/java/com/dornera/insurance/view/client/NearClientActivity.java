@@ -146,6 +146,8 @@ public class NearClientActivity extends ActivitySupport implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mLocationClient.unRegisterLocationListener(myListener);
+        mLocationClient.stop();
         // activity 销毁时同时销毁地图控件
         mMapView.onDestroy();
     }

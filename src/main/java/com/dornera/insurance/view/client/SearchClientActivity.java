@@ -298,7 +298,7 @@ public class SearchClientActivity extends ActivitySupport {
         String old_text = mysp.getString("history", "");
         StringBuilder builder = new StringBuilder(old_text);
         builder.append(str + ",");
-        if (!old_text.contains(str + ",")) {
+        if (!("," + old_text).contains("," + str + ",")) {
             SharedPreferences.Editor myeditor = mysp.edit();
             myeditor.putString("history", builder.toString());//存数据
             myeditor.commit();//完成提交
