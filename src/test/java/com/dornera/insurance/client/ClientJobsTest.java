@@ -215,12 +215,12 @@ public class ClientJobsTest {
         click(relation, R.id.comm_right);
         assertEquals("请选择一个客户进行关联", getTextOfLatestToast());
         ListView list = list(relation, R.id.list_view, 4);
+        tap(list, "吴十一");
+        tap(list, "郑十一");
         controller.pause().resume();
         long later = System.currentTimeMillis() + 1000;
         waitFor("reload", () -> System.currentTimeMillis() > later);
         assertEquals(4, list.getCount());
-        tap(list, "吴十一");
-        tap(list, "郑十一");
         tap(list, "郑十一");
         click(relation, R.id.comm_right);
         finished(relation);
@@ -240,6 +240,7 @@ public class ClientJobsTest {
         add(smid, "卫十二");
         ActivityController<ClientFamilyActivity> controller = Robolectric.buildActivity(ClientFamilyActivity.class,
                 new Intent().putExtra("uid", head).putExtra("name", "冯父十二")).setup();
+        ListView members = list(controller.get(), R.id.list_view, 1);
         Activity relation = start(RelationClientActivity.class, menu(controller.get(), R.id.tv_add_from_clients));
         ListView clients = list(relation, R.id.list_view, 3);
         tap(clients, "冯十二");
@@ -247,6 +248,8 @@ public class ClientJobsTest {
         click(relation, R.id.comm_right);
         finished(relation);
         controller.pause().resume();
+        tap(members, "冯父十二");
+        assertEquals(head, next(controller.get()).getStringExtra("uid"));
         assertEquals("冯父十二 冯十二 卫十二", rows(list(controller.get(), R.id.list_view, 3)));
     }
 
@@ -256,10 +259,13 @@ public class ClientJobsTest {
         TestSupport.post("users/associate/family.json", "smid", smid, "familyuid", other, "uid", add(smid, "褚女十二"));
         String uid = add(smid, "蒋十二");
         Activity family = start(ClientFamilyActivity.class, new Intent().putExtra("uid", uid).putExtra("name", "蒋十二"));
-        Activity relation = start(RelationFamilyActivity.class, menu(family, R.id.tv_join_family));
-        tap(list(relation, R.id.list_view, 1), "褚父十二");
-        click(relation, R.id.comm_right);
-        finished(relation);
+        ActivityController<RelationFamilyActivity> relation = Robolectric.buildActivity(RelationFamilyActivity.class,
+                menu(family, R.id.tv_join_family)).setup();
+        ListView families = list(relation.get(), R.id.list_view, 1);
+        relation.pause().resume();
+        tap(families, "褚父十二");
+        click(relation.get(), R.id.comm_right);
+        finished(relation.get());
         assertEquals(other, values(client("蒋十二"), "familyuid"));
     }
 
@@ -274,9 +280,11 @@ public class ClientJobsTest {
     public void familiesAreListedSearchedAndChosenForAClient() throws Exception {
         String head = add(smid, "陈父十一");
         TestSupport.post("users/associate/family.json", "smid", smid, "familyuid", head, "uid", add(smid, "陈女"));
-        Activity families = start(FamilyClientActivity.class, null);
-        tap(list(families, R.id.list_view, 1), "陈父十一");
-        assertEquals(head, next(families).getStringExtra("uid"));
+        ActivityController<FamilyClientActivity> families = Robolectric.buildActivity(FamilyClientActivity.class).setup();
+        ListView shown = list(families.get(), R.id.list_view, 1);
+        families.pause().resume();
+        tap(shown, "陈父十一");
+        assertEquals(head, next(families.get()).getStringExtra("uid"));
 
         Activity relation = start(RelationFamilyActivity.class, new Intent().putExtra("uid", add(smid, "钱十一")));
         click(relation, R.id.id_search);

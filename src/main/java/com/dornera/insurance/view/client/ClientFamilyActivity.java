@@ -97,12 +97,12 @@ public class ClientFamilyActivity extends ActivitySupport implements View.OnClic
     }
 
     private void getClientFamily() {
-        list.clear();
         OkHttpUtils.post().url("https://api2.clientapp.example/winner/users/family/members.json")
                 .addParams("smid", spu.getUserSMID())
                 .addParams("uid", uid).build().execute(new CommonJsonArrayCallback(this) {
             @Override
             public void onSuccess(JsonArray dataJsonObj) throws Exception {
+                list.clear();
                 Gson gson = new Gson();
                 for (int i = 0; i < dataJsonObj.size(); i++) {
                     Client client = gson.fromJson(dataJsonObj.get(i).getAsJsonObject(), Client.class);
@@ -110,6 +110,8 @@ public class ClientFamilyActivity extends ActivitySupport implements View.OnClic
                 }
                 if (list.size() == 0) {
                     findViewById(R.id.tv_empty).setVisibility(View.VISIBLE);
+                } else {
+                    findViewById(R.id.tv_empty).setVisibility(View.GONE);
                 }
                 commonAdapter.notifyDataSetChanged();
 

@@ -98,13 +98,13 @@ public class FamilyClientActivity extends ActivitySupport implements View.OnClic
 	}
 
 	private void getClientFamily() {
-		list.clear();
 		OkHttpUtils.post().url("https://api2.clientdata.example/winner/users/family/customers.json")
 				.addParams("smid", spu.getUserSMID())
 				.build()
 				.execute(new CommonJsonArrayCallback(this) {
 					@Override
 					public void onSuccess(JsonArray dataJsonObj) throws Exception {
+						list.clear();
 						Gson gson = new Gson();
 						for (int i = 0; i < dataJsonObj.size(); i++) {
 							FamilyClientModel client = gson.fromJson(dataJsonObj.get(i).getAsJsonObject(), FamilyClientModel.class);
@@ -114,6 +114,8 @@ public class FamilyClientActivity extends ActivitySupport implements View.OnClic
 						//没客户时显示提示信息
 						if (list.size() == 0) {
 							findViewById(R.id.tv_empty).setVisibility(View.VISIBLE);
+						} else {
+							findViewById(R.id.tv_empty).setVisibility(View.GONE);
 						}
 
 						filledData();

@@ -130,6 +130,7 @@ public class RelationClientActivity extends ActivitySupport implements View.OnCl
                                 for (int i = 0; i < size; i++) {
                                     Client entity = gson.fromJson(jsonArray.get(i).getAsJsonObject(), Client.class);
                                     entity.setLetter(entry.getKey().toString());
+                                    entity.setRelation(("," + uid).contains("," + entity.getUid() + ","));
                                     list.add(entity);
                                 }
                             }

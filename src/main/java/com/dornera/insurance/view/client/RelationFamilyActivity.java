@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -98,7 +99,6 @@ public class RelationFamilyActivity extends ActivitySupport implements View.OnCl
     }
 
     private void getClientFamily() {
-        list.clear();
         OkHttpUtils.post()
                 .url("https://api2.apphost.example/winner/users/family/customers.json")
                 .addParams("smid", spu.getUserSMID())
@@ -107,6 +107,7 @@ public class RelationFamilyActivity extends ActivitySupport implements View.OnCl
 
                     @Override
                     public void onSuccess(JsonArray dataJsonArray) throws Exception {
+                        list.clear();
                         Gson gson = new Gson();
                         for (int i = 0; i < dataJsonArray.size(); i++) {
                             list.add(gson.fromJson(dataJsonArray.get(i).getAsJsonObject(), FamilyClientModel.class));
@@ -114,6 +115,8 @@ public class RelationFamilyActivity extends ActivitySupport implements View.OnCl
                         commonAdapter.notifyDataSetChanged();
                         if (list.size() == 0) {
                             findViewById(R.id.tv_empty).setVisibility(View.VISIBLE);
+                        } else {
+                            findViewById(R.id.tv_empty).setVisibility(View.GONE);
                         }
                         filledData();
                     }
@@ -127,6 +130,10 @@ public class RelationFamilyActivity extends ActivitySupport implements View.OnCl
     }
 
     private void relationFamilyClient() {
+        if (TextUtils.isEmpty(familyId)) {
+            showShort("请选择一个家庭进行关联");
+            return;
+        }
         OkHttpUtils.post()
                 .url("https://api2.apphost.example/winner/users/associate/family.json")
                 .addParams("smid", spu.getUserSMID())

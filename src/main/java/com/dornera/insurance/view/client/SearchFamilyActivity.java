@@ -153,6 +153,10 @@ public class SearchFamilyActivity extends ActivitySupport implements View.OnClic
         historyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(final AdapterView<?> parent, View view, int position, long id) {
+                // the one row of a first launch only says there is no history yet
+                if (!sp.contains("history")) {
+                    return;
+                }
                 search(searchHisList.get(position));
                 parent.setVisibility(View.GONE);
             }
@@ -161,6 +165,10 @@ public class SearchFamilyActivity extends ActivitySupport implements View.OnClic
 
     // 关联家庭客户
     private void relationFamilyClient() {
+        if (TextUtils.isEmpty(familyId)) {
+            showShort("请选择一个家庭进行关联");
+            return;
+        }
         OkHttpUtils.post()
                 .url("https://api2.service.example/winner/users/associate/family.json")
                 .addParams("smid", spu.getUserSMID())
@@ -186,7 +194,7 @@ public class SearchFamilyActivity extends ActivitySupport implements View.OnClic
         String old_text = mysp.getString("history", "");
         StringBuilder builder = new StringBuilder(old_text);
         builder.append(str).append(",");
-        if (!old_text.contains(str + ",")) {
+        if (!("," + old_text).contains("," + str + ",")) {
             SharedPreferences.Editor myeditor = mysp.edit();
             myeditor.putString("history", builder.toString());//存数据
             myeditor.apply();
