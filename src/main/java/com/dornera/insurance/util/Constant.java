@@ -17,7 +17,7 @@ public class Constant {
     public static final String SP_USER_BIRTHDAY = "sp_aat_user_password";
     public static final String SP_USER_ADDRESS = "sp_aat_user_account";
     public static final String SP_USER_HIREDATE = "sp_aat_user_code";
-    public static final String SP_USER_INITIALI = "sp_aat_user_password";
+    public static final String SP_USER_INITIALI = "sp_aat_user_initiali";
     public static final String SP_USER_ROLE = "sp_aat_user_role";
     public static final String SP_LONGITUDE = "sp_new_china_longitude";
     public static final String SP_LATITUDE = "sp_new_china_latitude";

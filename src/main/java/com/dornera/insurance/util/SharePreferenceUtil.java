@@ -48,7 +48,7 @@ public class SharePreferenceUtil {
         userModel.setAgencycode(sp.getString("sp_aat_user_grade", ""));
         userModel.setHeadimg(sp.getString("sp_aat_user_area_id", ""));
         userModel.setHiredate(sp.getString("sp_aat_user_code", ""));
-        userModel.setInitiali(sp.getString("sp_aat_user_password", ""));
+        userModel.setInitiali(sp.getString("sp_aat_user_initiali", ""));
         userModel.setMobile(sp.getString("sp_aat_user_photo", ""));
         userModel.setName(sp.getString("sp_aat_user_name", ""));
         userModel.setProvince(sp.getString("sp_aat_user_grade_id", ""));
@@ -115,7 +115,7 @@ public class SharePreferenceUtil {
             editor.putString("sp_aat_user_code", userModel.getHiredate());
         }
         if (userModel.getInitiali() != null) {
-            editor.putString("sp_aat_user_password", userModel.getInitiali());
+            editor.putString("sp_aat_user_initiali", userModel.getInitiali());
         }
         if (userModel.getMobile() != null) {
             editor.putString("sp_aat_user_photo", userModel.getMobile());
@@ -212,7 +212,7 @@ public class SharePreferenceUtil {
         editor.putString("sp_aat_user_area", userModel.getCity());
         editor.putString("sp_aat_user_area_id", userModel.getHeadimg());
         editor.putString("sp_aat_user_code", userModel.getHiredate());
-        editor.putString("sp_aat_user_password", userModel.getInitiali());
+        editor.putString("sp_aat_user_initiali", userModel.getInitiali());
         editor.putString("sp_aat_user_photo", userModel.getMobile());
         editor.putString("sp_aat_user_name", userModel.getName());
         editor.putString("sp_aat_user_grade_id", userModel.getProvince());

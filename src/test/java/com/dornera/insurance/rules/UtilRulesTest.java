@@ -106,6 +106,8 @@ public class UtilRulesTest {
         user.setSmid("42");
         user.setName("王五");
         user.setMobile("13912345678");
+        user.setBirthday("1990-01-02");
+        user.setInitiali("W");
         spu.saveUserInfo(user);
         spu.regPush(true);
         spu.setLatitude("31.2");
@@ -118,6 +120,7 @@ public class UtilRulesTest {
         assertEquals("42", saved.getSmid());
         assertEquals("王六", saved.getName());
         assertEquals("", saved.getMobile());
+        assertEquals("1990-01-02 W", saved.getBirthday() + " " + saved.getInitiali());
 
         spu.logout();
         spu = new SharePreferenceUtil(MyApplication.context);
