@@ -64,6 +64,8 @@ public abstract class CommonCallback extends Callback<JsonObject> {
                 }
             } catch (Exception e1) {
                 e1.printStackTrace();
+                // neither reading held, or the handler itself failed: report it as a failed request
+                onError(null, e, id);
             }
 
 

@@ -48,7 +48,7 @@ public abstract class CommonJsonArrayCallback extends Callback<JsonObject> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                MyApplication.dismissProgress();
+                onError(null, e, id);
             }
 
         } else {

@@ -80,6 +80,15 @@ public class CallbackRulesTest {
         callback.onResponse(json("{\"code\":0,\"msg\":\"没有权限\"}"), 0);
         assertEquals("没有权限", ShadowToast.getTextOfLatestToast());
         assertEquals(3, got.size());
+
+        // a handler that fails on the data is a failed request
+        new CommonCallback(null) {
+            @Override
+            public void onSuccess(JsonObject dataJsonObj) {
+                got.add(dataJsonObj.get("name").getAsString());
+            }
+        }.onResponse(json("{\"status\":1,\"data\":{}}"), 0);
+        assertEquals("服务器出现异常，稍后重试", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
