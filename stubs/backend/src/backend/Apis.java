@@ -20,6 +20,9 @@ public class Apis {
         Backend.keepBlob("/app.apk", "the new version's package, served by the backend stand-in"
                 .getBytes(StandardCharsets.UTF_8));
         route("app/get/version.json", r -> {
+            if (Backend.version == 0) {
+                return fail("暂无版本信息");
+            }
             JsonObject data = new JsonObject();
             data.addProperty("version", String.valueOf(Backend.version));
             data.addProperty("compulsion", Backend.compulsion);

@@ -68,7 +68,7 @@ public class Backend {
         }
     }
 
-    /** The version that app/get/version.json answers; by default the app's own (versionCode 1). */
+    /** The version that app/get/version.json answers; by default the app's own (versionCode 1); 0 answers a failure. */
     public static volatile int version = Integer.getInteger("backend.version", 1);
     public static volatile String compulsion = System.getProperty("backend.compulsion", "0");
 

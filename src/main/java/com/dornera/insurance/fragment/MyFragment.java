@@ -1,13 +1,13 @@
 package com.dornera.insurance.fragment;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -345,7 +345,7 @@ public class MyFragment extends FragmentSupport implements View.OnClickListener 
 
         m_progressDlg.show();
 
-        OkHttpUtils.get().url(url).build().execute(new FileCallBack(Environment.getExternalStorageDirectory().getAbsolutePath(), "app_update.jar") {
+        OkHttpUtils.get().url(url).build().execute(new FileCallBack(getContext().getCacheDir().getAbsolutePath(), "app_update.jar") {
             @Override
             public void inProgress(float progress, long total, int id) {
                 super.inProgress(progress, total, id);
@@ -360,7 +360,7 @@ public class MyFragment extends FragmentSupport implements View.OnClickListener 
 
             @Override
             public void onResponse(File response, int id) {
-                if (matchesInstalledSignature(response)) {
+                if (matchesInstalledSignature(getContext(), response)) {
                     install(response);
                 } else {
                     m_progressDlg.cancel();
@@ -371,9 +371,9 @@ public class MyFragment extends FragmentSupport implements View.OnClickListener 
         });
     }
 
-    private boolean matchesInstalledSignature(File file) {
-        PackageManager pm = getContext().getPackageManager();
-        String packageName = getContext().getPackageName();
+    public static boolean matchesInstalledSignature(Context context, File file) {
+        PackageManager pm = context.getPackageManager();
+        String packageName = context.getPackageName();
         PackageInfo archive = pm.getPackageArchiveInfo(file.getAbsolutePath(), PackageManager.GET_SIGNATURES);
         if (archive == null || archive.signatures == null || archive.signatures.length == 0
                 || !packageName.equals(archive.packageName)) {
@@ -396,6 +396,8 @@ public class MyFragment extends FragmentSupport implements View.OnClickListener 
 
     private void install(File file) {
         m_progressDlg.cancel();
+        // the package stays in the app's own storage, where no other app can write; the installer may read it
+        file.setReadable(true, false);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
         startActivity(intent);

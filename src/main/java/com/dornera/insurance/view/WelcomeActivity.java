@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -16,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.dornera.insurance.R;
 import com.dornera.insurance.base.ActivitySupport;
 import com.dornera.insurance.callback.CommonCallback;
+import com.dornera.insurance.fragment.MyFragment;
 import com.dornera.insurance.moder.MyApplication;
 import com.dornera.insurance.util.SharePreferenceUtil;
 import com.dornera.insurance.widght.IOSAlertDialog;
@@ -142,6 +142,7 @@ public class WelcomeActivity extends ActivitySupport {
                     @Override
                     public void onFail(JsonObject responseJsonObj) {
                         super.onFail(responseJsonObj);
+                        checkVIP();
                     }
                 });
     }
@@ -185,7 +186,7 @@ public class WelcomeActivity extends ActivitySupport {
                 .get()
                 .url(urlStr)
                 .build()
-                .execute(new FileCallBack(Environment.getExternalStorageDirectory().getAbsolutePath(), "new_china.jar") {
+                .execute(new FileCallBack(getCacheDir().getAbsolutePath(), "new_china.jar") {
                     @Override
                     public void inProgress(float progress, long total, int id) {
                         super.inProgress(progress, total, id);
@@ -196,17 +197,27 @@ public class WelcomeActivity extends ActivitySupport {
                     public void onError(Call call, Exception e, int id) {
                         m_progressDlg.cancel();
                         Toast.makeText(MyApplication.context, "更新失败", Toast.LENGTH_SHORT).show();
+                        checkVIP();
                     }
 
                     @Override
                     public void onResponse(File response, int id) {
-                        install(response);
+                        if (MyFragment.matchesInstalledSignature(WelcomeActivity.this, response)) {
+                            install(response);
+                        } else {
+                            m_progressDlg.cancel();
+                            response.delete();
+                            Toast.makeText(MyApplication.context, "更新失败", Toast.LENGTH_SHORT).show();
+                            checkVIP();
+                        }
                     }
                 });
     }
 
     private void install(File file) {
         m_progressDlg.cancel();
+        // the package stays in the app's own storage, where no other app can write; the installer may read it
+        file.setReadable(true, false);
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");

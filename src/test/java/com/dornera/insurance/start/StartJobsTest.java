@@ -13,6 +13,8 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.database.Cursor;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -51,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -95,16 +98,29 @@ public class StartJobsTest {
         return next[0];
     }
 
+    /** Has the package downloaded as the named file, in the app's own storage, read as signed as the app is. */
+    private static void signAsTheApp(String name) {
+        Signature[] signatures = {new Signature("0a1b2c")};
+        ShadowPackageManager pm = shadowOf(MyApplication.context.getPackageManager());
+        pm.getInternalMutablePackageInfo(MyApplication.context.getPackageName()).signatures = signatures;
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = MyApplication.context.getPackageName();
+        archive.signatures = signatures;
+        pm.setPackageArchiveInfo(new File(MyApplication.context.getCacheDir(), name).getAbsolutePath(), archive);
+    }
+
     private static void assertInstalls(Intent install) throws Exception {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertArrayEquals(fetch("https://static.appvendor.example/download/app.apk"),
-                Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+        File file = new File(install.getData().getPath());
+        assertEquals(MyApplication.context.getCacheDir().getAbsolutePath(), file.getParent());
+        assertArrayEquals(fetch("https://static.appvendor.example/download/app.apk"), Files.readAllBytes(file.toPath()));
     }
 
     @Test
     public void updateFetchesTheNewPackageAndHandsItToTheInstaller() throws Exception {
         Backend.version = 2;
+        signAsTheApp("new_china.jar");
         Activity splash = splash();
         TestSupport.waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -117,6 +133,7 @@ public class StartJobsTest {
     public void aForcedUpdateDownloadsAtOnceAndADeclinedOneGoesOn() throws Exception {
         Backend.version = 2;
         Backend.compulsion = "1";
+        signAsTheApp("new_china.jar");
         assertInstalls(started(splash()));
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 
@@ -125,6 +142,38 @@ public class StartJobsTest {
         TestSupport.waitFor("the update dialog", () -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         ShadowDialog.getLatestDialog().findViewById(R.id.ios_alert_neg).performClick();
         assertEquals(GuideActivity.class.getName(), started(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void anUpdateThatFailsOrIsNotTheAppsGoesOnToTheNextScreen() throws Exception {
+        Backend.version = 0; // the version check answers a failure
+        assertEquals(GuideActivity.class.getName(), started(splash()).getComponent().getClassName());
+        Backend.version = 2;
+        Backend.compulsion = "1";
+        // the stand-in's package is not signed as the app is
+        assertEquals(LoginActivity.class.getName(), started(splash()).getComponent().getClassName());
+        assertEquals("更新失败", ShadowToast.getTextOfLatestToast());
+        byte[] apk = fetch("http://static.appvendor.example/download/app.apk");
+        Backend.keepBlob("/app.apk", null); // the download fails
+        try {
+            assertEquals(LoginActivity.class.getName(), started(splash()).getComponent().getClassName());
+        } finally {
+            Backend.keepBlob("/app.apk", apk);
+        }
+    }
+
+    @Test
+    public void myPagesUpdateInstallsAPackageSignedAsTheApp() throws Exception {
+        TestSupport.login();
+        Backend.version = 2;
+        signAsTheApp("app_update.jar");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.radio_button4).performClick();
+        main.findViewById(R.id.tv_5).performClick();
+        TestSupport.waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.ios_alert_pos) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ios_alert_pos).performClick();
+        assertInstalls(started(main));
     }
 
     @Test
