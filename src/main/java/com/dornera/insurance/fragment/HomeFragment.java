@@ -96,6 +96,7 @@ public class HomeFragment extends FragmentSupport implements View.OnClickListene
   @Override public void onDestroy() {
     super.onDestroy();
     mMapView.onDestroy();
+    mLocationClient.stop();
   }
 
   @Override public void onResume() {
@@ -167,6 +168,10 @@ public class HomeFragment extends FragmentSupport implements View.OnClickListene
               .addParams("remark", remark)
               .build().execute(new CommonCallback(null) {
         @Override public void onSuccess(JsonObject dataJsonObj) {
+          if (getView() == null) {
+            // the page has been closed meanwhile: nothing is left to show or clear
+            return;
+          }
           MobclickAgent.onEvent(getActivity(), "CLICK_VISIT_SIGN_VERIFY");
           Intent intent = new Intent(MyApplication.getMyApplicationContext(), SignDoneActivity.class);
           intent.putExtra("usId", dataJsonObj.get("usid").getAsString());
@@ -434,8 +439,9 @@ public class HomeFragment extends FragmentSupport implements View.OnClickListene
           // Every fix recentres the map at zoom level 15.
           refreshMap(location.getLatitude(), location.getLongitude(), 15);
 
-          // A new GeoCoder is created for each fix. The first POI of the result is shown as the
-          // sign-in place, and a null or empty POI list leaves the text unchanged.
+          // A new GeoCoder is created for each fix and destroyed once it has answered. The first POI
+          // of the result is shown as the sign-in place, and a null or empty POI list leaves the text
+          // unchanged.
           GeoCoder geoCoder = GeoCoder.newInstance();
           ReverseGeoCodeOption op = new ReverseGeoCodeOption();
           op.location(point);
@@ -447,6 +453,7 @@ public class HomeFragment extends FragmentSupport implements View.OnClickListene
 
             @Override
             public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+              geoCoder.destroy();
               if (result != null && result.getPoiList() != null && !result.getPoiList().isEmpty()) {
                 PoiInfo poiInfo = result.getPoiList().get(0);
                 tvLocation.setText("签到位置    " + poiInfo.name);

@@ -19,6 +19,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -49,12 +50,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -262,6 +265,31 @@ public class VisitJobsTest {
         JsonObject sign = confirmSign(main);
         assertEquals("", sign.get("city").getAsString());
         assertEquals("上海市黄浦区南京东路100号", sign.get("address").getAsString());
+    }
+
+    @Test
+    public void aClosedSignPageStopsLocatingAndTakesALateAnswerQuietly() throws Exception {
+        locate("上海市");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class)).setup();
+        final TextView place = (TextView) controller.get().findViewById(R.id.location);
+        TestSupport.waitFor("the place", () -> place.getText().toString().contains("南京东路100号"));
+        controller.get().findViewById(R.id.sign).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ios_alert_pos).performClick();
+        int toasts = ShadowToast.shownToastCount();
+        controller.pause().stop().destroy();
+        TestSupport.waitFor("the sign-in", () -> !Backend.where("signs", "smid", smid).isEmpty());
+
+        Location moved = new Location(LocationManager.GPS_PROVIDER);
+        moved.setLatitude(31.3);
+        moved.setLongitude(121.5);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, moved);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        final long end = System.currentTimeMillis() + 1500;
+        TestSupport.waitFor("a while", () -> System.currentTimeMillis() > end);
+        assertEquals("121.4737", new SharePreferenceUtil(app).getLongitude());
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -32,6 +32,11 @@ public class GeoCoder {
         return new GeoCoder();
     }
 
+    /** Releases the coder: a lookup still running reports to no one. */
+    public void destroy() {
+        listener = null;
+    }
+
     public void setOnGetGeoCodeResultListener(OnGetGeoCoderResultListener listener) {
         this.listener = listener;
     }
