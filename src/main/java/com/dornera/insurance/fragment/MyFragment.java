@@ -245,7 +245,7 @@ public class MyFragment extends FragmentSupport implements View.OnClickListener 
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        showShort("服务器出现异常，稍后重试");
                     }
 
                     @Override

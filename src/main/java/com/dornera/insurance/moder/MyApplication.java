@@ -55,5 +55,6 @@ public class MyApplication extends Application {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+        progressDialog = null;
     }
 }

@@ -224,6 +224,7 @@ public class LoginActivity extends ActivitySupport implements View.OnClickListen
                             public void onSuccess(JsonObject dataJsonObj) {
                                 showShort("发送验证码成功");
                                 if (time != null) {
+                                    time.cancel();
                                     time = null;
                                 }
                                 time = new TimeCount(60000, 1000);

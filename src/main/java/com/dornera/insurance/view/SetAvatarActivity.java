@@ -133,7 +133,8 @@ public class SetAvatarActivity extends ActivitySupport implements View.OnClickLi
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        startActivity(getMyIntent(null, MainActivity.class));
+                        finish();
                     }
 
                     @Override

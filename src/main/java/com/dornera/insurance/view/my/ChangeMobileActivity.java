@@ -117,6 +117,7 @@ public class ChangeMobileActivity extends ActivitySupport implements View.OnClic
                         showShort("发送验证码成功");
                         //开启计时60秒 才可以再次获取验证码
                         if (time != null) {
+                            time.cancel();
                             time = null;
                         }
                         time = new TimeCount(1000 * 60, 1000);
