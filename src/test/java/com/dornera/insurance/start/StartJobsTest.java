@@ -153,7 +153,7 @@ public class StartJobsTest {
         // the stand-in's package is not signed as the app is
         assertEquals(LoginActivity.class.getName(), started(splash()).getComponent().getClassName());
         assertEquals("更新失败", ShadowToast.getTextOfLatestToast());
-        byte[] apk = fetch("http://static.appvendor.example/download/app.apk");
+        byte[] apk = fetch("https://static.appvendor.example/download/app.apk");
         Backend.keepBlob("/app.apk", null); // the download fails
         try {
             assertEquals(LoginActivity.class.getName(), started(splash()).getComponent().getClassName());
