@@ -159,10 +159,10 @@ public class ChooseClientActivity extends ActivitySupport implements View.OnClic
                 .build()
                 .execute(new CommonJsonArrayCallback(this) {
                     @Override
-                    public void onSuccess(JsonArray dataJsonObj) throws Exception {
+                    public void onSuccess(JsonArray dataJsonArray) throws Exception {
                         Gson gson = new Gson();
-                        for (int i = 0; i < dataJsonObj.size(); i++) {
-                            CanCheckClient client = gson.fromJson(dataJsonObj.get(i).getAsJsonObject(), CanCheckClient.class);
+                        for (int i = 0; i < dataJsonArray.size(); i++) {
+                            CanCheckClient client = gson.fromJson(dataJsonArray.get(i).getAsJsonObject(), CanCheckClient.class);
                             list.add(client);
                         }
                         if (list.size() == 0) {

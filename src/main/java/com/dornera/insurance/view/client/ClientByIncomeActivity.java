@@ -87,13 +87,13 @@ public class ClientByIncomeActivity extends ActivitySupport implements View.OnCl
                 .build()
                 .execute(new CommonJsonArrayCallback(this) {
                     @Override
-                    public void onSuccess(JsonArray dataJsonObj) throws Exception {
+                    public void onSuccess(JsonArray dataJsonArray) throws Exception {
                         list.clear();
-                        if (dataJsonObj.size() > 0) {
+                        if (dataJsonArray.size() > 0) {
                             Gson gson = new Gson();
-                            int n = dataJsonObj.size();
+                            int n = dataJsonArray.size();
                             for (int i = 0; i < n; i++) {
-                                Client client = gson.fromJson(dataJsonObj.get(i).getAsJsonObject(), Client.class);
+                                Client client = gson.fromJson(dataJsonArray.get(i).getAsJsonObject(), Client.class);
                                 list.add(client);
                             }
                             commonAdapter.notifyDataSetChanged();

@@ -101,11 +101,11 @@ public class ClientFamilyActivity extends ActivitySupport implements View.OnClic
                 .addParams("smid", spu.getUserSMID())
                 .addParams("uid", uid).build().execute(new CommonJsonArrayCallback(this) {
             @Override
-            public void onSuccess(JsonArray dataJsonObj) throws Exception {
+            public void onSuccess(JsonArray dataJsonArray) throws Exception {
                 list.clear();
                 Gson gson = new Gson();
-                for (int i = 0; i < dataJsonObj.size(); i++) {
-                    Client client = gson.fromJson(dataJsonObj.get(i).getAsJsonObject(), Client.class);
+                for (int i = 0; i < dataJsonArray.size(); i++) {
+                    Client client = gson.fromJson(dataJsonArray.get(i).getAsJsonObject(), Client.class);
                     list.add(client);
                 }
                 if (list.size() == 0) {

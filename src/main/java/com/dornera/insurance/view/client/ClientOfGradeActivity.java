@@ -120,12 +120,12 @@ public class ClientOfGradeActivity extends ActivitySupport implements View.OnCli
                 .addParams("smid", spu.getUserSMID())
                 .addParams("grade", grade).build().execute(new CommonJsonArrayCallback(this) {
             @Override
-            public void onSuccess(JsonArray dataJsonObj) throws Exception {
+            public void onSuccess(JsonArray dataJsonArray) throws Exception {
                 list.clear();
-                if (dataJsonObj.size() > 0) {
+                if (dataJsonArray.size() > 0) {
                     Gson gson = new Gson();
-                    for (int j = 0, size = dataJsonObj.size(); j < size; j++) {
-                        Client client = gson.fromJson(dataJsonObj.get(j).getAsJsonObject(), Client.class);
+                    for (int j = 0, size = dataJsonArray.size(); j < size; j++) {
+                        Client client = gson.fromJson(dataJsonArray.get(j).getAsJsonObject(), Client.class);
                         list.add(client);
                     }
                 }
@@ -150,12 +150,12 @@ public class ClientOfGradeActivity extends ActivitySupport implements View.OnCli
         OkHttpUtils.post().url("https://api2.clientapp.example/winner/users/costs/customers.json")
                 .addParams("smid", spu.getUserSMID()).addParams("type", type).build().execute(new CommonJsonArrayCallback(this) {
             @Override
-            public void onSuccess(JsonArray dataJsonObj) throws Exception {
+            public void onSuccess(JsonArray dataJsonArray) throws Exception {
                 list.clear();
-                if (dataJsonObj.size() > 0) {
+                if (dataJsonArray.size() > 0) {
                     Gson gson = new Gson();
-                    for (int j = 0, size = dataJsonObj.size(); j < size; j++) {
-                        Client client = gson.fromJson(dataJsonObj.get(j).getAsJsonObject(), Client.class);
+                    for (int j = 0, size = dataJsonArray.size(); j < size; j++) {
+                        Client client = gson.fromJson(dataJsonArray.get(j).getAsJsonObject(), Client.class);
                         list.add(client);
                     }
                 }

@@ -113,10 +113,10 @@ public class ClientTypeDetailActivity extends ActivitySupport implements View.On
 				.build()
 				.execute(new CommonJsonArrayCallback(this) {
 					@Override
-					public void onSuccess(JsonArray dataJsonObj) throws Exception {
+					public void onSuccess(JsonArray dataJsonArray) throws Exception {
 						Gson gson = new Gson();
-						for (int i = 0; i < dataJsonObj.size(); i++) {
-							Client client = gson.fromJson(dataJsonObj.get(i).getAsJsonObject(), Client.class);
+						for (int i = 0; i < dataJsonArray.size(); i++) {
+							Client client = gson.fromJson(dataJsonArray.get(i).getAsJsonObject(), Client.class);
 							list.add(client);
 						}
 						commonAdapter.notifyDataSetChanged();

@@ -103,11 +103,11 @@ public class FamilyClientActivity extends ActivitySupport implements View.OnClic
 				.build()
 				.execute(new CommonJsonArrayCallback(this) {
 					@Override
-					public void onSuccess(JsonArray dataJsonObj) throws Exception {
+					public void onSuccess(JsonArray dataJsonArray) throws Exception {
 						list.clear();
 						Gson gson = new Gson();
-						for (int i = 0; i < dataJsonObj.size(); i++) {
-							FamilyClientModel client = gson.fromJson(dataJsonObj.get(i).getAsJsonObject(), FamilyClientModel.class);
+						for (int i = 0; i < dataJsonArray.size(); i++) {
+							FamilyClientModel client = gson.fromJson(dataJsonArray.get(i).getAsJsonObject(), FamilyClientModel.class);
 							list.add(client);
 						}
 						commonAdapter.notifyDataSetChanged();

@@ -209,11 +209,11 @@ public class SearchFamilyActivity extends ActivitySupport implements View.OnClic
                     .addParams("smid", spu.getUserSMID())
                     .addParams("name", str).build().execute(new CommonJsonArrayCallback(this) {
                 @Override
-                public void onSuccess(JsonArray dataJsonObj) throws Exception {
+                public void onSuccess(JsonArray dataJsonArray) throws Exception {
                     sourceList.clear();
                     Gson gson = new Gson();
-                    for (int i = 0; i < dataJsonObj.size(); i++) {
-                        sourceList.add(gson.fromJson(dataJsonObj.get(i).getAsJsonObject(), FamilyClientModel.class));
+                    for (int i = 0; i < dataJsonArray.size(); i++) {
+                        sourceList.add(gson.fromJson(dataJsonArray.get(i).getAsJsonObject(), FamilyClientModel.class));
                     }
                     adapter.notifyDataSetChanged();
                 }
