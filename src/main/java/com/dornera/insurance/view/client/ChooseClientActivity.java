@@ -86,14 +86,14 @@ public class ChooseClientActivity extends ActivitySupport implements View.OnClic
                 }
                 list.get(position).setCheck(true);
                 commonAdapter.notifyDataSetChanged();
-                position1 = position;
+                checkedPosition = position;
             }
         });
 
         guessClient();
     }
 
-    int position1 = -1;
+    int checkedPosition = -1;
 
     private void associateClient(String uid) {
         OkHttpUtils.post()
@@ -138,10 +138,10 @@ public class ChooseClientActivity extends ActivitySupport implements View.OnClic
                 break;
 
             case R.id.comm_right:
-                if (position1 < 0) {
+                if (checkedPosition < 0) {
                     showShort("请先选择客户");
                 } else {
-                    associateClient(list.get(position1).getUid());
+                    associateClient(list.get(checkedPosition).getUid());
                 }
 
                 break;
