@@ -149,8 +149,6 @@ public class ChooseClientActivity extends ActivitySupport implements View.OnClic
     }
 
     private void guessClient() {
-        String longitude = spu.getLongitude();
-        String latitude = spu.getLatitude();
         OkHttpUtils.post()
                 .url("https://api2.insurer-app.example/winner/users/guess/customers.json")
                 .addParams("smid", spu.getUserSMID())
