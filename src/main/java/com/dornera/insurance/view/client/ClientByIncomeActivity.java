@@ -76,10 +76,10 @@ public class ClientByIncomeActivity extends ActivitySupport implements View.OnCl
                 startActivity(intent);
             }
         });
-        getClientByCost(getIntent().getStringExtra("income"));
+        getClientByIncome(getIntent().getStringExtra("income"));
     }
 
-    private void getClientByCost(String income) {
+    private void getClientByIncome(String income) {
         OkHttpUtils.post()
                 .url("https://api2.insurer-app.example/winner/users/income/customers.json")
                 .addParams("smid", spu.getUserSMID())
