@@ -214,8 +214,8 @@ public class ClientDetailActivity extends ActivitySupport {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 11) {
-            if (resultCode == -1) {
-                setResult(-1);
+            if (resultCode == RESULT_OK) {
+                setResult(RESULT_OK);
                 finish();
             }
         }
