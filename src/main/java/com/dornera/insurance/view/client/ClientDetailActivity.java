@@ -182,9 +182,9 @@ public class ClientDetailActivity extends ActivitySupport {
         if (!TextUtils.isEmpty(client.getIdcard())) {
             tvIdCard.setText(client.getIdcard());
         }
-        String own = ClientInfoUtil.getIncome(client.getIncome());
-        if (!TextUtils.isEmpty(own)) {
-            tvOwn.setText(own);
+        String income = ClientInfoUtil.getIncome(client.getIncome());
+        if (!TextUtils.isEmpty(income)) {
+            tvOwn.setText(income);
         }
         tvWeddingDay.setText(client.getMementodate());
         if (!TextUtils.isEmpty(client.getRemark())) {
