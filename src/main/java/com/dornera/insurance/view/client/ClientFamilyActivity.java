@@ -135,8 +135,8 @@ public class ClientFamilyActivity extends ActivitySupport implements View.OnClic
     }
 
     @Override
-    public void onChoose(int grade) {
-        switch (grade) {
+    public void onChoose(int choice) {
+        switch (choice) {
             case 0:
                 Intent it = getMyIntent("new_china_action_create_family_client", CreateClientActivity.class);
                 it.putExtra("uid", uid);
