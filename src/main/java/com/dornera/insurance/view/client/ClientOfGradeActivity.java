@@ -36,7 +36,7 @@ public class ClientOfGradeActivity extends ActivitySupport implements View.OnCli
     private String action;
     private String type;
     private String[] typeStr;
-    OneWheelPopupWindow twoWheelPopupWindow;
+    OneWheelPopupWindow sortPopupWindow;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,10 +49,10 @@ public class ClientOfGradeActivity extends ActivitySupport implements View.OnCli
         setContentView(R.layout.activity_client_of_grade);
         type = "2";
         typeStr = new String[]{"2", "5", "3", "4"};
-        twoWheelPopupWindow = new OneWheelPopupWindow(this, true);
-        twoWheelPopupWindow.getWheelPicker().setCyclic(false);
-        twoWheelPopupWindow.setAction("new_china_action_get_client_sort_type");
-        twoWheelPopupWindow.getWheelPicker().setData(new ArrayList<>(Arrays.asList("总保额排序", "健康险保额排序", "年交保费排序", "累计已交保费排序")));
+        sortPopupWindow = new OneWheelPopupWindow(this, true);
+        sortPopupWindow.getWheelPicker().setCyclic(false);
+        sortPopupWindow.setAction("new_china_action_get_client_sort_type");
+        sortPopupWindow.getWheelPicker().setData(new ArrayList<>(Arrays.asList("总保额排序", "健康险保额排序", "年交保费排序", "累计已交保费排序")));
         if (getIntent().getStringExtra("grade").equals("A")) {
             setRightText("筛选排序");
             getRightView().setOnClickListener(this);
@@ -178,7 +178,7 @@ public class ClientOfGradeActivity extends ActivitySupport implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.comm_right:
-                twoWheelPopupWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                sortPopupWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
         }
     }
