@@ -21,7 +21,7 @@ import java.util.List;
 public class ClientTypeActivity extends ActivitySupport {
 
 	private RadioGroup radioGroup;
-	private ClientTypeFragmentAdapter homeFragmentAdapter;
+	private ClientTypeFragmentAdapter clientTypeFragmentAdapter;
 	private FrameLayout frameLayout;
 	ArrayList<Client> list;
 
@@ -62,12 +62,12 @@ public class ClientTypeActivity extends ActivitySupport {
 	private void setUpView() {
 		radioGroup = (RadioGroup) findViewById(R.id.radioGroup1);
 		frameLayout = (FrameLayout) findViewById(R.id.layout_content);
-		homeFragmentAdapter = new ClientTypeFragmentAdapter(getSupportFragmentManager());
-		homeFragmentAdapter.setClientList(list);
-		Fragment currentFragment = (Fragment) homeFragmentAdapter.instantiateItem(frameLayout, 0);
-		homeFragmentAdapter.setPrimaryItem(frameLayout, 0, currentFragment);
+		clientTypeFragmentAdapter = new ClientTypeFragmentAdapter(getSupportFragmentManager());
+		clientTypeFragmentAdapter.setClientList(list);
+		Fragment currentFragment = (Fragment) clientTypeFragmentAdapter.instantiateItem(frameLayout, 0);
+		clientTypeFragmentAdapter.setPrimaryItem(frameLayout, 0, currentFragment);
 		changeColor(0);
-		homeFragmentAdapter.finishUpdate(frameLayout);
+		clientTypeFragmentAdapter.finishUpdate(frameLayout);
 	}
 
 	private void addListener() {
@@ -98,9 +98,9 @@ public class ClientTypeActivity extends ActivitySupport {
 						break;
 				}
 				changeColor(index);
-				Fragment fragment = (Fragment) homeFragmentAdapter.instantiateItem(frameLayout, index);
-				homeFragmentAdapter.setPrimaryItem(frameLayout, index, fragment);
-				homeFragmentAdapter.finishUpdate(frameLayout);
+				Fragment fragment = (Fragment) clientTypeFragmentAdapter.instantiateItem(frameLayout, index);
+				clientTypeFragmentAdapter.setPrimaryItem(frameLayout, index, fragment);
+				clientTypeFragmentAdapter.finishUpdate(frameLayout);
 			}
 		});
 	}
