@@ -71,10 +71,10 @@ public class LookupClientActivity extends ActivitySupport implements View.OnClic
 		}
 	}
 
-	private ArrayList<Client> getListByGrade(String string) {
+	private ArrayList<Client> getListByGrade(String grade) {
 		ArrayList<Client> tempList = new ArrayList<>();
 		for (Client client : list) {
-			if (client.getGrade().equals(string)) {
+			if (client.getGrade().equals(grade)) {
 				tempList.add(client);
 			}
 		}
