@@ -246,7 +246,7 @@ public class CreateClientActivity extends ActivitySupport implements View.OnClic
 
             case R.id.imageView:
                 // 打开相册选择照片
-                ImageSelectorActivity.start(this, 1, 2, true, true, true);
+                ImageSelectorActivity.start(this, 1, ImageSelectorActivity.MODE_SINGLE, true, true, true);
                 break;
 
             case R.id.client_grade_layout:
@@ -432,7 +432,7 @@ public class CreateClientActivity extends ActivitySupport implements View.OnClic
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == RESULT_OK && requestCode == 66) {
+        if (resultCode == RESULT_OK && requestCode == ImageSelectorActivity.REQUEST_IMAGE) {
             ArrayList<String> imageList = (ArrayList<String>) data.getSerializableExtra("outputList");
             clientAvatar = imageList.get(0);
             //将返回的地址更新到UI中

@@ -463,7 +463,7 @@ public class CreatePolicyActivity extends ActivitySupport implements View.OnClic
                     break;
                 }
                 imagePosition = 1;
-                ImageSelectorActivity.start(this, 1, 2, true, true, false);
+                ImageSelectorActivity.start(this, 1, ImageSelectorActivity.MODE_SINGLE, true, true, false);
                 break;
             case R.id.iv_image2:
                 if (policy != null && !isCanEdit && !TextUtils.isEmpty(policy.getSigncontract())){
@@ -473,7 +473,7 @@ public class CreatePolicyActivity extends ActivitySupport implements View.OnClic
                     break;
                 }
                 imagePosition = 2;
-                ImageSelectorActivity.start(this, 1, 2, true, true, false);
+                ImageSelectorActivity.start(this, 1, ImageSelectorActivity.MODE_SINGLE, true, true, false);
                 break;
 
             case R.id.et_policy18:
@@ -640,7 +640,7 @@ public class CreatePolicyActivity extends ActivitySupport implements View.OnClic
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == RESULT_OK && requestCode == 66) {
+        if (resultCode == RESULT_OK && requestCode == ImageSelectorActivity.REQUEST_IMAGE) {
             ArrayList<String> images = (ArrayList<String>) data.getSerializableExtra("outputList");
             switch (imagePosition) {
                 case 1:
