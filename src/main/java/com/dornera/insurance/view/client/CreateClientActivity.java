@@ -51,7 +51,7 @@ public class CreateClientActivity extends ActivitySupport implements View.OnClic
     private String action;
     private CircleImageView imageView;
     private ActivitySupport mActivitySupport;
-    private OneWheelPopupWindow sexAndOwnAndJobWheel, incomeWheel;
+    private OneWheelPopupWindow shortListWheel, longListWheel;
     private AreaWheelPopupWindow homeWheel;
     private ThreeWheelPopupWindow birthWheel;
     private Client client;
@@ -75,9 +75,9 @@ public class CreateClientActivity extends ActivitySupport implements View.OnClic
         action = getIntent().getAction();
         setCenterText("创建客户");
         getRightView().setOnClickListener(this);
-        sexAndOwnAndJobWheel = new OneWheelPopupWindow(this, true);
-        incomeWheel = new OneWheelPopupWindow(this, false);
-        sexAndOwnAndJobWheel.getWheelPicker().setCyclic(false);
+        shortListWheel = new OneWheelPopupWindow(this, true);
+        longListWheel = new OneWheelPopupWindow(this, false);
+        shortListWheel.getWheelPicker().setCyclic(false);
         homeWheel = new AreaWheelPopupWindow(this);
         birthWheel = new ThreeWheelPopupWindow(this);
         imageView = (CircleImageView) findViewById(R.id.imageView);
@@ -238,9 +238,9 @@ public class CreateClientActivity extends ActivitySupport implements View.OnClic
                 break;
 
             case R.id.sex_layout:
-                sexAndOwnAndJobWheel.setAction("new_china_action_set_sex");
-                sexAndOwnAndJobWheel.getWheelPicker().setData(Arrays.asList("男", "女"));
-                sexAndOwnAndJobWheel.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                shortListWheel.setAction("new_china_action_set_sex");
+                shortListWheel.getWheelPicker().setData(Arrays.asList("男", "女"));
+                shortListWheel.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 ScreenUtils.backgroundAlpha(mActivitySupport, 0.5f);
                 break;
 
@@ -250,10 +250,10 @@ public class CreateClientActivity extends ActivitySupport implements View.OnClic
                 break;
 
             case R.id.client_grade_layout:
-                sexAndOwnAndJobWheel.setAction("new_china_action_set_grade");
+                shortListWheel.setAction("new_china_action_set_grade");
                 if (isCanA == 1) {
-                    sexAndOwnAndJobWheel.getWheelPicker().setData(Arrays.asList("B", "C"));
-                    sexAndOwnAndJobWheel.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    shortListWheel.getWheelPicker().setData(Arrays.asList("B", "C"));
+                    shortListWheel.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     ScreenUtils.backgroundAlpha(mActivitySupport, 0.5f);
                 } else {
                     if (isCreateFamilyClient) {
@@ -278,16 +278,16 @@ public class CreateClientActivity extends ActivitySupport implements View.OnClic
                 break;
 
             case R.id.job_layout:
-                incomeWheel.setAction("new_china_action_set_job");
-                incomeWheel.getWheelPicker().setData(Arrays.asList("金融业", "农业", "餐旅业", "汽车工程业", "机关事业单位", "建筑工程业", "制造业", "房地产业",
+                longListWheel.setAction("new_china_action_set_job");
+                longListWheel.getWheelPicker().setData(Arrays.asList("金融业", "农业", "餐旅业", "汽车工程业", "机关事业单位", "建筑工程业", "制造业", "房地产业",
                         "新闻广告业", "互联网", "交通运输业", "制造加工维修业", "个体工商户", "服务业", "自由职业者", "学生", "其他行业"));
-                incomeWheel.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                longListWheel.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 ScreenUtils.backgroundAlpha(mActivitySupport, 0.5f);
                 break;
 
             case R.id.own_layout:
-                incomeWheel.setAction("new_china_action_set_own");
-                incomeWheel.getWheelPicker().setData(Arrays.asList(
+                longListWheel.setAction("new_china_action_set_own");
+                longListWheel.getWheelPicker().setData(Arrays.asList(
                         "10万以下",
                         "10-30万",
                         "30-50万",
@@ -295,29 +295,29 @@ public class CreateClientActivity extends ActivitySupport implements View.OnClic
                         "100-300万",
                         "300万以上"
                 ));
-                incomeWheel.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                longListWheel.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 ScreenUtils.backgroundAlpha(mActivitySupport, 0.5f);
                 break;
 
             case R.id.family_relationship_layout:
 
-                sexAndOwnAndJobWheel.setAction("new_china_action_set_family_ship");
-                sexAndOwnAndJobWheel.getWheelPicker().setData(Arrays.asList("丈夫", "妻子", "儿子", "女儿"));
-                sexAndOwnAndJobWheel.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                shortListWheel.setAction("new_china_action_set_family_ship");
+                shortListWheel.getWheelPicker().setData(Arrays.asList("丈夫", "妻子", "儿子", "女儿"));
+                shortListWheel.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 ScreenUtils.backgroundAlpha(mActivitySupport, 0.5f);
                 break;
 
             case R.id.gift_layout:
-                sexAndOwnAndJobWheel.setAction("new_china_action_set_gift");
-                sexAndOwnAndJobWheel.getWheelPicker().setData(Arrays.asList("蛋糕", "鲜花"));
-                sexAndOwnAndJobWheel.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                shortListWheel.setAction("new_china_action_set_gift");
+                shortListWheel.getWheelPicker().setData(Arrays.asList("蛋糕", "鲜花"));
+                shortListWheel.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 ScreenUtils.backgroundAlpha(mActivitySupport, 0.5f);
                 break;
 
             case R.id.gift_layout2:
-                sexAndOwnAndJobWheel.setAction("new_china_action_set_gift2");
-                sexAndOwnAndJobWheel.getWheelPicker().setData(Arrays.asList("蛋糕", "鲜花"));
-                sexAndOwnAndJobWheel.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                shortListWheel.setAction("new_china_action_set_gift2");
+                shortListWheel.getWheelPicker().setData(Arrays.asList("蛋糕", "鲜花"));
+                shortListWheel.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 ScreenUtils.backgroundAlpha(mActivitySupport, 0.5f);
                 break;
 
@@ -450,11 +450,11 @@ public class CreateClientActivity extends ActivitySupport implements View.OnClic
                 break;
 
             case "new_china_action_set_grade":
-                String string = values[0].split("<!<!>!>")[1];
-                if (string.equals("A") && action.equals("new_china_action_create_client")) {
+                String grade = values[0].split("<!<!>!>")[1];
+                if (grade.equals("A") && action.equals("new_china_action_create_client")) {
                     showShort("当前不可选，上传保单及家庭客户时自动升级为A类客户");
                 } else {
-                    tvGrade.setText(string);
+                    tvGrade.setText(grade);
                 }
                 break;
 
@@ -463,10 +463,10 @@ public class CreateClientActivity extends ActivitySupport implements View.OnClic
                 break;
 
             case "new_china_action_set_home":
-                String[] str = values[0].split("<!<!>!>");
-                homeProvince = str[0];
-                homeCity = str[1];
-                tvHome.setText(homeProvince + ", " + homeCity + ", " + str[2]);
+                String[] region = values[0].split("<!<!>!>");
+                homeProvince = region[0];
+                homeCity = region[1];
+                tvHome.setText(homeProvince + ", " + homeCity + ", " + region[2]);
                 break;
 
             case "new_china_action_set_own":
@@ -483,10 +483,10 @@ public class CreateClientActivity extends ActivitySupport implements View.OnClic
                 break;
 
                 case "new_china_action_set_location":
-                str = values[0].split("<!<!>!>");
-                province = str[0];
-                city = str[1];
-                area = str[2];
+                region = values[0].split("<!<!>!>");
+                province = region[0];
+                city = region[1];
+                area = region[2];
                 tvLocation.setText(province + ", " + city + ", " + area);
                 break;
 
