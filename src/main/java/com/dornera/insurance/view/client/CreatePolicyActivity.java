@@ -77,7 +77,7 @@ public class CreatePolicyActivity extends ActivitySupport implements View.OnClic
     LinearLayout lnPolicy13;
     LinearLayout lnPolicy14;
 
-    private OneWheelPopupWindow sexAndPolicyTypeWheel;
+    private OneWheelPopupWindow sexWheel;
     private ThreeWheelPopupWindow birthdayWheel;
     private AreaWheelPopupWindow homeWheel;
     private OneWheelPopupWindow ensureWheel;
@@ -163,9 +163,9 @@ public class CreatePolicyActivity extends ActivitySupport implements View.OnClic
         }
 
         policyImages = new String[2];
-        sexAndPolicyTypeWheel = new OneWheelPopupWindow(this, true);
+        sexWheel = new OneWheelPopupWindow(this, true);
         ensureWheel = new OneWheelPopupWindow(this, false);
-        sexAndPolicyTypeWheel.getWheelPicker().setCyclic(false);
+        sexWheel.getWheelPicker().setCyclic(false);
         ensureWheel.getWheelPicker().setCyclic(false);
 
         homeWheel = new AreaWheelPopupWindow(this);
@@ -343,17 +343,17 @@ public class CreatePolicyActivity extends ActivitySupport implements View.OnClic
     // Uploads the additional policies one after another; size counts the ones still pending, saved the ones sent.
     private void saveAdditionalPolicy(final String uiid){
         if (size > 0){
-            AdditionalPolicyModel calculationModel = additionalList.get(additionalList.size() - size);
+            AdditionalPolicyModel additionalPolicy = additionalList.get(additionalList.size() - size);
             OkHttpUtils.post().url("https://api2.policy-service.example/winner/users/save/extraneous.json")
                     .addParams("uiid", uiid)
                     .addParams("smid",spu.getUserSMID()).addParams("uid",uid)
-                    .addParams("insurancecode",calculationModel.getInsurancecode())
-                    .addParams("insurancename",calculationModel.getInsurancename())
-                    .addParams("policyyears",calculationModel.getPolicyyears())
-                    .addParams("effectivedate",calculationModel.getEffectivedate())
-                    .addParams("coverage",calculationModel.getCoverage())
-                    .addParams("premium",calculationModel.getPremium())
-                    .addParams("payyears",calculationModel.getPayyears()).build().execute(new CommonCallback(this) {
+                    .addParams("insurancecode",additionalPolicy.getInsurancecode())
+                    .addParams("insurancename",additionalPolicy.getInsurancename())
+                    .addParams("policyyears",additionalPolicy.getPolicyyears())
+                    .addParams("effectivedate",additionalPolicy.getEffectivedate())
+                    .addParams("coverage",additionalPolicy.getCoverage())
+                    .addParams("premium",additionalPolicy.getPremium())
+                    .addParams("payyears",additionalPolicy.getPayyears()).build().execute(new CommonCallback(this) {
                 @Override
                 public void onSuccess(JsonObject dataJsonObj) {
                     size --;
@@ -488,9 +488,9 @@ public class CreatePolicyActivity extends ActivitySupport implements View.OnClic
                 ScreenUtils.backgroundAlpha(activitySupport, 0.5f);
                 break;
             case R.id.ln_policy5:
-                sexAndPolicyTypeWheel.setAction("new_china_action_set_sex");
-                sexAndPolicyTypeWheel.getWheelPicker().setData(Arrays.asList("男", "女"));
-                sexAndPolicyTypeWheel.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                sexWheel.setAction("new_china_action_set_sex");
+                sexWheel.getWheelPicker().setData(Arrays.asList("男", "女"));
+                sexWheel.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 ScreenUtils.backgroundAlpha(activitySupport, 0.5f);
                 break;
             case R.id.ln_policy6:
@@ -505,9 +505,9 @@ public class CreatePolicyActivity extends ActivitySupport implements View.OnClic
                 ScreenUtils.backgroundAlpha(activitySupport, 0.5f);
                 break;
             case R.id.ln_policy12:
-                sexAndPolicyTypeWheel.setAction("new_china_action_set_sex2");
-                sexAndPolicyTypeWheel.getWheelPicker().setData(Arrays.asList("男", "女"));
-                sexAndPolicyTypeWheel.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                sexWheel.setAction("new_china_action_set_sex2");
+                sexWheel.getWheelPicker().setData(Arrays.asList("男", "女"));
+                sexWheel.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 ScreenUtils.backgroundAlpha(activitySupport, 0.5f);
                 break;
             case R.id.tv_choose_insured:
@@ -702,10 +702,10 @@ public class CreatePolicyActivity extends ActivitySupport implements View.OnClic
                 tvPolicy6.setText(values[0]);
                 break;
             case "new_china_action_set_home": {
-                String[] str = values[0].split("<!<!>!>");
-                province = str[0];
-                city = str[1];
-                tvPolicy9.setText(province + "，" + city + "，" + str[2]);
+                String[] region = values[0].split("<!<!>!>");
+                province = region[0];
+                city = region[1];
+                tvPolicy9.setText(province + "，" + city + "，" + region[2]);
             }
             break;
 
@@ -717,10 +717,10 @@ public class CreatePolicyActivity extends ActivitySupport implements View.OnClic
                 tvPolicy13.setText(values[0]);
                 break;
             case "new_china_action_set_home2": {
-                String[] str = values[0].split("<!<!>!>");
-                province1 = str[0];
-                city1 = str[1];
-                tvPolicy14.setText(province1 + "，" + city1 + "，" + str[2]);
+                String[] region = values[0].split("<!<!>!>");
+                province1 = region[0];
+                city1 = region[1];
+                tvPolicy14.setText(province1 + "，" + city1 + "，" + region[2]);
                 break;
             }
             case "new_china_action_set_ensure_year":
