@@ -660,7 +660,7 @@ public class CreatePolicyActivity extends ActivitySupport implements View.OnClic
             additionalList.addAll(tempList);
             commonAdapter.notifyDataSetChanged();
         } else if (resultCode == RESULT_OK && requestCode == 1){
-            additionalList.set(data.getIntExtra("position",-1), (AdditionalPolicyModel) data.getParcelableExtra("additional"));
+            additionalList.set(data.getIntExtra("position",-1), data.getParcelableExtra("additional"));
             commonAdapter.notifyDataSetChanged();
         }else if (resultCode == RESULT_OK && requestCode == 2){
             Client client  = data.getParcelableExtra("client");
