@@ -242,8 +242,8 @@ public class NearClientActivity extends ActivitySupport implements View.OnClickL
                             addressList.add(jsonObject.get("signaddress").getAsString());
 
                             String lat = jsonObject.get("latitude").getAsString();
-                            String log = jsonObject.get("longitude").getAsString();
-                            latLngList.add(new LatLng(Double.parseDouble(lat), Double.parseDouble(log)));
+                            String lng = jsonObject.get("longitude").getAsString();
+                            latLngList.add(new LatLng(Double.parseDouble(lat), Double.parseDouble(lng)));
                         }
 
                         if (list.size() == 0) {
