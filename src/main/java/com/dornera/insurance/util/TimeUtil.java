@@ -15,7 +15,7 @@ public class TimeUtil {
      * formatted in the device's default time zone, so a zone change can shift which day counts as
      * today.
      */
-    private static final ThreadLocal<SimpleDateFormat> dateFormater2 = new ThreadLocal<SimpleDateFormat>() {
+    private static final ThreadLocal<SimpleDateFormat> dayFormat = new ThreadLocal<SimpleDateFormat>() {
         @Override
         protected SimpleDateFormat initialValue() {
             return new SimpleDateFormat("yyyy-MM-dd");
@@ -30,29 +30,29 @@ public class TimeUtil {
         SharedPreferences sp = MyApplication.context.getSharedPreferences("new_china", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
 
-        boolean is;
+        boolean newDay;
 
         Date date = new Date();
         // The stored value is compared as a "yyyy-MM-dd" string. A missing or empty value counts
         // as a new day.
-        String today = sp.getString("today", null);
-        if (TextUtils.isEmpty(today)) {
-            editor.putString("today", dateFormater2.get().format(date));
+        String lastDay = sp.getString("today", null);
+        if (TextUtils.isEmpty(lastDay)) {
+            editor.putString("today", dayFormat.get().format(date));
             // apply updates memory immediately, so a second call in the same process that day
             // returns false.
             editor.apply();
-            is = true;
+            newDay = true;
         } else {
-            if (dateFormater2.get().format(date).equals(today)) {
-                is = false;
+            if (dayFormat.get().format(date).equals(lastDay)) {
+                newDay = false;
             } else {
-                editor.putString("today", dateFormater2.get().format(date));
+                editor.putString("today", dayFormat.get().format(date));
                 editor.apply();
-                is = true;
+                newDay = true;
             }
         }
 
-        return is;
+        return newDay;
     }
 
     /**
@@ -64,24 +64,24 @@ public class TimeUtil {
         SharedPreferences sp = MyApplication.context.getSharedPreferences("new_china", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
 
-        boolean is;
+        boolean newDay;
 
         Date date = new Date();
-        String today = sp.getString("today2", null);
-        if (TextUtils.isEmpty(today)) {
-            editor.putString("today2", dateFormater2.get().format(date));
+        String lastDay = sp.getString("today2", null);
+        if (TextUtils.isEmpty(lastDay)) {
+            editor.putString("today2", dayFormat.get().format(date));
             editor.apply();
-            is = true;
+            newDay = true;
         } else {
-            if (dateFormater2.get().format(date).equals(today)) {
-                is = false;
+            if (dayFormat.get().format(date).equals(lastDay)) {
+                newDay = false;
             } else {
-                editor.putString("today2", dateFormater2.get().format(date));
+                editor.putString("today2", dayFormat.get().format(date));
                 editor.apply();
-                is = true;
+                newDay = true;
             }
         }
 
-        return is;
+        return newDay;
     }
 }
