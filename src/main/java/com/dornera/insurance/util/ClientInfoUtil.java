@@ -58,20 +58,20 @@ public class ClientInfoUtil {
 	 * @return 日期不晚于今天返回true，否则或解析失败返回false
 	 */
 	public static boolean compareDate(String dateStr) {
-		boolean isAfter = false;
+		boolean notAfterToday = false;
 		Calendar c = Calendar.getInstance();
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 		try {
-			Date dt1 = df.parse(getDate(dateStr));
-			String cDate = c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DATE);
-			Date dt2 = df.parse(cDate);
-			if (dt1.getTime() <= dt2.getTime()) {
-				isAfter = true;
+			Date date = df.parse(getDate(dateStr));
+			String todayStr = c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DATE);
+			Date today = df.parse(todayStr);
+			if (date.getTime() <= today.getTime()) {
+				notAfterToday = true;
 			}
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
-		return isAfter;
+		return notAfterToday;
 	}
 
 	public static String getRole(String str) {
@@ -148,10 +148,10 @@ public class ClientInfoUtil {
 		return intent;
 	}
 
-	public static String getPlanUserStr(Intent mIntent) {
-		String name = mIntent.getStringExtra("name");
-		String sex = mIntent.getStringExtra("sex");
-		String age = mIntent.getStringExtra("age");
+	public static String getPlanUserStr(Intent intent) {
+		String name = intent.getStringExtra("name");
+		String sex = intent.getStringExtra("sex");
+		String age = intent.getStringExtra("age");
 		JsonObject user = new JsonObject();
 		user.addProperty("name", name);
 		user.addProperty("sex", sex);
