@@ -28,12 +28,12 @@ public class SharePreferenceUtil {
     }
 
     /**
-     * The getters here then read only SP_NAME. The static getPreference and keepPreference still
+     * The getters here then read only the named file. The static getPreference and keepPreference still
      * always use "new_china".
      */
-    public SharePreferenceUtil(Context context, String SP_NAME) {
+    public SharePreferenceUtil(Context context, String name) {
         this.context = context;
-        sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+        sp = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         editor = sp.edit();
     }
 
@@ -193,10 +193,10 @@ public class SharePreferenceUtil {
      * apply updates the in-memory copy at once and writes to disk in the background. A
      * getPreference call in this process straight after sees the new value.
      */
-    public static void keepPreference(String key, String object) {
+    public static void keepPreference(String key, String value) {
         SharedPreferences sp = MyApplication.context.getSharedPreferences("new_china", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString(key, object);
+        editor.putString(key, value);
         editor.apply();
     }
 
