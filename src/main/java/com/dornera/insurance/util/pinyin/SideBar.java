@@ -2,6 +2,7 @@ package com.dornera.insurance.util.pinyin;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
@@ -72,7 +73,7 @@ public class SideBar extends View {
         int action = event.getActionMasked();
         int c = (int) (event.getY() / getHeight() * LETTERS.length);
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-            setBackgroundColor(0);
+            setBackgroundColor(Color.TRANSPARENT);
             choose = -1;
             invalidate();
             if (mTextDialog != null) {
