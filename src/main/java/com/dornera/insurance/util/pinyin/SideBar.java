@@ -28,7 +28,7 @@ public class SideBar extends View {
             "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#"};
 
     private OnTouchingLetterChangedListener onTouchingLetterChangedListener;
-    private int choose = -1;
+    private int chosenIndex = -1;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private TextView mTextDialog;
 
@@ -56,7 +56,7 @@ public class SideBar extends View {
         super.onDraw(canvas);
         float singleHeight = (float) getHeight() / LETTERS.length;
         for (int i = 0; i < LETTERS.length; i++) {
-            if (i == choose) {
+            if (i == chosenIndex) {
                 paint.setColor(getResources().getColor(R.color.widget_blue));
                 paint.setTypeface(Typeface.DEFAULT_BOLD);
             } else {
@@ -71,10 +71,10 @@ public class SideBar extends View {
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         int action = event.getActionMasked();
-        int c = (int) (event.getY() / getHeight() * LETTERS.length);
+        int index = (int) (event.getY() / getHeight() * LETTERS.length);
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             setBackgroundColor(Color.TRANSPARENT);
-            choose = -1;
+            chosenIndex = -1;
             invalidate();
             if (mTextDialog != null) {
                 mTextDialog.setVisibility(View.INVISIBLE);
@@ -82,14 +82,14 @@ public class SideBar extends View {
             return true;
         }
         setBackgroundColor(getResources().getColor(R.color.widget_sidebar_touched));
-        if (c != choose && c >= 0 && c < LETTERS.length) {
-            choose = c;
+        if (index != chosenIndex && index >= 0 && index < LETTERS.length) {
+            chosenIndex = index;
             invalidate();
             if (onTouchingLetterChangedListener != null) {
-                onTouchingLetterChangedListener.onTouchingLetterChanged(LETTERS[c]);
+                onTouchingLetterChangedListener.onTouchingLetterChanged(LETTERS[index]);
             }
             if (mTextDialog != null) {
-                mTextDialog.setText(LETTERS[c]);
+                mTextDialog.setText(LETTERS[index]);
                 mTextDialog.setVisibility(View.VISIBLE);
             }
         }
