@@ -19,7 +19,7 @@ import com.dornera.insurance.util.ScreenUtils;
 public class AddClientPopupWindow extends PopupWindow implements View.OnClickListener {
 
     public interface OnAddClientClickLis {
-        void onAction(int id);
+        void onAction(int action);
     }
 
     private OnAddClientClickLis onAddClientClickLis;
@@ -52,21 +52,21 @@ public class AddClientPopupWindow extends PopupWindow implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        int id;
+        int action;
         switch (v.getId()) {
             case R.id.tv_move_member:
-                id = 1;
+                action = 1;
                 break;
             case R.id.tv_delete_group:
-                id = 2;
+                action = 2;
                 break;
             default:
-                id = 0;
+                action = 0;
                 break;
         }
         dismiss();
         if (onAddClientClickLis != null) {
-            onAddClientClickLis.onAction(id);
+            onAddClientClickLis.onAction(action);
         }
     }
 }

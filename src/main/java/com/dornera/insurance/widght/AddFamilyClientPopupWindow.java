@@ -19,7 +19,7 @@ import com.dornera.insurance.util.ScreenUtils;
 public class AddFamilyClientPopupWindow extends PopupWindow {
 
     public interface OnChooseAddFamilyLis {
-        void onChoose(int grade);
+        void onChoose(int choice);
     }
 
     private OnChooseAddFamilyLis onChooseAddFamilyLis;

@@ -19,7 +19,7 @@ import com.dornera.insurance.util.ScreenUtils;
 public class MyAchivePopupWindow extends PopupWindow {
 
     public interface OnChooseGradeLis {
-        void onChoose(int grade);
+        void onChoose(int period);
     }
 
     private static final int[] ITEM_IDS = {R.id.tv_today, R.id.tv_this_week, R.id.tv_this_month,
@@ -36,13 +36,13 @@ public class MyAchivePopupWindow extends PopupWindow {
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
         for (int i = 0; i < ITEM_IDS.length; i++) {
-            final int grade = i;
+            final int period = i;
             getContentView().findViewById(ITEM_IDS[i]).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismiss();
                     if (onChooseGradeLis != null) {
-                        onChooseGradeLis.onChoose(grade);
+                        onChooseGradeLis.onChoose(period);
                     }
                 }
             });
