@@ -337,7 +337,7 @@ public class Policy implements Parcelable {
     private String salesname;//	销售姓名
     private String salesmobile; //	销售手机
     private String createtime;
-    private String surplus;//	已缴费用
+    private String surplus;//	距续费天数
     private AdditionalPolicyModel[] extraneous;
 
     public AdditionalPolicyModel[] getExtraneous() {
