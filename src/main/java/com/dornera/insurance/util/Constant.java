@@ -11,7 +11,7 @@ public class Constant {
     public static final String SP_STID = "sp_aat_stid";
     public static final String SP_TEAM_NAME = "sp_aat_team_name";
     public static final String SP_USER_HEAD_IMG = "sp_aat_user_area_id";
-    public static final String SP_USER_GRADE = "sp_aat_user_grade";
+    public static final String SP_USER_AGENCY_CODE = "sp_aat_user_grade";
     public static final String SP_USER_PROVINCE = "sp_aat_user_grade_id";
     public static final String SP_USER_CITY = "sp_aat_user_area";
     public static final String SP_USER_BIRTHDAY = "sp_aat_user_password";
