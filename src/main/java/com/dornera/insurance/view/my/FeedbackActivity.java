@@ -73,7 +73,7 @@ public class FeedbackActivity extends ActivitySupport implements View.OnClickLis
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position == 0 && imageList.get(position).equals(DEFAULT)) {
-                    ImageSelectorActivity.start(activitySupport, 5 - imageList.size(), 1, true, true, false);
+                    ImageSelectorActivity.start(activitySupport, 5 - imageList.size(), ImageSelectorActivity.MODE_MULTIPLE, true, true, false);
                 } else {
                     Intent intent = getMyIntent("xx", ImageActivity.class);
                     intent.putExtra("image", imageList.get(position));
@@ -99,7 +99,7 @@ public class FeedbackActivity extends ActivitySupport implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 66) {
+        if (resultCode == RESULT_OK && requestCode == ImageSelectorActivity.REQUEST_IMAGE) {
             ArrayList<String> images = (ArrayList<String>) data.getSerializableExtra("outputList");
             imageList.addAll(images);
             if (imageList.size() > 4) {

@@ -64,7 +64,7 @@ public class MyInfoActivity extends ActivitySupport implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.my_avatar:
-                ImageSelectorActivity.start(this, 1, 2, true, true, true);
+                ImageSelectorActivity.start(this, 1, ImageSelectorActivity.MODE_SINGLE, true, true, true);
                 break;
             case R.id.my_phone_num:
                 startActivityForResult(getMyIntent(null, ChangeMobileActivity.class), 0);
@@ -74,7 +74,7 @@ public class MyInfoActivity extends ActivitySupport implements View.OnClickListe
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == RESULT_OK && requestCode == 66) {
+        if (resultCode == RESULT_OK && requestCode == ImageSelectorActivity.REQUEST_IMAGE) {
             ArrayList<String> images = (ArrayList<String>) data.getSerializableExtra("outputList");
             imageStr = images.get(0);
             Glide.with(getApplicationContext()).load(imageStr).into(ivAvatar);
