@@ -68,7 +68,7 @@ public class MyTeamActivity extends ActivitySupport implements MyAchivePopupWind
         webView.getSettings().setSupportZoom(false);// 不可放大或缩小
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);// 支持插件
         webView.getSettings().setLoadWithOverviewMode(true);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
             webView.getSettings().setAllowFileAccessFromFileURLs(false);
         }
