@@ -37,7 +37,7 @@ public class AddGroupMemberActivity extends ActivitySupport implements View.OnCl
     }
 
     private LinearLayout sexLayout;
-    OneWheelPopupWindow sexAndOwnAndJobWheel;
+    OneWheelPopupWindow sexWheel;
     private TextView tvSex;
 
     /**
@@ -63,7 +63,7 @@ public class AddGroupMemberActivity extends ActivitySupport implements View.OnCl
         sexLayout = (LinearLayout) this.findViewById(R.id.sex_layout);
         sexLayout.setOnClickListener(this);
 
-        sexAndOwnAndJobWheel = new OneWheelPopupWindow(this,true);
+        sexWheel = new OneWheelPopupWindow(this,true);
 
         tvSex = (TextView) this.findViewById(R.id.tv_sex);
 
@@ -78,12 +78,12 @@ public class AddGroupMemberActivity extends ActivitySupport implements View.OnCl
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.sex_layout:
-                sexAndOwnAndJobWheel.setAction("new_china_action_set_sex");
-                sexAndOwnAndJobWheel.getWheelPicker().setCyclic(false);
+                sexWheel.setAction("new_china_action_set_sex");
+                sexWheel.getWheelPicker().setCyclic(false);
                 // The same popup is set up again on every tap, with two fixed choices that do not
                 // wrap around.
-                sexAndOwnAndJobWheel.getWheelPicker().setData(Arrays.asList("男","女"));
-                sexAndOwnAndJobWheel.showAtLocation(this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                sexWheel.getWheelPicker().setData(Arrays.asList("男","女"));
+                sexWheel.showAtLocation(this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
                 break;
             case R.id.comm_right:

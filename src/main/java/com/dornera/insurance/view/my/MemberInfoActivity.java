@@ -26,7 +26,7 @@ public class MemberInfoActivity extends ActivitySupport implements View.OnClickL
     private EditText tvMobile;
     private TextView tvSex;
     private String smid, stid, sex;
-    OneWheelPopupWindow sexAndOwnAndJobWheel;
+    OneWheelPopupWindow sexWheel;
     ActivitySupport activitySupport;
     private LinearLayout sexLayout;
 
@@ -41,7 +41,7 @@ public class MemberInfoActivity extends ActivitySupport implements View.OnClickL
         setContentView(R.layout.activity_member_info);
         activitySupport = this;
         smid = getIntent().getStringExtra("smid");
-        sexAndOwnAndJobWheel = new OneWheelPopupWindow(this, true);
+        sexWheel = new OneWheelPopupWindow(this, true);
         tvMobile = (EditText) findViewById(R.id.et_phone);
         sexLayout = (LinearLayout) findViewById(R.id.sex_layout);
         sexLayout.setOnClickListener(this);
@@ -71,10 +71,10 @@ public class MemberInfoActivity extends ActivitySupport implements View.OnClickL
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.sex_layout:
-                sexAndOwnAndJobWheel.setAction("new_china_action_set_sex");
-                sexAndOwnAndJobWheel.getWheelPicker().setCyclic(false);
-                sexAndOwnAndJobWheel.getWheelPicker().setData(Arrays.asList("男", "女"));
-                sexAndOwnAndJobWheel.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                sexWheel.setAction("new_china_action_set_sex");
+                sexWheel.getWheelPicker().setCyclic(false);
+                sexWheel.getWheelPicker().setData(Arrays.asList("男", "女"));
+                sexWheel.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 ScreenUtils.backgroundAlpha(activitySupport, 0.5f);
                 break;
             case R.id.to_leader:
