@@ -148,18 +148,18 @@ public class BatchMemberActivity extends ActivitySupport{
 
         // Builds one comma-joined string from the selected smids. For example, a and b become
         // "a,b," before the trim below. With nothing selected, an empty string is sent.
-        String strings = "";
+        String smids = "";
         for (String s : smidList) {
-            strings += (s + ",");
+            smids += (s + ",");
         }
 
         // drop the trailing comma
-        if (strings.length() > 0) {
-            strings = strings.substring(0, strings.length() -1);
+        if (smids.length() > 0) {
+            smids = smids.substring(0, smids.length() -1);
         }
 
         RequestCall call = OkHttpUtils.post().url("https://api2.app-server.example/winner/group/group_member_batch.json")
-                .addParams("smids", strings)
+                .addParams("smids", smids)
                 .addParams("stid", stid)
                 .build();
         call.execute(new CommonCallback(this) {
