@@ -71,7 +71,7 @@ public class CalculationActivity extends ActivitySupport implements View.OnClick
         getRightView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getUserPosition();
+                calculateCommission();
             }
         });
         setCenterText("佣金计算器");
@@ -196,7 +196,7 @@ public class CalculationActivity extends ActivitySupport implements View.OnClick
     /**
      * 获取用户佣金计算
      */
-    private void getUserPosition() {
+    private void calculateCommission() {
         if (TextUtils.isEmpty(insurancecode)) {
             showShort("请选择主险险种及年限");
         } else if (TextUtils.isEmpty(getEtPolicy10().getText().toString())) {
