@@ -35,11 +35,11 @@ public class EditSignActivity extends ActivitySupport implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        String s = getEditText().getText().toString();
-        if (!TextUtils.isEmpty(s)) {
+        String remark = getEditText().getText().toString();
+        if (!TextUtils.isEmpty(remark)) {
             OkHttpUtils.post().url("https://api2.signdemo.example/winner/users/editor/historical.json").addParams("smid", spu.getUserSMID())
                     .addParams("usid", getIntent().getStringExtra("usid"))
-                    .addParams("remark", s).build().execute(new CommonCallback(EditSignActivity.this) {
+                    .addParams("remark", remark).build().execute(new CommonCallback(EditSignActivity.this) {
                 @Override
                 public void onSuccess(JsonObject dataJsonObj) {
                     setResult(RESULT_OK);
