@@ -143,15 +143,15 @@ public class DraftSignActivity extends ActivitySupport implements View.OnClickLi
 
     @Subscribe
     public void onEventMainThread(SignDoneEvent signDoneEvent) {
-        int p = -1;
+        int index = -1;
         for (SignModel model : list) {
             if (model.getId().equals(signDoneEvent.usid)) {
-                p = list.indexOf(model);
+                index = list.indexOf(model);
                 break;
             }
         }
-        if (p >= 0) {
-            list.remove(p);
+        if (index >= 0) {
+            list.remove(index);
         }
         if(list.size() == 0){
             findViewById(R.id.tv_empty).setVisibility(View.VISIBLE);
