@@ -100,7 +100,7 @@ public class AddRemindActivity extends ActivitySupport implements View.OnClickLi
 
     @Override
     public void onDateSet(TimePickerDialog timePickerView, long millseconds) {
-        SimpleDateFormat sfTemp = new SimpleDateFormat("yyyy", Locale.getDefault());
+        SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy", Locale.getDefault());
         SimpleDateFormat sf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm", Locale.getDefault());
         SimpleDateFormat sf1 = new SimpleDateFormat("MM月dd日 HH:mm", Locale.getDefault());
         tvRemindTime.setText(sf.format(new Date(millseconds)));
@@ -108,7 +108,7 @@ public class AddRemindActivity extends ActivitySupport implements View.OnClickLi
             tvRemindTime.setText(sf.format(new Date(millseconds)));
         } else {
             // a time already past is moved to the same date next year
-            int nextYear = Integer.parseInt(sfTemp.format(new Date(millseconds))) + 1;
+            int nextYear = Integer.parseInt(yearFormat.format(new Date(millseconds))) + 1;
             tvRemindTime.setText(nextYear + "年" + sf1.format(new Date(millseconds)));
         }
     }
