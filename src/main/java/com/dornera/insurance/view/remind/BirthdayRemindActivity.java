@@ -89,8 +89,7 @@ public class BirthdayRemindActivity extends ActivitySupport implements GiftDialo
                 } else {
                     msp = new SpannableString("还有" + item.getSurplus() + "天" + item.getAge() + "岁生日");
                     // enlarge the number of remaining days
-                    RelativeSizeSpan relativeSizeSpan = new RelativeSizeSpan(2);
-                    msp.setSpan(relativeSizeSpan, 2, item.getSurplus().length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    msp.setSpan(new RelativeSizeSpan(2), 2, item.getSurplus().length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 ((TextView) viewHolder.getView(R.id.tv_birth)).setText(msp);
                 if (item.getSex().equals("0")) {
