@@ -93,8 +93,7 @@ public abstract class CommonCallback extends Callback<JsonObject> {
     public JsonObject parseNetworkResponse(Response response, int id) throws IOException {
         String str = response.body().string();
         Gson gson = new Gson();
-        JsonObject jsonObject = gson.fromJson(str, JsonObject.class);
-        return jsonObject;
+        return gson.fromJson(str, JsonObject.class);
     }
 
 
