@@ -333,10 +333,10 @@ public class HomeFragment extends FragmentSupport implements View.OnClickListene
     OkHttpUtils.post().url("https://api.backend.example/winner/users/get/associate.json")
             .addParams("smid", spu.getUserSMID())
             .build().execute(new CommonJsonArrayCallback(null) {
-      @Override public void onSuccess(JsonArray dataJsonObj) throws Exception {
+      @Override public void onSuccess(JsonArray dataJsonArray) throws Exception {
         // A non-empty array puts the bubble drawable on tvLeft's right side. setBounds is required
         // because setCompoundDrawables draws using the drawable's own bounds.
-        if (dataJsonObj.size()>0) {
+        if (dataJsonArray.size()>0) {
           Drawable drawable = getResources().getDrawable(R.drawable.paopao);
           drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
           tvLeft.setCompoundDrawables(null, null, drawable, null);

@@ -64,13 +64,13 @@ public class RemindFragment extends FragmentSupport implements View.OnClickListe
                 .addParams("smid", spu.getUserSMID())
                 .build().execute(new CommonJsonArrayCallback(null) {
             @Override
-            public void onSuccess(JsonArray dataJsonObj) throws Exception {
-                int size= dataJsonObj.size();
+            public void onSuccess(JsonArray dataJsonArray) throws Exception {
+                int size= dataJsonArray.size();
                 list= new ArrayList<>();
                 images=new String[size];
                 Gson gson=new Gson();
                 for (int i=0;i<size;i++){
-                    JsonObject jsonObject=dataJsonObj.get(i).getAsJsonObject();
+                    JsonObject jsonObject=dataJsonArray.get(i).getAsJsonObject();
                     images[i]= "https://api.insurance-app.example/image"+ jsonObject.get("image_url").getAsString();
                     list.add(gson.fromJson(jsonObject,BannerItem.class));
                 }
