@@ -206,7 +206,7 @@ public class HomeFragment extends FragmentSupport implements View.OnClickListene
         startActivity(intent);
         break;
       case R.id.add_image://本地相册
-        ImageSelectorActivity.start(getActivity(), 1, 2, true, true,
+        ImageSelectorActivity.start(getActivity(), 1, ImageSelectorActivity.MODE_SINGLE, true, true,
                 false);
         break;
       case R.id.sign:
@@ -302,9 +302,9 @@ public class HomeFragment extends FragmentSupport implements View.OnClickListene
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // Only results with request code 66 are taken. The picked paths arrive as the "outputList"
+    // Only the image selector's results are taken. The picked paths arrive as the "outputList"
     // extra.
-    if (resultCode == Activity.RESULT_OK && requestCode == 66) {
+    if (resultCode == Activity.RESULT_OK && requestCode == ImageSelectorActivity.REQUEST_IMAGE) {
       //获取选择器返回的数据
       ArrayList<String> images =
               (ArrayList<String>) data.getSerializableExtra("outputList");
