@@ -241,12 +241,12 @@ public class HomeFragment extends FragmentSupport implements View.OnClickListene
                             @Override
                             public void onSuccess(File file) {
                               // 压缩成功后调用，上传压缩后的图片文件
-                              String[] temp = imagePath.split(File.separator);
-                              if (temp.length == 0) {
-                                temp = new String[] { "myFile.jpg" };
+                              String[] pathParts = imagePath.split(File.separator);
+                              if (pathParts.length == 0) {
+                                pathParts = new String[] { "myFile.jpg" };
                               }
                               OkHttpUtils.post().url("https://api.backend.example/winner/users/one/image.json")
-                                      .addFile("file", temp[temp.length - 1], file)
+                                      .addFile("file", pathParts[pathParts.length - 1], file)
                                       .build()
                                       .execute(new CommonCallback(getActivity()) {
                                         @Override
@@ -264,12 +264,12 @@ public class HomeFragment extends FragmentSupport implements View.OnClickListene
                             @Override
                             public void onError(Throwable e) {
                               // 压缩失败时上传原图
-                              String[] temp = imagePath.split(File.separator);
-                              if (temp.length == 0) {
-                                temp = new String[] { "myFile.jpg" };
+                              String[] pathParts = imagePath.split(File.separator);
+                              if (pathParts.length == 0) {
+                                pathParts = new String[] { "myFile.jpg" };
                               }
                               OkHttpUtils.post().url("https://api.backend.example/winner/users/one/image.json")
-                                      .addFile("file", temp[temp.length - 1], new File(imagePath))
+                                      .addFile("file", pathParts[pathParts.length - 1], new File(imagePath))
                                       .build()
                                       .execute(new CommonCallback(getActivity()) {
                                         @Override
