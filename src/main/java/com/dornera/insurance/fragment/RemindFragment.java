@@ -110,7 +110,7 @@ public class RemindFragment extends FragmentSupport implements View.OnClickListe
         //设置banner样式
         banner.setBannerStyle(1);
 //设置指示器位置（当banner模式中有指示器时）
-        banner.setIndicatorGravity(7)
+        banner.setIndicatorGravity(Banner.RIGHT)
         ;
     }
     private void initView(View view) {
