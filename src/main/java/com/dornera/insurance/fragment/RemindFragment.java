@@ -98,14 +98,14 @@ public class RemindFragment extends FragmentSupport implements View.OnClickListe
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         //广告
-        initSlidenow(view);
+        initBanner(view);
         getBanner();
         initView(view);
     }
 
 
 
-    private void initSlidenow(View view) {
+    private void initBanner(View view) {
         banner = (Banner) view.findViewById(R.id.banner);
         //设置banner样式
         banner.setBannerStyle(1);
