@@ -47,9 +47,7 @@ public class ClientTypeFragment extends FragmentSupport implements View.OnClickL
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_client_type, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_client_type, container, false);
     }
 
     @Override
