@@ -42,7 +42,6 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import okhttp3.Call;
 
@@ -162,8 +161,7 @@ public class ClientsFragment extends FragmentSupport implements View.OnClickList
                     @Override
                     public void onSuccess(JsonObject dataJsonObj) throws Exception {
                         sourceDataList.clear();
-                        Set<Map.Entry<String, JsonElement>> set = dataJsonObj.entrySet();
-                        Iterator<Map.Entry<String, JsonElement>> it = set.iterator();
+                        Iterator<Map.Entry<String, JsonElement>> it = dataJsonObj.entrySet().iterator();
 
                         CharacterParser characterParser=CharacterParser.getInstance();
 
@@ -211,8 +209,7 @@ public class ClientsFragment extends FragmentSupport implements View.OnClickList
                                 }
                             }
                         }
-                        PinyinComparator pinyinComparator = new PinyinComparator();
-                        Collections.sort(sourceDataList, pinyinComparator);
+                        Collections.sort(sourceDataList, new PinyinComparator());
                         adapter.notifyDataSetChanged();
                         mListView.onRefreshComplete();
                         if (sourceDataList.size() > 0) {
