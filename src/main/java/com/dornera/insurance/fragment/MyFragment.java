@@ -198,8 +198,7 @@ public class MyFragment extends FragmentSupport implements View.OnClickListener 
                 startActivity(new Intent(getContext(), MyInfoActivity.class));
                 break;
             case R.id.tv_7:
-                Intent intent7 = new Intent(getContext(), OrganizationActivity.class);
-                startActivity(intent7);
+                startActivity(new Intent(getContext(), OrganizationActivity.class));
                 break;
             case R.id.tv_8:
                 MobclickAgent.onEvent(getActivity(),"CLICK_MY_FEEDBACK");
