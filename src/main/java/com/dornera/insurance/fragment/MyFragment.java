@@ -206,8 +206,8 @@ public class MyFragment extends FragmentSupport implements View.OnClickListener 
                 break;
             case R.id.logout:
                 MobclickAgent.onEvent(getActivity(),"CLICK_MY_LOG_OUT");
-                IOSAlertDialog mIOSAlertDialog = new IOSAlertDialog(getContext()).builder();
-                mIOSAlertDialog.setTitle("提示").setMsg("确定要退出吗")
+                IOSAlertDialog logoutDialog = new IOSAlertDialog(getContext()).builder();
+                logoutDialog.setTitle("提示").setMsg("确定要退出吗")
                         .setPositiveButton("", new View.OnClickListener() {
 
                             @Override
@@ -223,7 +223,7 @@ public class MyFragment extends FragmentSupport implements View.OnClickListener 
                             public void onClick(View v) {
                             }
                         });
-                mIOSAlertDialog.show();
+                logoutDialog.show();
                 break;
         }
     }
