@@ -3,7 +3,6 @@ package com.dornera.insurance.view;
 import android.app.ActionBar;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -136,7 +135,7 @@ public class AdditionalPolicyActivity extends ActivitySupport implements View.On
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = getMyIntent("xx", EditAdditionalPolicyActivity.class);
-                intent.putExtra("additional", (Parcelable) checkList.get(position));
+                intent.putExtra("additional", checkList.get(position));
                 intent.putExtra("position", position);
                 startActivityForResult(intent, 1);
             }
@@ -182,7 +181,7 @@ public class AdditionalPolicyActivity extends ActivitySupport implements View.On
                 tvPolicy.setText("[" + data.getStringExtra("year") + "年]" + policyName);
             }
             if (requestCode == 1) {
-                AdditionalPolicyModel edited = (AdditionalPolicyModel) data.getParcelableExtra("additional");
+                AdditionalPolicyModel edited = data.getParcelableExtra("additional");
                 int index = newList.indexOf(checkList.set(data.getIntExtra("position", -1), edited));
                 if (index >= 0) newList.set(index, edited);
                 commonAdapter.notifyDataSetChanged();

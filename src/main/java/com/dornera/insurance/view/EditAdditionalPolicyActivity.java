@@ -82,7 +82,7 @@ public class EditAdditionalPolicyActivity extends ActivitySupport implements Vie
         setRightText("保存");
         ensureWheel = new OneWheelPopupWindow(this, false);
         ensureWheel.getWheelPicker().setCyclic(false);
-        calculationModel= (AdditionalPolicyModel) getIntent().getParcelableExtra("additional");
+        calculationModel= getIntent().getParcelableExtra("additional");
         position=getIntent().getIntExtra("position",-1);
         lnPolicy = (LinearLayout) findViewById(R.id.ln_policy);
         lnPolicy.setOnClickListener(this);
