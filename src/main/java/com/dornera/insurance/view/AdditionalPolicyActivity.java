@@ -46,10 +46,10 @@ public class AdditionalPolicyActivity extends ActivitySupport implements View.On
     private String uid = "";
     private OneWheelPopupWindow oneWheelPopupWindow;
     TextView tvPolicy2;
-    private ThreeWheelPopupWindow birthdayWheel;
+    private ThreeWheelPopupWindow effectDateWheel;
     CommonAdapter<AdditionalPolicyModel> commonAdapter;
     private List<String> typeList;
-    private ArrayList<CalculationModel> list;
+    private ArrayList<CalculationModel> policyTypes;
     private ArrayList<AdditionalPolicyModel> checkList;
     private ActivitySupport activitySupport;
     private String policyName = "";
@@ -105,7 +105,7 @@ public class AdditionalPolicyActivity extends ActivitySupport implements View.On
         lnPolicy2.setOnClickListener(this);
         tvPolicy2 = (TextView) findViewById(R.id.tv_policy2);
         oneWheelPopupWindow = new OneWheelPopupWindow(this, true);
-        birthdayWheel = new ThreeWheelPopupWindow(this);
+        effectDateWheel = new ThreeWheelPopupWindow(this);
         if (!TextUtils.isEmpty(getIntent().getAction()) && !getIntent().getAction().equals("yy")) {
             findViewById(R.id.ln_policy1).setVisibility(View.GONE);
             findViewById(R.id.ln_policy3).setVisibility(View.GONE);
@@ -113,7 +113,7 @@ public class AdditionalPolicyActivity extends ActivitySupport implements View.On
             ((TextView)findViewById(R.id.text)).setText("年度保费");
         }
         getAdditionalPolicyType();
-        list = new ArrayList<>();
+        policyTypes = new ArrayList<>();
         checkList = getIntent().getParcelableArrayListExtra("policy");
         newList = new ArrayList<>();
         commonAdapter = new CommonAdapter<AdditionalPolicyModel>(getApplicationContext(), R.layout.item_add_policy, checkList) {
@@ -160,11 +160,11 @@ public class AdditionalPolicyActivity extends ActivitySupport implements View.On
             public void onResponse(String response, int id) {
                 typeList = new ArrayList<>();
                 Gson gson = new Gson();
-                JsonArray dataJsonObj = gson.fromJson(response.substring(13, response.length()), JsonArray.class);
-                int size = dataJsonObj.size();
+                JsonArray dataJsonArray = gson.fromJson(response.substring(13, response.length()), JsonArray.class);
+                int size = dataJsonArray.size();
                 for (int i = 0; i < size; i++) {
-                    list.add(gson.fromJson(dataJsonObj.get(i).getAsJsonObject(), CalculationModel.class));
-                    typeList.add(list.get(i).getName());
+                    policyTypes.add(gson.fromJson(dataJsonArray.get(i).getAsJsonObject(), CalculationModel.class));
+                    typeList.add(policyTypes.get(i).getName());
                 }
             }
         });
@@ -203,19 +203,19 @@ public class AdditionalPolicyActivity extends ActivitySupport implements View.On
                 startActivityForResult(getMyIntent("xx", SelectPolicyActivity.class), 10);
                 break;
             case R.id.tv_policy1:
-                List<String> list2 = new ArrayList<>();
-                list2.add("终身");
+                List<String> years = new ArrayList<>();
+                years.add("终身");
                 for (int i = 1; i < 81; i++) {
-                    list2.add(String.valueOf(i));
+                    years.add(String.valueOf(i));
                 }
                 ensureWheel.setAction("new_china_action_set_ensure_year");
-                ensureWheel.getWheelPicker().setData(list2);
+                ensureWheel.getWheelPicker().setData(years);
                 ensureWheel.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 ScreenUtils.backgroundAlpha(mActivitySupport, 0.5f);
                 break;
             case R.id.ln_policy2:
-                birthdayWheel.setAction("new_china_action_set_policy_effect_date");
-                birthdayWheel.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                effectDateWheel.setAction("new_china_action_set_policy_effect_date");
+                effectDateWheel.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 ScreenUtils.backgroundAlpha(activitySupport, 0.5f);
                 break;
             default:
@@ -236,22 +236,22 @@ public class AdditionalPolicyActivity extends ActivitySupport implements View.On
 
     private void saveAdditionalPolicy(final String uiid) {
         if (size > 0) {
-            final AdditionalPolicyModel calculationModel = newList.get(newList.size() - size);
+            final AdditionalPolicyModel rider = newList.get(newList.size() - size);
             OkHttpUtils.post().url("https://api2.insurer-app.example/winner/users/save/extraneous.json")
                     .addParams("uiid", uiid)
                     .addParams("smid", spu.getUserSMID())
                     .addParams("uid", uid)
-                    .addParams("insurancecode", calculationModel.getInsurancecode())
-                    .addParams("insurancename", calculationModel.getInsurancename())
-                    .addParams("policyyears", calculationModel.getPolicyyears())
-                    .addParams("effectivedate", calculationModel.getEffectivedate())
-                    .addParams("coverage", calculationModel.getCoverage())
-                    .addParams("premium", calculationModel.getPremium())
-                    .addParams("payyears", calculationModel.getPayyears())
+                    .addParams("insurancecode", rider.getInsurancecode())
+                    .addParams("insurancename", rider.getInsurancename())
+                    .addParams("policyyears", rider.getPolicyyears())
+                    .addParams("effectivedate", rider.getEffectivedate())
+                    .addParams("coverage", rider.getCoverage())
+                    .addParams("premium", rider.getPremium())
+                    .addParams("payyears", rider.getPayyears())
                     .build().execute(new CommonCallback(this) {
                 @Override
                 public void onSuccess(JsonObject dataJsonObj) {
-                    newList.remove(calculationModel);
+                    newList.remove(rider);
                     size--;
                     saveAdditionalPolicy(uiid);
                 }
@@ -322,18 +322,18 @@ public class AdditionalPolicyActivity extends ActivitySupport implements View.On
         if (date.equals("终身")) {
             date = "1000";
         }
-        AdditionalPolicyModel calculationModel = new AdditionalPolicyModel();
-        calculationModel.setInsurancecode(insurancecode);
-        calculationModel.setInsurancename(policyName);
-        calculationModel.setCoverage(getEtPolicy3().getText().toString());
-        calculationModel.setPolicyyears(date);
-        calculationModel.setPremium(getEtPolicy4().getText().toString());
-        calculationModel.setEffectivedate(ClientInfoUtil.getDate(tvPolicy2.getText().toString()));
-        calculationModel.setPayyears(payyears);
+        AdditionalPolicyModel rider = new AdditionalPolicyModel();
+        rider.setInsurancecode(insurancecode);
+        rider.setInsurancename(policyName);
+        rider.setCoverage(getEtPolicy3().getText().toString());
+        rider.setPolicyyears(date);
+        rider.setPremium(getEtPolicy4().getText().toString());
+        rider.setEffectivedate(ClientInfoUtil.getDate(tvPolicy2.getText().toString()));
+        rider.setPayyears(payyears);
 
-        checkList.add(calculationModel);
-        calculationModel.setUiid(uiid);
-        newList.add(calculationModel);
+        checkList.add(rider);
+        rider.setUiid(uiid);
+        newList.add(rider);
         commonAdapter.notifyDataSetChanged();
         insurancecode = "";
         policyName = "";
