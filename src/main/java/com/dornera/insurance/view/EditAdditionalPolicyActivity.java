@@ -35,11 +35,11 @@ public class EditAdditionalPolicyActivity extends ActivitySupport implements Vie
 
     private OneWheelPopupWindow ensureWheel;//年限
 
-    private ArrayList<CalculationModel> list;
-    AdditionalPolicyModel calculationModel;
+    private ArrayList<CalculationModel> policyTypes;
+    AdditionalPolicyModel rider;
 
     private List<String> typeList;
-    private ThreeWheelPopupWindow birthdayWheel;//生效日期
+    private ThreeWheelPopupWindow effectDateWheel;//生效日期
 
     LinearLayout lnPolicy;
     LinearLayout lnPolicy2;
@@ -66,11 +66,11 @@ public class EditAdditionalPolicyActivity extends ActivitySupport implements Vie
                 view.setClickable(false);
                 if(!TextUtils.isEmpty(getIntent().getAction())){
                     showShort("编辑保单成功");
-                    calculationModel.setCoverage(getEtPolicy3().getText().toString());
-                    calculationModel.setPremium(getEtPolicy4().getText().toString());
+                    rider.setCoverage(getEtPolicy3().getText().toString());
+                    rider.setPremium(getEtPolicy4().getText().toString());
                     Intent intent=new Intent();
                     intent.putExtra("position",position);
-                    intent.putExtra("additional",calculationModel);
+                    intent.putExtra("additional",rider);
                     setResult(RESULT_OK,intent);
                     finish();
                 }else{
@@ -82,7 +82,7 @@ public class EditAdditionalPolicyActivity extends ActivitySupport implements Vie
         setRightText("保存");
         ensureWheel = new OneWheelPopupWindow(this, false);
         ensureWheel.getWheelPicker().setCyclic(false);
-        calculationModel= getIntent().getParcelableExtra("additional");
+        rider= getIntent().getParcelableExtra("additional");
         position=getIntent().getIntExtra("position",-1);
         lnPolicy = (LinearLayout) findViewById(R.id.ln_policy);
         lnPolicy.setOnClickListener(this);
@@ -92,19 +92,19 @@ public class EditAdditionalPolicyActivity extends ActivitySupport implements Vie
         lnPolicy2 = (LinearLayout) findViewById(R.id.ln_policy2);
         lnPolicy2.setOnClickListener(this);
         tvPolicy2 = (TextView) findViewById(R.id.tv_policy2);
-        birthdayWheel = new ThreeWheelPopupWindow(this);
+        effectDateWheel = new ThreeWheelPopupWindow(this);
         getAdditionalPolicyType();
-        list = new ArrayList<>();
+        policyTypes = new ArrayList<>();
         setAdditionalData();
 
     }
 
     private void setAdditionalData() {
-        tvPolicy.setText("["+calculationModel.getPayyears()+"年] "+calculationModel.getInsurancename());
-        tvPolicy1.setText(calculationModel.getPolicyyears());
-        tvPolicy2.setText(calculationModel.getEffectivedate());
-        getEtPolicy3().setText(calculationModel.getCoverage());
-        getEtPolicy4().setText(calculationModel.getPremium());
+        tvPolicy.setText("["+rider.getPayyears()+"年] "+rider.getInsurancename());
+        tvPolicy1.setText(rider.getPolicyyears());
+        tvPolicy2.setText(rider.getEffectivedate());
+        getEtPolicy3().setText(rider.getCoverage());
+        getEtPolicy4().setText(rider.getPremium());
     }
 
 
@@ -120,34 +120,34 @@ public class EditAdditionalPolicyActivity extends ActivitySupport implements Vie
     private void saveAdditionalPolicy() {
         // Save comes back for the next try wherever the rider is refused; it stays off while the request runs
         getRightView().setClickable(true);
-        if (TextUtils.isEmpty(calculationModel.getInsurancename())) {
+        if (TextUtils.isEmpty(rider.getInsurancename())) {
             showShort("险种不能为空");
-        } else if (TextUtils.isEmpty(calculationModel.getPayyears())) {
+        } else if (TextUtils.isEmpty(rider.getPayyears())) {
             showShort("缴费年限不能为空");
         } else if (TextUtils.isEmpty(tvPolicy2.getText().toString())) {
             showShort("生效日期不能为空");
         } else if (TextUtils.isEmpty(getEtPolicy3().getText().toString())) {
             showShort("保额不能为空");
         } else {
-            calculationModel.setCoverage(getEtPolicy3().getText().toString());
+            rider.setCoverage(getEtPolicy3().getText().toString());
 
             if (TextUtils.isEmpty(getEtPolicy4().getText().toString())) {
                 showShort("保费不能为空");
             } else {
-                calculationModel.setPremium(getEtPolicy4().getText().toString());
+                rider.setPremium(getEtPolicy4().getText().toString());
                 getRightView().setClickable(false);
                 OkHttpUtils
                         .post()
                         .url("https://api2.policy-service.example/winner/users/edit/extraneous.json")
-                        .addParams("ueid", calculationModel.getUeid())
-                        .addParams("smid", calculationModel.getSmid())
-                        .addParams("insurancecode", calculationModel.getInsurancecode())
-                        .addParams("insurancename", calculationModel.getInsurancename())
-                        .addParams("policyyears", calculationModel.getPolicyyears())
-                        .addParams("effectivedate", calculationModel.getEffectivedate())
-                        .addParams("coverage", calculationModel.getCoverage())
-                        .addParams("premium", calculationModel.getPremium())
-                        .addParams("payyears", calculationModel.getPayyears())
+                        .addParams("ueid", rider.getUeid())
+                        .addParams("smid", rider.getSmid())
+                        .addParams("insurancecode", rider.getInsurancecode())
+                        .addParams("insurancename", rider.getInsurancename())
+                        .addParams("policyyears", rider.getPolicyyears())
+                        .addParams("effectivedate", rider.getEffectivedate())
+                        .addParams("coverage", rider.getCoverage())
+                        .addParams("premium", rider.getPremium())
+                        .addParams("payyears", rider.getPayyears())
                         .build()
                         .execute(new CommonCallback(this) {
                             @Override
@@ -155,7 +155,7 @@ public class EditAdditionalPolicyActivity extends ActivitySupport implements Vie
                                 showShort("编辑保单成功");
                                 Intent intent=new Intent();
                                 intent.putExtra("position",position);
-                                intent.putExtra("additional",calculationModel);
+                                intent.putExtra("additional",rider);
                                 setResult(RESULT_OK,intent);
                                 finish();
                             }
@@ -187,11 +187,11 @@ public class EditAdditionalPolicyActivity extends ActivitySupport implements Vie
                 typeList = new ArrayList<>();
                 Gson gson = new Gson();
                 response = response.substring(13, response.length());
-                JsonArray dataJsonObj = gson.fromJson((response), JsonArray.class);
-                int size = dataJsonObj.size();
+                JsonArray dataJsonArray = gson.fromJson((response), JsonArray.class);
+                int size = dataJsonArray.size();
                 for (int k = 0; k < size; k++) {
-                    list.add(gson.fromJson((dataJsonObj.get(k).getAsJsonObject()), CalculationModel.class));
-                    typeList.add(list.get(k).getName());
+                    policyTypes.add(gson.fromJson((dataJsonArray.get(k).getAsJsonObject()), CalculationModel.class));
+                    typeList.add(policyTypes.get(k).getName());
                 }
             }
         });
@@ -203,10 +203,10 @@ public class EditAdditionalPolicyActivity extends ActivitySupport implements Vie
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == 10) {
-            calculationModel.setInsurancename(data.getStringExtra("name"));
-            calculationModel.setInsurancecode(data.getStringExtra("code"));
-            calculationModel.setPayyears(data.getStringExtra("year"));
-            tvPolicy.setText("["+calculationModel.getPayyears()+"年] "+calculationModel.getInsurancename());
+            rider.setInsurancename(data.getStringExtra("name"));
+            rider.setInsurancecode(data.getStringExtra("code"));
+            rider.setPayyears(data.getStringExtra("year"));
+            tvPolicy.setText("["+rider.getPayyears()+"年] "+rider.getInsurancename());
         }
     }
 
@@ -217,19 +217,19 @@ public class EditAdditionalPolicyActivity extends ActivitySupport implements Vie
                 startActivityForResult(getMyIntent("xx", SelectPolicyActivity.class), 10);
                 break;
             case R.id.tv_policy1:
-                ArrayList<String> statusList = new ArrayList<String>();
-                statusList.add("终身");
+                ArrayList<String> years = new ArrayList<String>();
+                years.add("终身");
                 for (int x = 1; x < 81; x++) {
-                    statusList.add(String.valueOf(x));
+                    years.add(String.valueOf(x));
                 }
                 ensureWheel.setAction("new_china_action_set_ensure_year");
-                ensureWheel.getWheelPicker().setData(statusList);
+                ensureWheel.getWheelPicker().setData(years);
                 ensureWheel.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 ScreenUtils.backgroundAlpha(mActivitySupport, 0.5f);
                 break;
             case R.id.ln_policy2:
-                this.birthdayWheel.setAction("new_china_action_set_policy_effect_date");
-                birthdayWheel.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                this.effectDateWheel.setAction("new_china_action_set_policy_effect_date");
+                effectDateWheel.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
         }
     }
@@ -248,21 +248,21 @@ public class EditAdditionalPolicyActivity extends ActivitySupport implements Vie
 
         switch (action) {
             case "new_china_action_set_policy_type":
-                calculationModel.setInsurancename(args[0].split("<!<!>!>")[1]);
-                calculationModel.setInsurancecode(list.get(Integer.parseInt(args[0].split("<!<!>!>")[0])).getCode());
+                rider.setInsurancename(args[0].split("<!<!>!>")[1]);
+                rider.setInsurancecode(policyTypes.get(Integer.parseInt(args[0].split("<!<!>!>")[0])).getCode());
                 getPolicyTime();
                 break;
             case "new_china_action_grade_2":
-                tvPolicy.setText("["+args[0].split("<!<!>!>")[1]+"年] "+calculationModel.getInsurancename());
-                calculationModel.setPayyears(timeList.get(Integer.parseInt(args[0].split("<!<!>!>")[0])));
+                tvPolicy.setText("["+args[0].split("<!<!>!>")[1]+"年] "+rider.getInsurancename());
+                rider.setPayyears(timeList.get(Integer.parseInt(args[0].split("<!<!>!>")[0])));
                 break;
             case "new_china_action_set_policy_effect_date":
                 tvPolicy2.setText(args[0]);
-                calculationModel.setEffectivedate(ClientInfoUtil.getDate(args[0]));
+                rider.setEffectivedate(ClientInfoUtil.getDate(args[0]));
                 break;
             case "new_china_action_set_ensure_year":
                 tvPolicy1.setText(args[0].split("<!<!>!>")[1]);
-                calculationModel.setPolicyyears(args[0].split("<!<!>!>")[1]);
+                rider.setPolicyyears(args[0].split("<!<!>!>")[1]);
                 break;
 
         }
