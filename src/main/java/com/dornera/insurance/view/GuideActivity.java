@@ -30,7 +30,7 @@ public class GuideActivity extends ActivitySupport {
     private void addListener() {
         guideViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -47,7 +47,7 @@ public class GuideActivity extends ActivitySupport {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
