@@ -104,10 +104,10 @@ public class MainActivity extends ActivitySupport {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Fragment fargment = (Fragment) homeFragmentAdapter.instantiateItem(frameLayout, 0);
-        homeFragmentAdapter.setPrimaryItem(frameLayout, 0, fargment);
+        Fragment fragment = (Fragment) homeFragmentAdapter.instantiateItem(frameLayout, 0);
+        homeFragmentAdapter.setPrimaryItem(frameLayout, 0, fragment);
         homeFragmentAdapter.finishUpdate(frameLayout);
-        fargment.onActivityResult(requestCode, resultCode, data);
+        fragment.onActivityResult(requestCode, resultCode, data);
     }
 
     private void setUpView() {
@@ -117,8 +117,8 @@ public class MainActivity extends ActivitySupport {
 
 
         homeFragmentAdapter = new HomeFragmentAdapter(getSupportFragmentManager());
-        Fragment fargment = (Fragment) homeFragmentAdapter.instantiateItem(frameLayout, 0);
-        homeFragmentAdapter.setPrimaryItem(frameLayout, 0, fargment);
+        Fragment fragment = (Fragment) homeFragmentAdapter.instantiateItem(frameLayout, 0);
+        homeFragmentAdapter.setPrimaryItem(frameLayout, 0, fragment);
         homeFragmentAdapter.finishUpdate(frameLayout);
     }
 
@@ -145,8 +145,8 @@ public class MainActivity extends ActivitySupport {
                     default:
                         break;
                 }
-                Fragment fargment = (Fragment) homeFragmentAdapter.instantiateItem(frameLayout, position);
-                homeFragmentAdapter.setPrimaryItem(frameLayout, position, fargment);
+                Fragment fragment = (Fragment) homeFragmentAdapter.instantiateItem(frameLayout, position);
+                homeFragmentAdapter.setPrimaryItem(frameLayout, position, fragment);
                 homeFragmentAdapter.finishUpdate(frameLayout);
 
             }
