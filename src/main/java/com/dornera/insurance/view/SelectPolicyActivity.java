@@ -33,7 +33,7 @@ public class SelectPolicyActivity extends ActivitySupport {
     ArrayList<CalculationModel> calculationModelList;
     private CommonAdapter<CalculationModel> commonAdapter;
     ActionSheetDialog actionSheetDialog;
-    private List<String> groupList;
+    private List<String> years;
 
     ActionSheetDialog.OnSheetItemClickListener onSheetItemClickListener;
 
@@ -85,7 +85,7 @@ public class SelectPolicyActivity extends ActivitySupport {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
-                getGroupClient(position);
+                showYearSheet(position);
                 mPosition = position;
 
 
@@ -101,17 +101,17 @@ public class SelectPolicyActivity extends ActivitySupport {
         }
     }
 
-    private void getGroupClient(int position) {
+    private void showYearSheet(int position) {
 
         actionSheetDialog = new ActionSheetDialog(this)
                 .builder();
-        if (groupList == null)
-            groupList = new ArrayList<>();
-        groupList.clear();
+        if (years == null)
+            years = new ArrayList<>();
+        years.clear();
         actionSheetDialog.setTitle("选择年限");
-        groupList.addAll(Arrays.asList(calculationModelList.get(position).getYears()));
-        for (int i = 0; i < groupList.size(); i++) {
-            actionSheetDialog.addSheetItem(groupList.get(i) + "年", ActionSheetDialog.SheetItemColor.Blue,
+        years.addAll(Arrays.asList(calculationModelList.get(position).getYears()));
+        for (int i = 0; i < years.size(); i++) {
+            actionSheetDialog.addSheetItem(years.get(i) + "年", ActionSheetDialog.SheetItemColor.Blue,
                     onSheetItemClickListener);
         }
 
@@ -135,10 +135,10 @@ public class SelectPolicyActivity extends ActivitySupport {
                     public void onResponse(String response, int id) {
                         Gson gson = new Gson();
                         String dataString = response.substring(11, response.length());
-                        JsonArray dataJsonObj = gson.fromJson(dataString, JsonArray.class);
-                        int arraySize = dataJsonObj.size();
+                        JsonArray dataJsonArray = gson.fromJson(dataString, JsonArray.class);
+                        int arraySize = dataJsonArray.size();
                         for (int i = 0; i < arraySize; i++) {
-                            calculationModelList.add(gson.fromJson(dataJsonObj.get(i).getAsJsonObject(), CalculationModel.class));
+                            calculationModelList.add(gson.fromJson(dataJsonArray.get(i).getAsJsonObject(), CalculationModel.class));
 
                         }
 
@@ -166,10 +166,10 @@ public class SelectPolicyActivity extends ActivitySupport {
                     public void onResponse(String response, int id) {
                         Gson gson = new Gson();
                         String dataString = response.substring(13, response.length());
-                        JsonArray dataJsonObj = gson.fromJson(dataString, JsonArray.class);
-                        int arraySize = dataJsonObj.size();
+                        JsonArray dataJsonArray = gson.fromJson(dataString, JsonArray.class);
+                        int arraySize = dataJsonArray.size();
                         for (int i = 0; i < arraySize; i++) {
-                            calculationModelList.add(gson.fromJson(dataJsonObj.get(i).getAsJsonObject(), CalculationModel.class));
+                            calculationModelList.add(gson.fromJson(dataJsonArray.get(i).getAsJsonObject(), CalculationModel.class));
 
                         }
 
