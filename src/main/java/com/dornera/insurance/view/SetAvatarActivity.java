@@ -28,7 +28,7 @@ import okhttp3.Response;
 public class SetAvatarActivity extends ActivitySupport implements View.OnClickListener {
 
 
-    private String imageStr;
+    private String imagePath;
     private CircleImageView imageView;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,18 +59,18 @@ public class SetAvatarActivity extends ActivitySupport implements View.OnClickLi
             case R.id.btn_done:
 
 
-                if (TextUtils.isEmpty(imageStr)) {
+                if (TextUtils.isEmpty(imagePath)) {
                     showShort("您还未上传头像");
                 } else {
-                    String[] temp = imageStr.split(File.separator);
-                    if(temp.length == 0) {
-                        temp = new String[]{"myFile.jpg"};
+                    String[] pathParts = imagePath.split(File.separator);
+                    if(pathParts.length == 0) {
+                        pathParts = new String[]{"myFile.jpg"};
                     }
 
 
                     OkHttpUtils.post()
                             .url("https://api.insurer-app.example/winner/users/one/image.json")
-                            .addFile("file", temp[temp.length - 1], new File(imageStr))
+                            .addFile("file", pathParts[pathParts.length - 1], new File(imagePath))
                             .build()
                             .execute(new CommonCallback(SetAvatarActivity.this) {
                                 @Override
@@ -92,18 +92,18 @@ public class SetAvatarActivity extends ActivitySupport implements View.OnClickLi
         }
     }
 
-    private void uploadFace(final String str) {
+    private void uploadFace(final String headimg) {
         OkHttpUtils.post()
                 .url("https://api.insurer-app.example/winner/users/upload/face.json")
                 .addParams("smid", spu.getUserSMID())
-                .addParams("headimg", str)
+                .addParams("headimg", headimg)
                 .build()
                 .execute(new CommonCallback(SetAvatarActivity.this) {
                     @Override
                     public void onSuccess(JsonObject dataJsonObj) throws Exception {
 
                         User user = new User();
-                        user.setHeadimg(str);
+                        user.setHeadimg(headimg);
                         spu.saveUserInfo(user);
 
                         isReview();
@@ -165,8 +165,8 @@ public class SetAvatarActivity extends ActivitySupport implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK && requestCode == 66) {
             List<String> pathList = (ArrayList<String>) data.getSerializableExtra("outputList");
-            imageStr = pathList.get(0);
-            Glide.with(getApplicationContext()).load(imageStr).into(imageView);
+            imagePath = pathList.get(0);
+            Glide.with(getApplicationContext()).load(imagePath).into(imageView);
 
 
         }
