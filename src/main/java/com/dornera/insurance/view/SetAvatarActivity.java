@@ -53,7 +53,7 @@ public class SetAvatarActivity extends ActivitySupport implements View.OnClickLi
             case R.id.imageView:
 
                 // single-image selection mode
-                ImageSelectorActivity.start(this, 1, 2, true, true, true);
+                ImageSelectorActivity.start(this, 1, ImageSelectorActivity.MODE_SINGLE, true, true, true);
 
                 break;
             case R.id.btn_done:
@@ -163,7 +163,7 @@ public class SetAvatarActivity extends ActivitySupport implements View.OnClickLi
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == RESULT_OK && requestCode == 66) {
+        if (resultCode == RESULT_OK && requestCode == ImageSelectorActivity.REQUEST_IMAGE) {
             List<String> pathList = (ArrayList<String>) data.getSerializableExtra("outputList");
             imagePath = pathList.get(0);
             Glide.with(getApplicationContext()).load(imagePath).into(imageView);
