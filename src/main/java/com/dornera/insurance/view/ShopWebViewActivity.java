@@ -92,8 +92,8 @@ public class ShopWebViewActivity extends ActivitySupport {
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.setHorizontalScrollBarEnabled(false);//隐藏水平滚动条  
         webView.setVerticalScrollBarEnabled(false);//隐藏垂直滚动条
-        String USER_AGENT_STRING = webView.getSettings().getUserAgentString() + " Rong/2.0";
-        webView.getSettings().setUserAgentString(USER_AGENT_STRING);
+        String userAgent = webView.getSettings().getUserAgentString() + " Rong/2.0";
+        webView.getSettings().setUserAgentString(userAgent);
 
         webView.getSettings().setSupportZoom(false);
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
@@ -143,8 +143,8 @@ public class ShopWebViewActivity extends ActivitySupport {
 
     @JavascriptInterface
     public void commitOrder(final String uid, final String orderJson) {
-        final boolean b = api.isWXAppInstalled();
-        if (b) {
+        final boolean wxInstalled = api.isWXAppInstalled();
+        if (wxInstalled) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -189,9 +189,9 @@ public class ShopWebViewActivity extends ActivitySupport {
 
     @JavascriptInterface
     public void payOrder(String uid, String orderId) {
-        final boolean b = api.isWXAppInstalled();
+        final boolean wxInstalled = api.isWXAppInstalled();
         oid = orderId;
-        if (b) {
+        if (wxInstalled) {
             OkHttpUtils
                     .post()
                     .url("https://api2.shopmall.example/winner/mall/app/payment.json")
@@ -209,22 +209,22 @@ public class ShopWebViewActivity extends ActivitySupport {
                                     ScreenUtils.backgroundAlpha(shopActivity, 1f);
                                 }
                             });
-                            JsonPrimitive lastDataJsonObj = dataJsonObj.getAsJsonPrimitive("payment");
-                            String lastData = lastDataJsonObj.toString();
+                            JsonPrimitive paymentPrimitive = dataJsonObj.getAsJsonPrimitive("payment");
+                            String payment = paymentPrimitive.toString();
                             //处理后台返回的支付字符串的“”和\
-                            lastData = lastData.substring(1);
-                            lastData = lastData.substring(0, lastData.length() - 1);
-                            lastData = lastData.replace("\\", "");
-                            JsonObject mDataJsonObj = new Gson().fromJson(lastData, JsonObject.class);
+                            payment = payment.substring(1);
+                            payment = payment.substring(0, payment.length() - 1);
+                            payment = payment.replace("\\", "");
+                            JsonObject paymentJson = new Gson().fromJson(payment, JsonObject.class);
                             try {
                                 PayReq request = new PayReq();
-                                request.appId = mDataJsonObj.getAsJsonObject().get("appid").getAsString();
-                                request.partnerId = mDataJsonObj.get("partnerid").getAsString();
-                                request.prepayId = mDataJsonObj.get("prepayid").getAsString();
-                                request.nonceStr = mDataJsonObj.get("noncestr").getAsString();
-                                request.timeStamp = mDataJsonObj.get("timestamp").getAsString();
-                                request.packageValue = mDataJsonObj.get("package").getAsString();
-                                request.sign = mDataJsonObj.get("sign").getAsString();
+                                request.appId = paymentJson.getAsJsonObject().get("appid").getAsString();
+                                request.partnerId = paymentJson.get("partnerid").getAsString();
+                                request.prepayId = paymentJson.get("prepayid").getAsString();
+                                request.nonceStr = paymentJson.get("noncestr").getAsString();
+                                request.timeStamp = paymentJson.get("timestamp").getAsString();
+                                request.packageValue = paymentJson.get("package").getAsString();
+                                request.sign = paymentJson.get("sign").getAsString();
                                 // 在支付之前，如果应用没有注册到微信，应该先调用IWXMsg.registerApp将应用注册到微信
                                 api.sendReq(request);
                             } catch (Exception e) {
@@ -237,8 +237,8 @@ public class ShopWebViewActivity extends ActivitySupport {
     }
 
     private void payOrder(String uid) {
-        final boolean b = api.isWXAppInstalled();
-        if (b) {
+        final boolean wxInstalled = api.isWXAppInstalled();
+        if (wxInstalled) {
             OkHttpUtils
                     .post()
                     .url("https://api2.shopmall.example/winner/mall/app/payment.json")
@@ -256,22 +256,22 @@ public class ShopWebViewActivity extends ActivitySupport {
                                     ScreenUtils.backgroundAlpha(shopActivity, 1f);
                                 }
                             });
-                            JsonPrimitive lastDataJsonObj = dataJsonObj.getAsJsonPrimitive("payment");
-                            String lastData = lastDataJsonObj.toString();
+                            JsonPrimitive paymentPrimitive = dataJsonObj.getAsJsonPrimitive("payment");
+                            String payment = paymentPrimitive.toString();
                             //处理后台返回的支付字符串的“”和\
-                            lastData = lastData.substring(1);
-                            lastData = lastData.substring(0, lastData.length() - 1);
-                            lastData = lastData.replace("\\", "");
-                            JsonObject mDataJsonObj = new Gson().fromJson(lastData, JsonObject.class);
+                            payment = payment.substring(1);
+                            payment = payment.substring(0, payment.length() - 1);
+                            payment = payment.replace("\\", "");
+                            JsonObject paymentJson = new Gson().fromJson(payment, JsonObject.class);
                             try {
                                 PayReq request = new PayReq();
-                                request.appId = mDataJsonObj.getAsJsonObject().get("appid").getAsString();
-                                request.partnerId = mDataJsonObj.get("partnerid").getAsString();
-                                request.prepayId = mDataJsonObj.get("prepayid").getAsString();
-                                request.nonceStr = mDataJsonObj.get("noncestr").getAsString();
-                                request.timeStamp = mDataJsonObj.get("timestamp").getAsString();
-                                request.packageValue = mDataJsonObj.get("package").getAsString();
-                                request.sign = mDataJsonObj.get("sign").getAsString();
+                                request.appId = paymentJson.getAsJsonObject().get("appid").getAsString();
+                                request.partnerId = paymentJson.get("partnerid").getAsString();
+                                request.prepayId = paymentJson.get("prepayid").getAsString();
+                                request.nonceStr = paymentJson.get("noncestr").getAsString();
+                                request.timeStamp = paymentJson.get("timestamp").getAsString();
+                                request.packageValue = paymentJson.get("package").getAsString();
+                                request.sign = paymentJson.get("sign").getAsString();
                                 // 在支付之前，如果应用没有注册到微信，应该先调用IWXMsg.registerApp将应用注册到微信
                                 api.sendReq(request);
                             } catch (Exception e) {
