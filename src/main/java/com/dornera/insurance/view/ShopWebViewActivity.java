@@ -218,7 +218,7 @@ public class ShopWebViewActivity extends ActivitySupport {
                             JsonObject paymentJson = new Gson().fromJson(payment, JsonObject.class);
                             try {
                                 PayReq request = new PayReq();
-                                request.appId = paymentJson.getAsJsonObject().get("appid").getAsString();
+                                request.appId = paymentJson.get("appid").getAsString();
                                 request.partnerId = paymentJson.get("partnerid").getAsString();
                                 request.prepayId = paymentJson.get("prepayid").getAsString();
                                 request.nonceStr = paymentJson.get("noncestr").getAsString();
@@ -265,7 +265,7 @@ public class ShopWebViewActivity extends ActivitySupport {
                             JsonObject paymentJson = new Gson().fromJson(payment, JsonObject.class);
                             try {
                                 PayReq request = new PayReq();
-                                request.appId = paymentJson.getAsJsonObject().get("appid").getAsString();
+                                request.appId = paymentJson.get("appid").getAsString();
                                 request.partnerId = paymentJson.get("partnerid").getAsString();
                                 request.prepayId = paymentJson.get("prepayid").getAsString();
                                 request.nonceStr = paymentJson.get("noncestr").getAsString();
