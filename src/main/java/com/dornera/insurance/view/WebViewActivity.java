@@ -61,7 +61,7 @@ public class WebViewActivity extends ActivitySupport  {
     private String action;
 
     // 分享场景：1 为朋友圈，其他为好友
-    int intType;
+    int shareScene;
 
     private static final int THUMB_SIZE = 150;
 
@@ -130,8 +130,8 @@ public class WebViewActivity extends ActivitySupport  {
         webView.setVerticalScrollBarEnabled(false); //垂直不显示
 
         //设置userAgent
-        String USER_AGENT_STRING = webView.getSettings().getUserAgentString() + " Rong/2.0";
-        webView.getSettings().setUserAgentString(USER_AGENT_STRING);
+        String userAgent = webView.getSettings().getUserAgentString() + " Rong/2.0";
+        webView.getSettings().setUserAgentString(userAgent);
         webView.getSettings().setSupportZoom(false);            //是否支持缩放工具
 
 
@@ -156,7 +156,7 @@ public class WebViewActivity extends ActivitySupport  {
 
     @JavascriptInterface
     public void shareCard(String type, final String url) {
-        intType = Integer.parseInt(type);
+        shareScene = Integer.parseInt(type);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -186,11 +186,11 @@ public class WebViewActivity extends ActivitySupport  {
 
                                 IWXAPI api = WXAPIFactory.createWXAPI(getApplicationContext(), "YOUR_WECHAT_APP_ID");
 
-                                if (intType == 1)
+                                if (shareScene == 1)
                                     MobclickAgent.onEvent(mActivitySupport, "CLICK_XIN_HUA_SHARE_WX_CIRCLE");
                                 else
                                     MobclickAgent.onEvent(mActivitySupport, "CLICK_XIN_HUA_SHARE_WX_FRIEND");
-                                req.scene = (intType == 1) ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+                                req.scene = (shareScene == 1) ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
                                 api.sendReq(req);
                             }
                         });
@@ -260,10 +260,10 @@ public class WebViewActivity extends ActivitySupport  {
 
     @JavascriptInterface
     public void editSign(String usid, String remarkStr) {
-        Intent tmpIntent = getMyIntent(null, EditSignActivity.class);
-        tmpIntent.putExtra("usid", usid);
-        tmpIntent.putExtra("remark", remarkStr);
-        startActivityForResult(tmpIntent, 0);
+        Intent intent = getMyIntent(null, EditSignActivity.class);
+        intent.putExtra("usid", usid);
+        intent.putExtra("remark", remarkStr);
+        startActivityForResult(intent, 0);
     }
 
     @JavascriptInterface
@@ -414,17 +414,17 @@ public class WebViewActivity extends ActivitySupport  {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            boolean isRealClick = false;
+            boolean handled = false;
             // a call, or a page elsewhere reached from one of the app's pages, opens outside, away from the JS interface
             if (url.startsWith("tel:") || isOwnPage(WebViewActivity.this.url) && !isOwnPage(url)) {
-                isRealClick = true;
+                handled = true;
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);
             } else {
-                isRealClick = super.shouldOverrideUrlLoading(view, url);
+                handled = super.shouldOverrideUrlLoading(view, url);
             }
 
-            return isRealClick;
+            return handled;
         }
 
 
