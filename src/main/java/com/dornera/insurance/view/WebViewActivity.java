@@ -111,8 +111,7 @@ public class WebViewActivity extends ActivitySupport  {
         }
         url = getIntent().getStringExtra("url");
         webView = (WebView) findViewById(R.id.webview_reg);
-        MyWebViewClient myWebViewClient = new MyWebViewClient();
-        webView.setWebViewClient(myWebViewClient);
+        webView.setWebViewClient(new MyWebViewClient());
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
