@@ -233,10 +233,10 @@ public class NearClientActivity extends ActivitySupport implements View.OnClickL
                 .build()
                 .execute(new CommonJsonArrayCallback(this) {
                     @Override
-                    public void onSuccess(JsonArray dataJsonObj) throws Exception {
+                    public void onSuccess(JsonArray dataJsonArray) throws Exception {
                         Gson gson = new Gson();
-                        for (int i = 0; i < dataJsonObj.size(); i++) {
-                            JsonObject jsonObject = dataJsonObj.get(i).getAsJsonObject();
+                        for (int i = 0; i < dataJsonArray.size(); i++) {
+                            JsonObject jsonObject = dataJsonArray.get(i).getAsJsonObject();
                             list.add(gson.fromJson(jsonObject, Client.class));
                             list.get(i).setJob(jsonObject.get("distance").getAsString());
                             addressList.add(jsonObject.get("signaddress").getAsString());

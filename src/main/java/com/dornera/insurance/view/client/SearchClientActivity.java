@@ -315,11 +315,11 @@ public class SearchClientActivity extends ActivitySupport {
                     .addParams("smid", spu.getUserSMID())
                     .addParams("search", str).build().execute(new CommonJsonArrayCallback(SearchClientActivity.this) {
                 @Override
-                public void onSuccess(JsonArray dataJsonObj) throws Exception {
+                public void onSuccess(JsonArray dataJsonArray) throws Exception {
                     sourceList.clear();
                     Gson gson = new Gson();
-                    for (int i = 0; i < dataJsonObj.size(); i++) {
-                        sourceList.add(gson.fromJson(dataJsonObj.get(i).getAsJsonObject(), Client.class));
+                    for (int i = 0; i < dataJsonArray.size(); i++) {
+                        sourceList.add(gson.fromJson(dataJsonArray.get(i).getAsJsonObject(), Client.class));
                     }
                     if (sourceList.size() == 0) {
                         findViewById(R.id.tv_empty).setVisibility(View.VISIBLE);

@@ -118,10 +118,10 @@ public class BatchMemberActivity extends ActivitySupport{
                     .build();
             call.execute(new CommonJsonArrayCallback(this) {
                 @Override
-                public void onSuccess(JsonArray dataJsonObj) throws Exception {
+                public void onSuccess(JsonArray dataJsonArray) throws Exception {
                     Gson gson = new Gson();
-                    for (int i = 0; i < dataJsonObj.size(); i++){
-                        BatchMemberActivity.this.groupList.add(gson.fromJson(dataJsonObj.get(i).getAsJsonObject(), Group.class));
+                    for (int i = 0; i < dataJsonArray.size(); i++){
+                        BatchMemberActivity.this.groupList.add(gson.fromJson(dataJsonArray.get(i).getAsJsonObject(), Group.class));
                         actionSheetDialog.setTitle("选择分组");
                         actionSheetDialog.addSheetItem(BatchMemberActivity.this.groupList.get(i).getTname(), ActionSheetDialog.SheetItemColor.Blue,
                                 onSheetItemClickListener);

@@ -176,12 +176,12 @@ public class CalculationActivity extends ActivitySupport implements View.OnClick
         OkHttpUtils.post().url("https://api.commission-app.example/winner/comm/rank_list.json")
                 .addParams("smid", spu.getUserSMID()).build().execute(new CommonJsonArrayCallback(null) {
             @Override
-            public void onSuccess(JsonArray dataJsonObj) {
-                int size = dataJsonObj.size();
+            public void onSuccess(JsonArray dataJsonArray) {
+                int size = dataJsonArray.size();
                 rankList = new ArrayList<String>();
                 Gson gson = new Gson();
                 for (int i = 0;i<size; i++) {
-                    userRankModels.add(gson.fromJson(dataJsonObj.get(i).getAsJsonObject(),UserRankModel.class));
+                    userRankModels.add(gson.fromJson(dataJsonArray.get(i).getAsJsonObject(),UserRankModel.class));
                     rankList.add(userRankModels.get(i).getRankname());
                 }
             }

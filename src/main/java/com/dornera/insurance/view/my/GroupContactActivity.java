@@ -78,10 +78,10 @@ public class GroupContactActivity extends ActivitySupport {
                 .build()
                 .execute(new CommonJsonArrayCallback(this) {
                     @Override
-                    public void onSuccess(JsonArray dataJsonObj) throws Exception {
+                    public void onSuccess(JsonArray dataJsonArray) throws Exception {
                         Gson gson = new Gson();
-                        for (int i = 0; i < dataJsonObj.size(); i++) {
-                            list.add(gson.fromJson(dataJsonObj.get(i).getAsJsonObject(), User.class));
+                        for (int i = 0; i < dataJsonArray.size(); i++) {
+                            list.add(gson.fromJson(dataJsonArray.get(i).getAsJsonObject(), User.class));
                         }
                         commonAdapter.notifyDataSetChanged();
                     }

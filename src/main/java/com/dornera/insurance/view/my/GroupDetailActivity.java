@@ -118,8 +118,8 @@ public class GroupDetailActivity extends ActivitySupport implements AddClientPop
                 .build()
                 .execute(new CommonJsonArrayCallback(this) {
                     @Override
-                    public void onSuccess(final JsonArray dataJsonObj) throws Exception {
-                        if (dataJsonObj == null) {
+                    public void onSuccess(final JsonArray dataJsonArray) throws Exception {
+                        if (dataJsonArray == null) {
                             getRightView().setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -135,15 +135,15 @@ public class GroupDetailActivity extends ActivitySupport implements AddClientPop
                                 @Override
                                 public void onClick(View v) {
                                     if (addClientPopupWindow == null) {
-                                        addClientPopupWindow = new AddClientPopupWindow(activitySupport, dataJsonObj.size() > 0 ? false : true);
+                                        addClientPopupWindow = new AddClientPopupWindow(activitySupport, dataJsonArray.size() > 0 ? false : true);
                                     }
                                     addClientPopupWindow.showAsDropDown(v, 0, 5);
                                     ScreenUtils.backgroundAlpha(activitySupport, 0.5f);
                                 }
                             });
                             Gson gson = new Gson();
-                            for (int i = 0; i < dataJsonObj.size(); i++) {
-                                list.add(gson.fromJson(dataJsonObj.get(i).getAsJsonObject(), GroupItem.class));
+                            for (int i = 0; i < dataJsonArray.size(); i++) {
+                                list.add(gson.fromJson(dataJsonArray.get(i).getAsJsonObject(), GroupItem.class));
                             }
                             commonAdapter.notifyDataSetChanged();
                         }

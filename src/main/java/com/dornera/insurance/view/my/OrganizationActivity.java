@@ -107,11 +107,11 @@ public class OrganizationActivity extends ActivitySupport implements View.OnClic
                 .build()
                 .execute(new CommonJsonArrayCallback(this) {
                     @Override
-                    public void onSuccess(JsonArray dataJsonObj) throws Exception {
+                    public void onSuccess(JsonArray dataJsonArray) throws Exception {
                         Gson gson = new Gson();
                         list.clear();
-                        for (int i = 0; i < dataJsonObj.size(); i++) {
-                            list.add(gson.fromJson(dataJsonObj.get(i).getAsJsonObject(), Group.class));
+                        for (int i = 0; i < dataJsonArray.size(); i++) {
+                            list.add(gson.fromJson(dataJsonArray.get(i).getAsJsonObject(), Group.class));
                         }
                         commonAdapter.notifyDataSetChanged();
                     }

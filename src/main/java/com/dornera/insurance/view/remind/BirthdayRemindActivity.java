@@ -132,14 +132,14 @@ public class BirthdayRemindActivity extends ActivitySupport implements GiftDialo
                 .build()
                 .execute(new CommonJsonArrayCallback(this) {
                     @Override
-                    public void onSuccess(JsonArray dataJsonObj) throws Exception {
-                        if (dataJsonObj == null) {
+                    public void onSuccess(JsonArray dataJsonArray) throws Exception {
+                        if (dataJsonArray == null) {
                             findViewById(R.id.tv_empty).setVisibility(View.VISIBLE);
                         } else {
-                            int size = dataJsonObj.size();
+                            int size = dataJsonArray.size();
                             Gson gson = new Gson();
                             for (int i = 0; i < size; i++) {
-                                JsonObject object = dataJsonObj.get(i).getAsJsonObject();
+                                JsonObject object = dataJsonArray.get(i).getAsJsonObject();
                                 list.add(gson.fromJson(object, BirthdayRemind.class));
                             }
                             if (list.size() == 0) {
@@ -161,7 +161,7 @@ public class BirthdayRemindActivity extends ActivitySupport implements GiftDialo
                 .build()
                 .execute(new CommonJsonArrayCallback(this) {
                     @Override
-                    public void onSuccess(JsonArray dataJsonObj) throws Exception {
+                    public void onSuccess(JsonArray dataJsonArray) throws Exception {
                         showShort("预选礼物成功");
                         list.get(clientPosition).setGift(String.valueOf(gift));
                         commonAdapter.notifyDataSetChanged();

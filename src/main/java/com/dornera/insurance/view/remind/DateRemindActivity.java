@@ -146,14 +146,14 @@ public class DateRemindActivity extends ActivitySupport implements GiftDialog.On
                 .build()
                 .execute(new CommonJsonArrayCallback(this) {
                     @Override
-                    public void onSuccess(JsonArray dataJsonObj) throws Exception {
-                        if (dataJsonObj == null) {
+                    public void onSuccess(JsonArray dataJsonArray) throws Exception {
+                        if (dataJsonArray == null) {
                             findViewById(R.id.tv_empty).setVisibility(View.VISIBLE);
                         } else {
-                            int size = dataJsonObj.size();
+                            int size = dataJsonArray.size();
                             Gson gson = new Gson();
                             for (int i = 0; i < size; i++) {
-                                JsonObject jsonObject = dataJsonObj.get(i).getAsJsonObject();
+                                JsonObject jsonObject = dataJsonArray.get(i).getAsJsonObject();
                                 list.add(gson.fromJson(jsonObject, DateRemind.class));
                             }
                             if (list.size() == 0) {
@@ -176,7 +176,7 @@ public class DateRemindActivity extends ActivitySupport implements GiftDialog.On
                 .build()
                 .execute(new CommonJsonArrayCallback(this) {
                     @Override
-                    public void onSuccess(JsonArray dataJsonObj) throws Exception {
+                    public void onSuccess(JsonArray dataJsonArray) throws Exception {
                         showShort("预选礼物成功");
                         list.get(clientPosition).setGift(String.valueOf(gift));
                         commonAdapter.notifyDataSetChanged();

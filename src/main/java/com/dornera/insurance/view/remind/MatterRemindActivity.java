@@ -74,14 +74,14 @@ public class MatterRemindActivity extends ActivitySupport {
                 .build()
                 .execute(new CommonJsonArrayCallback(this) {
                     @Override
-                    public void onSuccess(JsonArray dataJsonObj) throws Exception {
-                        if (dataJsonObj == null) {
+                    public void onSuccess(JsonArray dataJsonArray) throws Exception {
+                        if (dataJsonArray == null) {
                             return;
                         }
-                        int size = dataJsonObj.size();
+                        int size = dataJsonArray.size();
                         Gson gson = new Gson();
                         for (int i = 0; i < size; i++) {
-                            JsonObject jsonObject = dataJsonObj.get(i).getAsJsonObject();
+                            JsonObject jsonObject = dataJsonArray.get(i).getAsJsonObject();
                             list.add(gson.fromJson(jsonObject, MatterRemind.class));
                         }
                         commonAdapter.notifyDataSetChanged();

@@ -91,14 +91,14 @@ public class PolicyRemindActivity extends ActivitySupport {
                 .build()
                 .execute(new CommonJsonArrayCallback(this) {
                     @Override
-                    public void onSuccess(JsonArray dataJsonObj) throws Exception {
-                        if (dataJsonObj == null) {
+                    public void onSuccess(JsonArray dataJsonArray) throws Exception {
+                        if (dataJsonArray == null) {
                             findViewById(R.id.tv_empty).setVisibility(View.VISIBLE);
                         } else {
-                            int size = dataJsonObj.size();
+                            int size = dataJsonArray.size();
                             Gson gson = new Gson();
                             for (int i = 0; i < size; i++) {
-                                JsonObject jsonObject = dataJsonObj.get(i).getAsJsonObject();
+                                JsonObject jsonObject = dataJsonArray.get(i).getAsJsonObject();
                                 PolicyRemind remind = gson.fromJson(jsonObject, PolicyRemind.class);
                                 if ("1".equals(remind.getStatus())) // only policies still being paid are shown
                                     list.add(remind);

@@ -164,9 +164,9 @@ public class DraftSignActivity extends ActivitySupport implements View.OnClickLi
                 .addParams("smid", spu.getUserSMID())
                 .build().execute(new CommonJsonArrayCallback(DraftSignActivity.this) {
             @Override
-            public void onSuccess(JsonArray dataJsonObj) throws Exception {
-                for (int i = 0; i < dataJsonObj.size(); i++) {
-                    JsonObject jsonObject = dataJsonObj.get(i).getAsJsonObject();
+            public void onSuccess(JsonArray dataJsonArray) throws Exception {
+                for (int i = 0; i < dataJsonArray.size(); i++) {
+                    JsonObject jsonObject = dataJsonArray.get(i).getAsJsonObject();
                     SignModel signModel = new SignModel();
                     signModel.setId(jsonObject.get("usid").getAsString());
                     signModel.setType(jsonObject.get("type").getAsString());
