@@ -213,13 +213,13 @@ public class CreateClientActivity extends ActivitySupport implements View.OnClic
                         createNewClient(client == null ? null : client.getHeadimg());
                         break;
                     }
-                    String[] temp = clientAvatar.split(File.separator);
-                    if (temp.length == 0) {
-                        temp = new String[]{"myFile.jpg"};
+                    String[] pathParts = clientAvatar.split(File.separator);
+                    if (pathParts.length == 0) {
+                        pathParts = new String[]{"myFile.jpg"};
                     }
                     OkHttpUtils.post()
                             .url("https://api2.client-service.example/winner/users/one/image.json")
-                            .addFile("file", temp[temp.length - 1], new File(clientAvatar))
+                            .addFile("file", pathParts[pathParts.length - 1], new File(clientAvatar))
                             .build()
                             .execute(new CommonCallback(this) {
                                 @Override

@@ -600,12 +600,12 @@ public class CreatePolicyActivity extends ActivitySupport implements View.OnClic
 
     private void uploadPolicyImage() {
         imageUrl1 = "";
-        String[] temp = policyImages[0].split(File.separator);
-        if (temp.length == 0) {
-            temp = new String[]{"myFile.jpg"};
+        String[] pathParts = policyImages[0].split(File.separator);
+        if (pathParts.length == 0) {
+            pathParts = new String[]{"myFile.jpg"};
         }
         OkHttpUtils.post().url("https://api2.policy-service.example/winner/users/one/image.json")
-                .addFile("file", temp[temp.length - 1], new File(policyImages[0])).tag("uploadPolicyImage").build().execute(new CommonCallback(this) {
+                .addFile("file", pathParts[pathParts.length - 1], new File(policyImages[0])).tag("uploadPolicyImage").build().execute(new CommonCallback(this) {
             @Override
             public void onSuccess(JsonObject dataJsonObj) {
                 imageUrl1 = dataJsonObj.get("image_path").getAsString();
@@ -620,12 +620,12 @@ public class CreatePolicyActivity extends ActivitySupport implements View.OnClic
 
     private void uploadPolicyImage1() {
         imageUrl2 = "";
-        String[] temp = policyImages[1].split(File.separator);
-        if (temp.length == 0) {
-            temp = new String[]{"myFile.jpg"};
+        String[] pathParts = policyImages[1].split(File.separator);
+        if (pathParts.length == 0) {
+            pathParts = new String[]{"myFile.jpg"};
         }
         OkHttpUtils.post().url("https://api2.policy-service.example/winner/users/one/image.json")
-                .addFile("file", temp[temp.length - 1], new File(policyImages[1])).tag("uploadPolicyImage1").build().execute(new CommonCallback(this) {
+                .addFile("file", pathParts[pathParts.length - 1], new File(policyImages[1])).tag("uploadPolicyImage1").build().execute(new CommonCallback(this) {
             @Override
             public void onSuccess(JsonObject dataJsonObj) {
                 imageUrl2 = dataJsonObj.get("image_path").getAsString();

@@ -153,13 +153,13 @@ public class FeedbackActivity extends ActivitySupport implements View.OnClickLis
 
                         @Override
                         public void onSuccess(File file) {
-                            String[] temp = imagePath.split(File.separator);
-                            if(temp.length==0){
-                                temp = new String[]{"myFile.jpg"};
+                            String[] pathParts = imagePath.split(File.separator);
+                            if(pathParts.length==0){
+                                pathParts = new String[]{"myFile.jpg"};
                             }
                             OkHttpUtils.post()
                                     .url("https://api2.service.example/winner/users/one/image.json")
-                                    .addFile("file", temp[temp.length - 1], file)
+                                    .addFile("file", pathParts[pathParts.length - 1], file)
                                     .build()
                                     .execute(new CommonCallback(activitySupport) {
                                         @Override
@@ -180,13 +180,13 @@ public class FeedbackActivity extends ActivitySupport implements View.OnClickLis
 
                         @Override
                         public void onError(Throwable e) {
-                            String[] temp = imagePath.split(File.separator);
-                            if(temp.length==0){
-                                temp = new String[]{"myFile.jpg"};
+                            String[] pathParts = imagePath.split(File.separator);
+                            if(pathParts.length==0){
+                                pathParts = new String[]{"myFile.jpg"};
                             }
                             OkHttpUtils.post()
                                     .url("https://api2.service.example/winner/users/one/image.json")
-                                    .addFile("file", temp[temp.length - 1], new File(imagePath))
+                                    .addFile("file", pathParts[pathParts.length - 1], new File(imagePath))
                                     .build()
                                     .execute(new CommonCallback(activitySupport) {
                                         @Override

@@ -78,12 +78,12 @@ public class MyInfoActivity extends ActivitySupport implements View.OnClickListe
             ArrayList<String> images = (ArrayList<String>) data.getSerializableExtra("outputList");
             imageStr = images.get(0);
             Glide.with(getApplicationContext()).load(imageStr).into(ivAvatar);
-            String[] temp = imageStr.split(File.separator);
-            if (temp.length == 0) {
-                temp = new String[]{"myFile.jpg"};
+            String[] pathParts = imageStr.split(File.separator);
+            if (pathParts.length == 0) {
+                pathParts = new String[]{"myFile.jpg"};
             }
             OkHttpUtils.post().url("https://api2.appserver.example/winner/users/one/image.json")
-                    .addFile("file", temp[temp.length - 1], new File(imageStr))
+                    .addFile("file", pathParts[pathParts.length - 1], new File(imageStr))
                     .build()
                     .execute(new CommonCallback(this) {
                         @Override
