@@ -179,7 +179,7 @@ public class ClientsFragment extends FragmentSupport implements View.OnClickList
                                     client.setLetter(entry.getKey().toString());
 
                                     String name=client.getName();
-                                    String pinyin = characterParser.getSelling(name.substring(0, 1));
+                                    String pinyin = characterParser.getSpelling(name.substring(0, 1));
 
                                     String sortString;
                                     if (pinyin.length()>1){

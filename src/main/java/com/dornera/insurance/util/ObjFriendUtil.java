@@ -10,7 +10,7 @@ public class ObjFriendUtil {
     /**
      * The names of the fields declared by the object's class.
      */
-    public static String[] getFiledName(Object o) {
+    public static String[] getFieldNames(Object o) {
         Field[] fields = o.getClass().getDeclaredFields();
         String[] fieldNames = new String[fields.length];
         for (int i = 0; i < fields.length; i++) {

@@ -75,7 +75,7 @@ public class UtilRulesTest {
         Client client = new Client();
         client.setName(name);
         client.setLetter(letter);
-        String pinyin = CharacterParser.getInstance().getSelling(name.substring(0, 1));
+        String pinyin = CharacterParser.getInstance().getSpelling(name.substring(0, 1));
         String second = pinyin.length() > 1 ? pinyin.substring(1, 2).toUpperCase() : "A";
         String third = pinyin.length() > 2 ? pinyin.substring(2, 3).toUpperCase() : "A";
         client.setLetter2(second.matches("[A-Z]") ? second : "#");

@@ -31,7 +31,7 @@ public class CharacterParser {
      * The lower-case pinyin spelling of the text, without tones: each Chinese character becomes
      * its (first) reading, any other character is kept as it is.
      */
-    public String getSelling(String chs) {
+    public String getSpelling(String chs) {
         StringBuilder buffer = new StringBuilder();
         for (int i = 0; i < chs.length(); i++) {
             char c = chs.charAt(i);

@@ -136,7 +136,7 @@ public class ClientDetailActivity extends ActivitySupport {
                 client = gson.fromJson(dataJsonObj.get("users").getAsJsonObject(), Client.class);
                 client.setGiftbirthday(dataJsonObj.get("gifts").getAsJsonObject().get("giftbirthday").getAsString());
                 client.setGiftmemorial(dataJsonObj.get("gifts").getAsJsonObject().get("giftmemorial").getAsString());
-                String[] fields = ObjFriendUtil.getFiledName(client);
+                String[] fields = ObjFriendUtil.getFieldNames(client);
                 for (String fieldName : fields) {
                     Object value = ObjFriendUtil.getFieldValueByName(fieldName, client);
                     if (value != null) {

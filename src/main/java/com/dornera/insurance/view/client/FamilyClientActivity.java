@@ -133,7 +133,7 @@ public class FamilyClientActivity extends ActivitySupport implements View.OnClic
 		CharacterParser characterParser = CharacterParser.getInstance();
 		for (int i = 0; i < list.size(); i++) {
 			//汉字转换成拼音
-			String pinyin = characterParser.getSelling(list.get(i).getName());
+			String pinyin = characterParser.getSpelling(list.get(i).getName());
 
 			String sortString = pinyin.substring(0, 1).toUpperCase();
 

@@ -162,7 +162,7 @@ public class RelationFamilyActivity extends ActivitySupport implements View.OnCl
     private void filledData() {
         CharacterParser characterParser = CharacterParser.getInstance();
         for (int i = 0; i < list.size(); i++) {
-            String pinyin = characterParser.getSelling(list.get(i).getName());
+            String pinyin = characterParser.getSpelling(list.get(i).getName());
             String sortString = pinyin.substring(0, 1).toUpperCase();
 
             if (sortString.matches("[A-Z]")) {
