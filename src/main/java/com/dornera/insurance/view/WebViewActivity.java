@@ -344,7 +344,7 @@ public class WebViewActivity extends ActivitySupport  {
             webView.loadUrl(url);
         if (requestCode == 1 && resultCode == Activity.RESULT_OK)
             webView.loadUrl(url);
-        if (requestCode == 1 && resultCode == 1)
+        if (requestCode == 1 && resultCode == Activity.RESULT_FIRST_USER)
             finish();
     }
 

@@ -102,7 +102,7 @@ public class ClientDetailActivity extends ActivitySupport {
                                     @Override
                                     public void onSuccess(JsonObject dataJsonObj) throws Exception {
                                         showShort("删除客户成功");
-                                        setResult(1);
+                                        setResult(RESULT_FIRST_USER);
                                         finish();
                                         EventBus.getDefault().post(new UpdateClientEvent());
                                     }
