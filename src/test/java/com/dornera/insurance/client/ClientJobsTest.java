@@ -40,7 +40,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 6 (client records, families) and issue 7 (client lists, search). */
+/** Client records and families, client lists and search. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientJobsTest {
     private String smid;
